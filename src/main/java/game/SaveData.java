@@ -1,0 +1,184 @@
+package game;
+
+import app.screen.FlagChecker;
+import engine.kit.core.data.PixelMath;
+import game.battle.BattleScreen;
+import game.battle.GameSnapshot;
+import ui.Bag;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Each record is built as a byte array through a DataOutputStream and stored under its own name:
+ * "option", "playerData", "hasRecord" and "bag".
+ */
+public class SaveData {
+    public static byte optionValue;
+    public static boolean optionFlag;
+    private SaveData() {
+    }
+    public static GameSnapshot playerState = new GameSnapshot();
+    public static void loadOptions() {
+        try {
+            byte[] rec = PixelMath.read("option");
+            if (rec == null) {
+                // With no stored record the options default to 60 and true.
+                optionValue = 60;
+                optionFlag = true;
+                return;
+            }
+            ByteArrayInputStream bin = new ByteArrayInputStream(rec);
+            DataInputStream in = new DataInputStream(bin);
+            // Stored as one byte, so only the low 8 bits survive a save.
+            optionValue = in.readByte();
+            optionFlag = in.readBoolean();
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static void saveOptions() {
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bout);
+            out.writeByte(optionValue);
+            out.writeBoolean(optionFlag);
+            PixelMath.write("option", bout.toByteArray());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static void loadPlayer() {
+        try {
+            byte[] rec = PixelMath.read("playerData");
+            if (rec == null) {
+                BattleScreen.getInstance().reloadStage();
+                playerState.mapIndex = -1;
+                playerState.mapLayer = 0;
+                return;
+            }
+            ByteArrayInputStream bin = new ByteArrayInputStream(rec);
+            DataInputStream in = new DataInputStream(bin);
+            // The fields carry no tags, so this order must match savePlayer exactly.
+            playerState.readFrom(in);
+            BattleScreen.getInstance().canAct.load(in);
+            FlagChecker.getInstance().load(in);
+            BattleScreen.getInstance().loadState(in);
+            // Written with writeShort, so only the low 16 bits survive.
+            BattleScreen.getInstance().tracker.value = in.readShort();
+            BattleScreen.getInstance().controller.load(in);
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs after a successful load and after a failure too, so the map index always ends as -1
+        // and the layer as 0.
+        playerState.mapIndex = -1;
+        playerState.mapLayer = 0;
+    }
+    public static void savePlayer() {
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bout);
+            // Keep this order in step with loadPlayer.
+            playerState.writeTo(out);
+            BattleScreen.getInstance().canAct.save(out);
+            FlagChecker.getInstance().save(out);
+            BattleScreen.getInstance().saveState(out);
+            out.writeShort(BattleScreen.getInstance().tracker.value);
+            BattleScreen.getInstance().controller.save(out);
+            PixelMath.write("playerData", bout.toByteArray());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Defaults to false until loadHasRecord or setHasRecordFlag sets it.
+     */
+    private static boolean hasRecordFlag;
+    public static void loadHasRecord() {
+        try {
+            byte[] rec = PixelMath.read("hasRecord");
+            if (rec == null) {
+                hasRecordFlag = false;
+                return;
+            }
+            ByteArrayInputStream bin = new ByteArrayInputStream(rec);
+            DataInputStream in = new DataInputStream(bin);
+            hasRecordFlag = in.readBoolean();
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static void saveHasRecord() {
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bout);
+            out.writeBoolean(hasRecordFlag);
+            PixelMath.write("hasRecord", bout.toByteArray());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static void setHasRecordFlag(boolean b) {
+        hasRecordFlag = b;
+    }
+    public static boolean getHasRecordFlag() {
+        return hasRecordFlag;
+    }
+    public static void loadBag() {
+        try {
+            byte[] rec = PixelMath.read("bag");
+            if (rec == null) {
+                // A missing bag record leaves the bag's contents as they are.
+                return;
+            }
+            ByteArrayInputStream bin = new ByteArrayInputStream(rec);
+            DataInputStream in = new DataInputStream(bin);
+            Bag.getInstance().load(in);
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public static void saveBag() {
+        try {
+            ByteArrayOutputStream bout = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bout);
+            Bag.getInstance().save(out);
+            PixelMath.write("bag", bout.toByteArray());
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    /**
+     * deleteRecordStore throws if a store does not exist, which skips the remaining deletes and
+     * all of the resets below. The "option" store is never deleted here.
+     */
+    public static void deleteAllRecords() {
+        try {
+            RecordStore.deleteRecordStore("bag");
+            RecordStore.deleteRecordStore("playerData");
+            RecordStore.deleteRecordStore("hasRecord");
+            playerState = new GameSnapshot();
+            BattleScreen b = BattleScreen.getInstance();
+            b.reloadStage();
+            Bag.getInstance().clear();
+            FlagChecker.getInstance().reset();
+            BattleScreen.getInstance().initBattle();
+            BattleScreen.restart();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package game.actor;
+
+import app.engine.core.gfx.Sprite;
+import app.engine.core.input.Flags;
+import app.engine.core.screen.Fonts;
+import app.engine.core.screen.GameScreen;
+
+import game.GameController;
+import game.MapView;
+import game.SaveData;
+import game.SpriteCache;
+import game.battle.BattleScreen;
+import game.data.TemplateRegistry;
+import game.data.Tile;
+import game.entity.ChoiceActor;
+import game.layout.BoolUtil;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Hero extends GameCharacter {
+
+    private static boolean enabled = true;
+
+    private Sprite sprite;
+    private int idleTimer;
+    private int defaultDirection;
+    private Sprite mountSprite;
+    private int mapId;
+    private int regionId;
+
+    public boolean handleEvent(BoolUtil event) {
+        // notifyFinished runs before every event is passed on to the base class.
+        notifyFinished();
+        return super.handleEvent(event);
+    }
+
+    public void onEnter() {
+        setDirection((byte) 1);
+        // A saved position is used only when both coordinates differ from Integer.MIN_VALUE.
+        // Otherwise the hero enters the level, and startDirection 0 means use defaultDirection
+        // from readState.
+        if (SaveData.playerState.savedX != Integer.MIN_VALUE
+                && SaveData.playerState.savedY != Integer.MIN_VALUE) {
+            setPrevPos(SaveData.playerState.savedX, SaveData.playerState.savedY);
+            view.setFrame(SaveData.playerState.savedDirection);
+        } else {
+            enterLevel(GameController.startDirection == 0 ? defaultDirection : GameController.startDirection);
+        }
+        setBoundsSize(8, 8);
+        removeFromGrid(0);
+        // For 20 updates after entering, canInteract returns false, so pets can neither start a
+        // chase nor be captured.
+        idleTimer = 20;
+        sprite = SpriteCache.loadSprite(5010004);
+        sprite.setFrame(2);
+    }
+
+    public void readState(DataInputStream in) throws Exception {
+        defaultDirection = in.readByte();
+    }
+
+    public void update() {
+        if (idleTimer > 0) idleTimer--;
+        if (moving) {
+            // Holding any direction or fire key during path movement cancels the path and gives
+            // control back to the keys at once. The rest of update is skipped for that call.
+            if (GameController.getInstance().isMapActive() && (GameScreen.input.isHeld(Flags.UP) || GameScreen.input.isHeld(Flags.DOWN) || GameScreen.input.isHeld(Flags.LEFT) || GameScreen.input.isHeld(Flags.RIGHT) || GameScreen.input.isHeld(Flags.FIRE))) {
+                idleCounter = 0;
+                moving = false;
+                handleInput();
+                return;
+            }
+            checkMoving();
+        } else if (GameController.getInstance().isMapActive()) {
+            handleInput();
+        }
+        notifyFinished();
+        checkInteraction();
+    }
+
+    private void checkInteraction() {
+        if (GameScreen.input.isHeld(BattleScreen.flagGuard)) {
+            // Only the first nearby running choice actor is started per update.
+            for (int i = 0; i < GameController.actors.choices.size(); ++i) {
+                ChoiceActor action = (ChoiceActor) GameController.actors.choices.elementAt(i);
+                if (isNearActor(action) && action.isRunning()) {
+                    action.startWaiting();
+                    return;
+                }
+            }
+        }
+    }
+
+    private void handleInput() {
+        // The direction value selects the control mode here. Mode 1 uses fixed 3-pixel steps and
+        // can interact. Mode 2 steps by getStepSize and only re-sets the state when the facing
+        // changes.
+        switch (getDirection()) {
+            case 1:
+                if (GameScreen.input.isHeld(Flags.ACTION | Flags.CONFIRM) && tryInteract()) return;
+                moveDefault();
+                break;
+            case 2:
+                moveByKey();
+                break;
+        }
+    }
+
+    private void moveByKey() {
+        if (GameScreen.input.isPressed(BattleScreen.flagAttack)) {
+            // Each move key is tested in a fixed order: attack, defend, magic, item. Only the
+            // first pressed key moves the hero, and when none is pressed the mode falls back to 1.
+            if (getState() != 3) setState((byte) 2, (byte) 3);
+            moveX(-identity(getStepSize()), 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagDefend)) {
+            if (getState() != 4) setState((byte) 2, (byte) 4);
+            moveX(identity(getStepSize()), 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagMagic)) {
+            if (getState() != 1) setState((byte) 2, (byte) 1);
+            moveY(-identity(getStepSize()), 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagItem)) {
+            if (getState() != 2) setState((byte) 2, (byte) 2);
+            moveY(identity(getStepSize()), 1, true);
+        } else {
+            setDirection((byte) 1);
+        }
+    }
+
+    private int identity(int value) {
+        return value;
+    }
+
+    private void moveDefault() {
+        // Unlike moveByKey, the state is set on every press, and tryAction runs even when no key
+        // moved the hero.
+        if (GameScreen.input.isPressed(BattleScreen.flagAttack)) {
+            setState((byte) 2, (byte) 3);
+            moveX(-3, 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagDefend)) {
+            setState((byte) 2, (byte) 4);
+            moveX(3, 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagMagic)) {
+            setState((byte) 2, (byte) 1);
+            moveY(-3, 1, true);
+        } else if (GameScreen.input.isPressed(BattleScreen.flagItem)) {
+            setState((byte) 2, (byte) 2);
+            moveY(3, 1, true);
+        } else {
+            if (GameScreen.input.isHeld(BattleScreen.flagGuard)) {
+            }
+        }
+        tryAction((byte) 1);
+    }
+
+    public boolean isVisible() { return true; }
+    public boolean canMoveOn() { return true; }
+
+    /**
+     * Triggers the nearest monster within 30 units
+     */
+    private boolean tryInteract() {
+        // Returning true makes handleInput skip movement for this update.
+        Monster nearest = GameController.actors.findNearest(this, 30);
+        if (nearest != null) {
+            nearest.release();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 刚进入场景的短时间内或关闭遇敌时为 false
+     */
+    public boolean canInteract() {
+        if (idleTimer > 0) return false;
+        return enabled;
+    }
+
+    public void paint(Graphics g) {
+        if (isOutOfView()) return;
+        if (!visible) return;
+        if (view != null) {
+            int x = getScreenX();
+            int y = getScreenY();
+            view.paint(g, x, y);
+            // The mount is painted after the body with the same frame and subframe, so both stay
+            // in step.
+            if (mountSprite != null) {
+                mountSprite.paintAt(g, view.getFrame(), view.getSubFrame(), x, y);
+            }
+        }
+        overlay.paint(g);
+        // The label is drawn 40 pixels above the hero, and only while encounters are off.
+        if (!enabled) {
+            Fonts.drawText(g, "不遇敌", getScreenX(), getScreenY() - 40, 0xFFFF00, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+    }
+
+    public void onLeave() {
+        // The sheets are reloaded only when the battle animation's template points to a different
+        // map or region. The old frame is released before view is replaced.
+        animation = BattleScreen.getCurrent().animation;
+        Tile template = TemplateRegistry.findTemplate(animation.getSpriteData(1).template.id);
+        if (mapId != template.mapId || regionId != template.regionId) {
+            SpriteCache.releaseSpriteFrame(mapId, regionId);
+            view = null;
+            mapId = template.mapId;
+            regionId = template.regionId;
+            int[] ids = new int[] { regionId };
+            SpriteCache.loadSheet("/r25", mapId, ids, (byte) 1, false);
+            SpriteCache.loadSheet("/r25", mapId, ids, (byte) 2, false);
+            view = SpriteCache.loadSpriteFrame(mapId, regionId);
+        }
+        changeState(getDirection(), getState());
+        setPrevPos(getX(), getY());
+    }
+
+    public void drawUnit(Graphics g, MapView mode, int x, int y) {
+        // The name label is drawn below the point only when zoom is locked. The marker sprite
+        // animates when zoom is ready; otherwise a red 2x2 dot is drawn.
+        if (mode.isZoomLocked()) {
+            g.setColor(0xF2DA92);
+            g.drawString("靖天", x, y + 3, Graphics.TOP | Graphics.HCENTER);
+        }
+        if (mode.isZoomReady()) {
+            sprite.paint(g, x, y);
+            sprite.advance();
+        } else {
+            g.setColor(0xFF0000);
+            g.fillRect(x - 1, y - 1, 2, 2);
+        }
+    }
+
+    public int getStepSizeX() { return getStepSize(); }
+    public int getStepSizeY() { return getStepSize(); }
+
+    /**
+     * A fixed step of 6 is used on both axes, for path following and for key movement in mode 2.
+     */
+    public int getStepSize() {
+        return 6;
+    }
+}

@@ -1,0 +1,244 @@
+package game.actor;
+
+import engine.kit.core.gfx.Sprite;
+import game.MainCanvas;
+import game.MapView;
+import game.SpriteCache;
+import game.battle.MovingActor;
+import app.screen.FlagChecker;
+import app.screen.TalkRegistry;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A map character that patrols its path points through a FramePlayer, or switches mode when it has
+ * only one point.
+ */
+public class Monster extends GameCharacter {
+    protected byte soundId;
+    private short[][] points;
+    private byte startIndex;
+    protected byte loopMode;
+    private int kind;
+    protected byte aiState;
+    protected int timer;
+    private short soundEffect;
+    protected MovingActor target;
+    public FramePlayer framePlayer;
+    private Sprite marker;
+
+    public Monster() {
+        this.box.width = (short) 12;
+    }
+
+    /**
+     * Reuses an existing points array and only overwrites its first entry. The arguments are
+     * cells, converted to pixels.
+     */
+    public void setPoint(int i, int i2) {
+        if (this.points == null) {
+            this.points = new short[1][2];
+        }
+        this.points[0][0] = (short) cellToX(i);
+        this.points[0][1] = (short) cellToY(i2);
+    }
+
+    protected void setState(byte b) {
+        this.aiState = b;
+        switch (b) {
+        }
+    }
+
+    /**
+     * The read order must match save field for field. The point count is a signed byte, so a
+     * negative count fails when the array is created.
+     */
+    public void load(DataInputStream dataInputStream) throws Exception {
+        this.box.code = dataInputStream.readShort();
+        int readInt = dataInputStream.readInt();
+        int readInt2 = dataInputStream.readInt();
+        this.box.setX(readInt);
+        this.box.setY(readInt2);
+        this.soundId = dataInputStream.readByte();
+        this.kind = (int) dataInputStream.readByte();
+        this.soundEffect = dataInputStream.readShort();
+        this.loopMode = dataInputStream.readByte();
+        this.points = new short[((int) dataInputStream.readByte())][2];
+        for (int i = 0; i < this.points.length; i++) {
+            this.points[i][0] = dataInputStream.readShort();
+            // Points are stored as cells and converted to pixel coordinates on load.
+            this.points[i][0] = (short) cellToX(this.points[i][0]);
+            this.points[i][1] = dataInputStream.readShort();
+            this.points[i][1] = (short) cellToY(this.points[i][1]);
+        }
+        this.label = dataInputStream.readUTF();
+        setVisible(dataInputStream.readBoolean());
+        this.id = dataInputStream.readShort();
+    }
+
+    /**
+     * Same layout as load, but point coordinates are kept as read, with no cell conversion.
+     */
+    public void loadLegacy(DataInputStream dataInputStream) throws Exception {
+        this.box.code = dataInputStream.readShort();
+        int readInt = dataInputStream.readInt();
+        int readInt2 = dataInputStream.readInt();
+        this.box.setX(readInt);
+        this.box.setY(readInt2);
+        this.soundId = dataInputStream.readByte();
+        this.kind = (int) dataInputStream.readByte();
+        this.soundEffect = dataInputStream.readShort();
+        this.loopMode = dataInputStream.readByte();
+        this.points = new short[((int) dataInputStream.readByte())][2];
+        for (int i = 0; i < this.points.length; i++) {
+            this.points[i][0] = dataInputStream.readShort();
+            this.points[i][1] = dataInputStream.readShort();
+        }
+        this.label = dataInputStream.readUTF();
+        setVisible(dataInputStream.readBoolean());
+        this.id = dataInputStream.readShort();
+    }
+
+    public void save(DataOutputStream dataOutputStream) throws Exception {
+        dataOutputStream.writeShort(this.box.code);
+        dataOutputStream.writeInt(this.box.getX());
+        dataOutputStream.writeInt(this.box.getY());
+        dataOutputStream.writeByte(engine.getMode());
+        dataOutputStream.writeByte(this.kind);
+        dataOutputStream.writeShort(this.soundEffect);
+        dataOutputStream.writeByte(this.loopMode);
+        // writeByte keeps only the low 8 bits, so 128 or more points read back as a negative
+        // count.
+        dataOutputStream.writeByte(this.points.length);
+        // the first path point is stored as the current position
+        dataOutputStream.writeShort(getX());
+        dataOutputStream.writeShort(getY());
+        for (int i = 1; i < this.points.length; i++) {
+            dataOutputStream.writeShort(this.points[i][0]);
+            dataOutputStream.writeShort(this.points[i][1]);
+        }
+        // A null label is replaced in the field itself, because writeUTF needs a string.
+        if (this.label == null) {
+            this.label = "";
+        }
+        dataOutputStream.writeUTF(this.label);
+        dataOutputStream.writeBoolean(isVisible());
+        dataOutputStream.writeShort(this.id);
+    }
+
+    public void onEnter() {
+        initBase();
+        setGesture((byte) 1);
+        // A negative soundId means no sound on entry.
+        if (this.soundId >= (byte) 0) {
+            engine.playSound(this.soundId);
+        }
+        clearGrid(0);
+        placeAt(this.points[this.startIndex][0], this.points[this.startIndex][1]);
+        setState((byte) 1);
+        this.marker = SpriteCache.loadSprite(5010004);
+        this.marker.setAnimation(1);
+        this.framePlayer = new FramePlayer(this);
+        // Speed 5 with no pause between path points.
+        this.framePlayer.setSpeed(5, 0, this.loopMode);
+        this.framePlayer.setFrames(this.points, this.startIndex, true);
+        finishInit();
+    }
+
+    public void update() {
+        switch (this.aiState) {
+            case (byte) 1:
+                // A single-point path has nothing to patrol, so the monster changes mode instead.
+                if (this.points.length > 1) {
+                    this.framePlayer.update();
+                    moveInDirection((byte) 2);
+                    break;
+                }
+                changeMode((byte) 1);
+                break;
+            case (byte) 2:
+                chaseTarget(this.target);
+                break;
+            case (byte) 3:
+                onStateThree();
+                break;
+            case (byte) 4:
+                onStateFour();
+                break;
+        }
+        if (this.moving) {
+            checkMoving();
+        }
+        notifyFinished();
+    }
+
+    protected void onStateThree() {
+    }
+
+    protected void onStateFour() {
+    }
+
+    public void release() {
+        // Only a positive soundEffect triggers loading and registration. Zero or negative does
+        // nothing.
+        if (this.soundEffect > (short) 0) {
+            MainCanvas.loadSoundEffect(this.soundEffect);
+            FlagChecker.getInstance().register(this);
+            TalkRegistry.getInstance().clear();
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        super.paint(graphics);
+        if (this.label != null) {
+            if (!this.label.equals("")) {
+                graphics.setColor(this.alpha);
+                // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred 3 pixels
+                // below the character's centre.
+                graphics.drawString(this.label, getCenterX(), getCenterY() + 3, 17);
+            }
+        }
+    }
+
+    public void paintAt(Graphics graphics, MapView mapView, int i, int i2) {
+        // Monsters without a label draw nothing on the map view, not even the marker.
+        if (this.label != null) {
+            if (!this.label.equals("")) {
+                if (mapView.isZoomLocked()) {
+                    graphics.setColor(15915666);
+                    graphics.drawString(this.label, i, i2 + 3, 17);
+                }
+                if (mapView.isZoomReady()) {
+                    this.marker.paint(graphics, i, i2);
+                    this.marker.nextFrame();
+                } else {
+                    // 65280 is 0x00FF00, a 2x2 green dot used while the zoom isn't ready.
+                    graphics.setColor(65280);
+                    graphics.fillRect(i - 1, i2 - 1, 2, 2);
+                }
+                if (this.overlay.sprite != null) {
+                    this.overlay.sprite.paint(graphics, i, i2 - 4);
+                    this.overlay.sprite.nextFrame();
+                }
+            }
+        }
+    }
+
+    public int getStepSizeX() {
+        // State 2 (chasing) uses a fixed step of 8 pixels on both axes.
+        if (this.aiState == (byte) 2) {
+            return 8;
+        }
+        return super.getStepSizeX();
+    }
+
+    public int getStepSizeY() {
+        if (this.aiState == (byte) 2) {
+            return 8;
+        }
+        return super.getStepSizeY();
+    }
+}

@@ -1,0 +1,206 @@
+package game.actor;
+
+import app.engine.core.gfx.Sprite;
+
+import game.GameController;
+import game.MapView;
+import game.SpriteCache;
+import game.battle.MovingActor;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Pet extends Monster {
+    public short range;
+    public short speed;
+    public short power;
+    public short cooldown;
+    private boolean aggressive;
+    private short duration;
+    private byte rangeUnit;
+    public byte colorRed;
+    public byte colorGreen;
+    public byte colorBlue;
+    public short level3;
+    public int itemId;
+    private boolean hasCommand;
+    private byte command;
+    /** 开始追击时自身所在的格子 X（离开过远时返回此处） */
+    private short targetX;
+    /** 开始追击时自身所在的格子 Y */
+    private short targetY;
+    public Sprite sprite;
+    private Sprite effectSprite;
+
+    public void load(DataInputStream in) throws Exception {
+        // Values are read in this exact order and width after the Monster fields. The stream must
+        // be laid out to match.
+        super.load(in);
+        range = in.readShort();
+        speed = in.readShort();
+        power = in.readShort();
+        cooldown = in.readShort();
+        aggressive = in.readBoolean();
+        duration = in.readShort();
+        rangeUnit = in.readByte();
+        colorRed = in.readByte();
+        colorGreen = in.readByte();
+        colorBlue = in.readByte();
+        level3 = in.readShort();
+        itemId = in.readInt();
+        System.out.println(itemId);
+    }
+
+    public void save(DataOutputStream out) throws Exception {
+        // Only state2 is written, as one byte. loadLegacy reads that byte back as command.
+        out.writeByte(state2);
+    }
+
+    public void loadLegacy(DataInputStream in) throws Exception {
+        hasCommand = true;
+        command = in.readByte();
+    }
+
+    public void onEnter() {
+        super.onEnter();
+        // A restored command is applied only when it is 4, the timed state.
+        if (hasCommand && command == 0x04) {
+            setState(command);
+        }
+        sprite = SpriteCache.loadSprite(itemId);
+        System.out.println(itemId);
+        boolean nullSprite = (sprite == null);
+        System.out.println(nullSprite);
+        // The map marker frame is chosen in priority order: range above 0, then item, then
+        // aggressive, otherwise frame 5.
+        effectSprite = SpriteCache.loadSprite(5010004);
+        if (range > 0) {
+            effectSprite.setFrame(3);
+        } else if (itemId > 0) {
+            effectSprite.setFrame(7);
+        } else if (aggressive) {
+            effectSprite.setFrame(4);
+        } else {
+            effectSprite.setFrame(5);
+        }
+    }
+
+    public void update() {
+        if (!isVisibleFlag()) return;
+        // State 4 hides the pet and stops all updates, including attack and capture checks.
+        if (state2 == 4) return;
+        super.update();
+        if (sprite != null) sprite.advance();
+        tryAttack();
+        tryCapture();
+    }
+
+    private void tryCapture() {
+        // The captured flag is only ever set here, so after the first capture no other pet is
+        // added through this path.
+        if (!GameController.actors.player.canInteract()) return;
+        if (!GameController.captured && isNearActor(GameController.actors.player)) {
+            GameController.captured = true;
+            GameController.getInstance().addPet(this);
+            GameController.actors.player.setDirection((byte) 1);
+        }
+    }
+
+    private void tryAttack() {
+        // Only an aggressive pet in state 1 starts a chase, when the player is within rangeUnit*16
+        // on both axes. For example, rangeUnit 3 gives 48.
+        if (aggressive && state2 == 1
+                && GameController.actors.player.canInteract()
+                && isNear(GameController.actors.player, rangeUnit * 16)) {
+            setState((byte) 2);
+        }
+    }
+
+    protected void onStateThree() {
+        if (!moving) setState((byte) 1);
+    }
+
+    protected void onStateFour() {
+        // direction is used as a countdown, loaded from duration by setState(4). Reaching 0
+        // returns the pet to state 1.
+        if (direction <= 0) return;
+        direction--;
+        if (direction == 0) setState((byte) 1);
+    }
+
+    public void onFinish() {
+        setState((byte) 4);
+    }
+
+    public void paint(Graphics g) {
+        if (state2 == 4) return;
+        if (!isVisibleFlag()) return;
+        if (sprite != null) {
+            sprite.paint(g, getScreenX(), getScreenY());
+        }
+        super.paint(g);
+    }
+
+    public void drawUnit(Graphics g, MapView mode, int x, int y) {
+        if (state2 == 4) return;
+        if (!isVisibleFlag()) return;
+        if (mode.isZoomReady()) {
+            // The effect sprite animates only when zoom is ready. Otherwise a 2x2 green dot marks
+            // the pet.
+            effectSprite.paint(g, x, y);
+            effectSprite.advance();
+        } else {
+            g.setColor(0x00FF00);
+            g.fillRect(x - 1, y - 1, 2, 2);
+        }
+        if (overlay.secondary != null) {
+            overlay.secondary.paint(g, x, y - 4);
+            overlay.secondary.advance();
+        }
+    }
+
+    public void clearView() {
+        // Clearing owner makes the next chaseTarget fall back to state 1.
+        super.clearView();
+        owner = null;
+    }
+
+    /**
+     * 2 = 开始追击主角并记下自身位置，3 = 返回记下的位置，4 = 按 duration 计时
+     */
+    protected void setState(byte newState) {
+        // The base state change runs first. The extra work below then records the chase start,
+        // walks home, or starts the timer.
+        super.setState(newState);
+        switch (newState) {
+            case 2:
+                owner = GameController.actors.player;
+                targetX = (short) getLevelX();
+                targetY = (short) getLevelY();
+                break;
+            case 3:
+                moveTo(targetX, targetY);
+                break;
+            case 4:
+                direction = duration;
+                break;
+        }
+    }
+
+    protected void chaseTarget(MovingActor target) {
+        // Without an owner the chase is dropped and the pet goes back to state 1.
+        if (owner == null) {
+            setState((byte) 1);
+            return;
+        }
+        super.chaseTarget(target);
+        // The pet walks back when the chased owner is more than 10 tiles from the pet's starting
+        // cell on either axis.
+        if (Math.abs(owner.getLevelX() - targetX) > 10
+                || Math.abs(owner.getLevelY() - targetY) > 10) {
+            setState((byte) 3);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package game.battle;
+
+import game.GameController;
+import game.SceneManager;
+import game.battle.animation.AnimationTable;
+import game.data.ActionTemplate;
+import game.data.TemplateRegistry;
+import ui.Hud;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An action whose behaviour comes from the ActionTemplate looked up by id at construction.
+ */
+public class ItemAction extends MovingActor {
+   public ActionTemplate template;
+   public byte variant;
+
+   public ItemAction(int templateId) {
+      super();
+      this.descriptor.type = 7;
+      this.template = TemplateRegistry.getTemplate(templateId);
+      this.descriptor.apply(this.template.descriptorData);
+   }
+
+   protected int getRange(int mode) {
+      return this.template.range;
+   }
+
+   /**
+    * Unknown action types return before finishAction, so the action is never marked finished;
+    * types 1, 2 and 9 have no effect but still finish.
+    */
+   public void applyAction() {
+      BattleScreen screen = BattleScreen.getInstance();
+      ItemAction next = null;
+      switch(this.template.actionType) {
+      case 1:
+      case 2:
+      case 9:
+         break;
+      case 3:
+         // Multiplying before dividing keeps precision; for example, a max of 200 at 25 percent
+         // gives 50, and fractions are truncated.
+         screen.setBc(screen.getBcMax() * this.template.percent / 100);
+         break;
+      case 4:
+         screen.actCounter.reset();
+         screen.bcCounter.reset();
+         screen.setBusy(false);
+         screen.setState((byte)35);
+         break;
+      case 5:
+         int amount = screen.getBcAmount() * this.template.percent / 100;
+         screen.setHover(amount);
+         break;
+      case 12:
+         GameController.getInstance().handleEvent(1001);
+         break;
+      case 50:
+         // Shows the actor that follows this one in canAct, if any.
+         next = screen.canAct.nextAfter(this);
+         if(next != null) {
+            Hud.getInstance().showItem(next, 1);
+         }
+         break;
+      default:
+         return;
+      }
+
+      this.finishAction();
+      this.setFinished(true);
+   }
+
+   private void finishAction() {
+      MovingActor main = GameController.world.mainObject;
+      int count = 0;
+      main.getFrameX();
+      main.getFrameY();
+      switch(this.template.actionType) {
+      case 1:
+      case 2:
+      case 4:
+      case 5:
+      case 9:
+         break;
+      case 3:
+         main.getFrameX();
+         main.updateFrame();
+         break;
+      default:
+         return;
+      }
+
+      main.getState();
+   }
+
+   public void applyMove(byte mode, byte direction) {
+      if(this.sprite != null) {
+         // Only modes 1 and 2 change the range; the direction is set for any mode while a sprite
+         // exists.
+         switch(mode) {
+         case 1:
+            this.sprite.setRange(this.getRange(0));
+            break;
+         case 2:
+            this.sprite.setRange(this.getRange(1));
+         }
+
+         this.setDirection(direction);
+      }
+
+   }
+
+   public int[] getPalette() {
+      // Without a template palette, 14 zero entries are returned.
+      int[] palette = new int[14];
+      if(this.template.hasPalette()) {
+         int paletteId = this.template.appearance.paletteId;
+         palette = AnimationTable.build(this.variant, paletteId);
+      }
+
+      return palette;
+   }
+
+   /**
+    * Always writes 3 bytes, with null stored as id -1 and variant 0.
+    */
+   public static void writeRef(ItemAction action, DataOutputStream out) throws Exception {
+      if(action == null) {
+         out.writeShort(-1);
+         out.writeByte(0);
+      } else {
+         out.writeShort(action.template.id);
+         out.writeByte(action.variant);
+      }
+
+   }
+
+   public static ItemAction readRef(DataInputStream in) throws Exception {
+      short id = in.readShort();
+      // Both fields are read before the null check, so the stream stays aligned for a null
+      // reference.
+      byte variant = in.readByte();
+      if(id == -1) {
+         return null;
+      } else {
+         ItemAction action = SceneManager.makeHandle(id);
+         action.variant = variant;
+         return action;
+      }
+   }
+
+   public void drawAt(Graphics graphics, int x, int y) {
+      if(this.sprite != null) {
+         this.sprite.draw(graphics, x, y);
+      }
+
+   }
+
+   public void update() {
+      if(this.sprite != null) {
+         this.sprite.update();
+      }
+
+   }
+
+   public String[] getLabels() {
+      return this.template.labels;
+   }
+}

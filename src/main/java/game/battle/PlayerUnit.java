@@ -1,0 +1,375 @@
+package game.battle;
+
+import engine.kit.core.geom.Rect;
+import engine.kit.core.util.Counter;
+import game.GameController;
+import game.battle.nothing.ActorAnimator;
+import game.battle.nothing.ActorController;
+import game.battle.nothing.AttackAction;
+import game.data.Template;
+import game.data.TemplateRegistry;
+import app.screen.FlagChecker;
+
+import java.io.DataInputStream;
+
+/**
+ * An enemy unit whose stats come from a Template. It walks toward the player, attacks in range and
+ * pays out exp and gold when it dies.
+ */
+public class PlayerUnit extends MovingActor {
+    private Counter life = new Counter();
+
+    private short cellX;
+    private short cellY;
+    private byte facing;
+    public Template data;
+    private short cooldown;
+    private boolean attacking;
+    private short hitCount;
+
+    public boolean canMoveOn() {
+        // Any positive life counts as alive. Zero or less blocks movement and leaving.
+        return this.life.get() > 0;
+    }
+
+    public void addLife(int amount) {
+        this.life.add(amount);
+    }
+
+    public int getLife() {
+        return this.life.get();
+    }
+
+    public int getMaxLife() {
+        return this.life.getMax();
+    }
+
+    public PlayerUnit() {
+        // A 2-pixel-wide hit box.
+        this.box.width = (short) 2;
+        setActive(true);
+        this.route = new ActorController(this);
+    }
+
+    public void initData(int charDataId) {
+        this.data = TemplateRegistry.find((short) charDataId);
+        this.shape = new ActorAnimator(this, TemplateRegistry.getFrames(this.data.charId));
+        this.shape.init();
+        this.box.setX(this.data.startX);
+        this.box.setY(this.data.startY);
+        this.box.setDirection(this.data.baseDir);
+    }
+
+    /**
+     * Field order of a saved unit. The cell position and facing are only applied later, in
+     * onEnter.
+     */
+    public void readFrom(DataInputStream dataInputStream) throws Exception {
+        this.box.code = dataInputStream.readShort();
+        initData(dataInputStream.readShort());
+        this.cellX = dataInputStream.readShort();
+        this.cellY = dataInputStream.readShort();
+        this.facing = dataInputStream.readByte();
+    }
+
+    public void onEnter() {
+        setActive(false);
+        this.shape.init();
+        this.box.speed = (short) this.data.speed;
+        // Max life comes from frame 8 of the animator, not from the template. reset then refills
+        // it.
+        this.life.setMax(this.shape.getFrame(8));
+        this.life.reset();
+        clearGrid(this.data.rank);
+        initState((byte) 1, this.facing);
+        placeAtCell(this.cellX, this.cellY);
+        setPhase((byte) 1);
+        resetFrozen();
+    }
+
+    protected void applyMove(byte currentGesture, byte direction) {
+        switch (currentGesture) {
+            case (byte) 1:
+                this.engine.playSound(0);
+                break;
+            case (byte) 2:
+                this.engine.playSound(1);
+                break;
+            case (byte) 3:
+                this.engine.playSound(5);
+                break;
+            case (byte) 24:
+                this.engine.playSound(2);
+                break;
+            case (byte) 25:
+                this.engine.playSound(3);
+                break;
+            case (byte) 27:
+                this.engine.playSound(4);
+                break;
+            case (byte) 32:
+                this.engine.playSound(6);
+                break;
+            case (byte) 35:
+                this.engine.playSound(8);
+                break;
+            case (byte) 61:
+                this.engine.playSound(9);
+                break;
+            // Gestures 61 and 62 share sound 9. Gestures not listed play nothing, but facing is
+            // still updated.
+            case (byte) 62:
+                this.engine.playSound(9);
+                break;
+            case (byte) 116:
+                this.engine.playSound(0);
+                break;
+        }
+        setFacing(direction);
+    }
+
+    public void update() {
+        int collisionLevel;
+        // A frozen unit skips everything, including cooldown decay.
+        if (isFrozen()) {
+            return;
+        }
+        setMoving(false);
+        applyFriction();
+        switch (getGesture()) {
+            case (byte) 1:
+            case (byte) 2:
+                handleIdle();
+                break;
+            case (byte) 3:
+            case (byte) 4:
+                goIdle((byte) 1);
+                break;
+            case (byte) 24:
+                setAnim((byte) 1, (byte) 25);
+                break;
+            case (byte) 25:
+                // Rewards wait until the engine is ready. Exp and gold are scaled by flipScale for
+                // flipped templates, otherwise by 1.
+                if (this.engine.isReady()) {
+                    setActive(true);
+                    if (this.data.flip) {
+                        collisionLevel = TemplateRegistry.flipScale;
+                    } else {
+                        collisionLevel = 1;
+                    }
+                    GameController.addBattleExp(MovingActor.calcExp(this.shape.base, collisionLevel));
+                    GameController.addBattleGold(MovingActor.calcGold(this.shape.base, collisionLevel));
+                    FlagChecker.getInstance().register(this);
+                }
+                notifyFinished();
+                // Returns early, so a dying unit skips cooldown decay and phase handling.
+                return;
+            case (byte) 71:
+                playEffect(5, 12);
+                changeMode((byte) 1);
+                break;
+            case (byte) 116:
+                changeMode((byte) 2);
+                break;
+        }
+        decayCooldown();
+        switch (getPhase()) {
+            case (byte) 1:
+                if (canMoveOn() && !isFrozen()) {
+                    tryAttack();
+                    advanceStep();
+                }
+                break;
+            case (byte) 2:
+                handleChase();
+                break;
+        }
+        // The engine is only flushed on updates where the unit did not move.
+        if (!isMoving()) {
+            this.engine.flush();
+        }
+    }
+
+    protected void jumpTo(int nx, int ny) {
+        super.jumpTo(nx, ny);
+        // Only the horizontal distance picks the gesture. For example, nx = -6 gives 61 and nx = 5
+        // gives 24.
+        if (Math.abs(nx) > 5) {
+            setGesture((byte) 61);
+        } else {
+            setGesture((byte) 24);
+        }
+    }
+
+    private void handleIdle() {
+        MovingActor target = GameController.actors.player;
+        if (target.canMoveOn() && target.canInteract()) {
+            setTarget((Targetable) target);
+            this.attacking = false;
+            boolean ready = false;
+            // In range, the unit stays in gesture 1 with an attack flagged. Out of range, it tries
+            // to step toward the player.
+            if (checkNearby()) {
+                this.attacking = true;
+            }
+            if (!this.attacking && !ready) {
+                chooseNext((byte) 2);
+            } else {
+                setGesture((byte) 1);
+            }
+        } else {
+            setGesture((byte) 1);
+        }
+    }
+
+    public void onHit(int damage) {
+        // Zero or negative damage is ignored and does not count as a hit.
+        if (damage <= 0) {
+            return;
+        }
+        this.hitCount++;
+        this.life.consume(damage);
+        // While the game is paused, life never drops below 1, so the unit cannot die.
+        if (GameController.getInstance().isPaused() && this.life.get() <= 0) {
+            this.life.set(1);
+        }
+        if (this.life.get() > 0) {
+            if (canInterrupt()) {
+                setGesture((byte) 24);
+            }
+            GameController.notifyHit(this);
+        } else if (getPhase() == 1) {
+            setGesture((byte) 25);
+        }
+    }
+
+    private boolean canInterrupt() {
+        byte gesture = getGesture();
+        // These five gestures cannot be cut short by a hit-stun.
+        return (gesture == (byte) 34 || gesture == (byte) 70 || gesture == (byte) 72 || gesture == (byte) 71 || gesture == (byte) 73) ? false : true;
+    }
+
+    private boolean checkNearby() {
+        MovingActor target = GameController.actors.player;
+        // Range is checked on the x axis only. The target is set only when not facing away, but
+        // in-range is returned either way.
+        boolean inRange = Math.abs(target.getX() - getX()) <= this.data.range;
+        if (inRange && !facesAway(target)) {
+            setTarget((Targetable) target);
+        }
+        return inRange;
+    }
+
+    private boolean isCooldownReady() {
+        return this.cooldown == (short) 0;
+    }
+
+    private void decayCooldown() {
+        // Counts down once per update and stops at 0.
+        if (this.cooldown > (short) 0) {
+            this.cooldown = (short) (this.cooldown - 1);
+        }
+    }
+
+    private void resetCooldown() {
+        this.cooldown = (short) this.data.cooldown;
+        // Gesture 3 makes the next update play the idle effect and change mode.
+        setGesture((byte) 3);
+    }
+
+    private void goIdle(byte delay) {
+        playEffect(5, 0);
+        changeMode(delay);
+    }
+
+    private void playEffect(int action, int frame) {
+        Rect r = this.engine.findRect(0);
+        if (r != null) {
+            startEffect(GameController.actors.player, r, buildAction(action, frame), null);
+        }
+    }
+
+    void chooseNext(byte defaultGesture) {
+        byte startFacing = getDirection();
+        if (moveXAt(MovingActor.calcDamage(this.data.baseDamage, startFacing), 1)) {
+            setGesture((byte) 1);
+        } else {
+            setGesture(defaultGesture);
+        }
+    }
+
+    public boolean canLeave(AttackAction action) {
+        if (!canMoveOn()) {
+            return false;
+        }
+        return true;
+    }
+
+    public void interrupt() {
+        setGesture((byte) 116);
+    }
+
+    private void handleChase() {
+        setBounds(MovingActor.moveMode, MovingActor.jumpMode);
+        stepMove();
+        if (!canMoveOn()) {
+            updateAnim((byte) 61, (byte) 62, (byte) 25);
+        } else {
+            updateAnim((byte) 61, (byte) 62, (byte) 1);
+        }
+    }
+
+    private void tryAttack() {
+        finishAttack();
+    }
+
+    private void finishAttack() {
+        if (this.attacking && isCooldownReady()) {
+            resetCooldown();
+            this.attacking = false;
+        }
+    }
+
+    public boolean runQueue(AttackAction action) {
+        if (action == null) {
+            return true;
+        }
+        if (getPhase() == 2) {
+            return true;
+        }
+        // Large knockback ranges, above 12 in either direction, are let through just like null
+        // actions and phase 2.
+        if (Math.abs(action.range) > 12) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean moveByX(int dx) {
+        // A zero delta returns false without moving. Moves are clamped to the level's min and max.
+        if (dx != 0) {
+            return clampMove(dx, MovingActor.level.getMin(), MovingActor.level.getMax());
+        }
+        return false;
+    }
+
+    public boolean isRanged(AttackAction action) {
+        return false;
+    }
+
+    public int adjustX(int dx, AttackAction action) {
+        int newX = dx;
+        if (isRanged(action)) {
+            // The shift rounds toward negative infinity. For example, -5 becomes -2 and 5 becomes
+            // 1.
+            newX >>= 2;
+            setGesture((byte) 34);
+        }
+        return newX;
+    }
+
+    public int getZero() {
+        return this.data.moveSpeed;
+    }
+}

@@ -1,0 +1,120 @@
+package game.entity;
+
+import game.GameController;
+import game.MainCanvas;
+import game.MapView;
+import game.SpriteCache;
+import game.battle.MovingActor;
+import gfx.Sprite;
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A trigger actor with a label and icon. Touching the linked zone plays a sound or applies damage.
+ */
+public class NamedActor extends BaseActor {
+    private byte alignX;
+    private byte alignY;
+    private short labelWidth;
+    private short targetId;
+    private short nextEvent;
+    public TriggerZone target;
+    private String label;
+    private Sprite icon;
+
+    public NamedActor() {
+        this.sprite.frameSet = 14;
+        this.kind = 0;
+    }
+
+    public void readData(DataInputStream input) throws Exception {
+        super.readData(input);
+        alignX = input.readByte();
+        alignY = input.readByte();
+        labelWidth = input.readShort();
+        targetId = input.readShort();
+        nextEvent = input.readShort();
+        label = input.readUTF();
+    }
+
+    /**
+     * placeCursor must precede setArea, which reads the camera bounds it sets. Anchor 20 is
+     * top-left.
+     */
+    public void onEnter() {
+        layoutAt(20);
+        initPosition();
+        placeCurrent();
+        placeCursor(0, 0);
+        target = GameController.actors.getActor(targetId);
+        target.setArea(camera.getBounds());
+        icon = SpriteCache.loadSprite(5010004);
+        icon.setFrame(0);
+        applyAnimFlag();
+    }
+
+    /**
+     * Touch takes priority over near. A positive nextEvent plays that sound effect; otherwise
+     * damage is applied at sprite.x.
+     */
+    protected void onUpdate() {
+        MovingActor hero = GameController.actors.hero;
+        if (!hero.canMoveOn()) {
+            return;
+        }
+        if (target.isTouching(hero)) {
+            target.triggerTouch();
+            if (nextEvent > 0) {
+                MainCanvas.loadSoundEffect(nextEvent);
+            } else {
+                GameController.getInstance().applyDamage(sprite.x);
+            }
+        } else if (target.isNear(hero)) {
+            target.triggerNear();
+        }
+    }
+
+    public int getAlignX() {
+        return alignX;
+    }
+
+    public int getAlignY() {
+        return alignY;
+    }
+
+    public int getLabelWidth() {
+        return labelWidth;
+    }
+
+    public boolean onCommand(int cmd) {
+        boolean handled = false;
+        switch (cmd) {
+        case 1:
+            GameController.getInstance().applyDamage(sprite.x);
+            handled = true;
+            break;
+        }
+        return handled;
+    }
+
+    public void paintLabel(Graphics g, MapView mapView, int x, int y) {
+        if (!isVisibleFlag()) {
+            return;
+        }
+        // The label shows only when it is non-empty and the zoom is locked. Anchor 33 is
+        // HCENTER|BOTTOM, 4 px above y.
+        if (label != null && !label.equals("") && mapView.isZoomLocked()) {
+            g.setColor(0xF2DA92);
+            g.drawString(label, x, y - 4, 33);
+        }
+        // The animated icon is drawn only when zoom is ready; otherwise a 2x2 blue marker is
+        // drawn.
+        if (mapView.isZoomReady()) {
+            icon.drawAt(g, x + 6, y + 6);
+            icon.advance();
+        } else {
+            g.setColor(0x00FF);
+            g.fillRect(x, y, 2, 2);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package game.entity;
+
+import game.GameController;
+import game.battle.MovingActor;
+import java.io.DataInputStream;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An invisible trigger that is never updated. Touching its zone queues a give event with delay.
+ */
+public class TimerActor extends BaseActor {
+    private short delay;
+    private short targetId;
+    private TriggerZone target;
+
+    public TimerActor() {
+        this.sprite.frameSet = 12;
+        this.kind = 0;
+    }
+
+    public void readData(DataInputStream input) throws Exception {
+        super.readData(input);
+        delay = input.readShort();
+        targetId = input.readShort();
+    }
+
+    /**
+     * There is no placeCurrent here, so the frames keep their layoutAt position. placeCursor must
+     * precede setArea.
+     */
+    public void onEnter() {
+        layoutAt(20);
+        placeCursor(0, 0);
+        target = GameController.actors.getActor(targetId);
+        target.setArea(camera.getBounds());
+    }
+
+    protected void onUpdate() {
+        MovingActor hero = GameController.actors.hero;
+        if (!hero.canMoveOn()) {
+            return;
+        }
+        if (target.isTouching(hero)) {
+            target.triggerTouch();
+            GameController.actors.makeGiveEvent(delay);
+        } else if (target.isNear(hero)) {
+            target.triggerNear();
+        }
+    }
+
+    /**
+     * Uses the shared codes: 1 activates, 2 deactivates, 3 toggles.
+     */
+    public boolean onCommand(int cmd) {
+        return handleCommand(cmd);
+    }
+
+    public void paint(Graphics g) {
+    }
+
+    public boolean canUpdate() {
+        return false;
+    }
+}

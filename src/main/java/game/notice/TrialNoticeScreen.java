@@ -1,0 +1,55 @@
+package game.notice;
+
+import app.engine.core.screen.Fonts;
+import app.engine.core.screen.SceneController;
+import game.MainCanvas;
+import game.menu.Hud;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 试玩版声明
+ */
+public class TrialNoticeScreen {
+
+    private static TrialNoticeScreen instance;
+
+    private TrialNoticeScreen() {}
+
+    public static TrialNoticeScreen getInstance() {
+        if (instance == null) instance = new TrialNoticeScreen();
+        return instance;
+    }
+
+    public static void drawBackground(Graphics g) {
+        // no-op
+    }
+
+    /**
+     * Stays on this notice until a battle is pending, then hands over to it. No key input is read
+     * here.
+     */
+    public void update() {
+        if (MainCanvas.isBattlePending()) {
+            MainCanvas.getInstance().startBattle();
+        }
+    }
+
+    public void draw(Graphics g) {
+        Fonts.clearBackground(g);
+        int cx = SceneController.centerX;
+        int cy = SceneController.centerY;
+        // Text is bottom-anchored. Lines sit at -2, -1, +1 and +2 line steps, which leaves one
+        // blank line at centre. For example, lineHeight 14 gives a step of 16 and bottoms at
+        // cy-32, cy-16, cy+16, cy+32.
+        int lineH = Fonts.lineHeight + 2;
+        int anchor = Graphics.HCENTER | Graphics.BOTTOM;
+        g.setColor(0xFFD700);
+        g.drawString("此为示例测试版本", cx, cy - lineH * 2, anchor);
+        g.drawString("只限于示例公司使用", cx, cy - lineH, anchor);
+        g.setColor(0xFF0000);
+        g.drawString("如您从其它渠道获得", cx, cy + lineH, anchor);
+        g.drawString("请勿转发，谢谢合作！", cx, cy + lineH * 2, anchor);
+        Hud.drawButtons(g, (byte) 1);
+    }
+}
