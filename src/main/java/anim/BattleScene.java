@@ -1,16 +1,16 @@
 package anim;
 
-import lib.core.ui.display.Fonts;
-import lib.core.ui.display.SceneController;
+import app.screen.Fonts;
+import app.screen.SceneController;
 import lib.core.ui.geom.Point;
-import lib.core.ui.geom.Rect;
-import lib.core.ui.widget.DialogBox;
-import lib.core.ui.widget.Sprite;
-import lib.core.ui.text.LineLayout;
+import lib.engine.core.geom.Rect;
+import engine.kit.midp.gfx.DialogBox;
+import engine.mobile.core.gfx.Sprite;
+import engine.kit.core.text.LineLayout;
 import lib.core.ui.text.TextLine;
-import lib.core.ui.text.TextSplitter;
-import lib.core.scene.FontMetrics;
-import lib.core.scene.Sound;
+import engine.mobile.core.text.TextSplitter;
+import engine.kit.view.FontMetrics;
+import engine.kit.tiles.Sound;
 
 import app.command.CommandQueue;
 
@@ -62,7 +62,7 @@ public class BattleScene {
     /**
      * Font height plus a 2-pixel gap between typed lines.
      */
-    private static final int LINE_HEIGHT = Fonts.fontHeight + 2;
+    private static final int LINE_HEIGHT = Fonts.lineHeight + 2;
 
     public static BattleScene getInstance() {
         if (instance == null) {
@@ -90,7 +90,7 @@ public class BattleScene {
 
     private void initGrid(int x, int y, int px, int py, int w, int h) {
         grid = new FontMetrics(x, y, w, h);
-        grid.setStartPoint(px, py);
+        grid.moveTo(px, py);
     }
 
     private void updateUnits() {
@@ -103,7 +103,7 @@ public class BattleScene {
         for (int i = 0; i < count; i++) {
             if (unitActive[i]) {
                 units[i].setPosition(animators[i].getCurX(), animators[i].getCurY());
-                units[i].update();
+                units[i].tick();
             }
         }
     }
@@ -125,7 +125,7 @@ public class BattleScene {
                 break;
             case 2:
                 CommandQueue.getInstance().processAll();
-                sound.tick();
+                sound.update();
                 updateUnits();
                 break;
         }
@@ -260,7 +260,7 @@ public class BattleScene {
 
     /**
      * Only the first two args get the screen offset. The args map to FontMetrics(x, y, w, h) with
-     * start point (i2, i3), as initGrid applies them.
+     * world origin (i2, i3), as initGrid applies them.
      */
     public BoolUtil moveMessage(int x, int y, int i2, int i3, int i4, int i5) {
         BoolUtil msg = new BoolUtil(602);
@@ -294,7 +294,7 @@ public class BattleScene {
      * y+height, 4 is y+height, 5 is the centre. Other values leave rectA and rectB unchanged.
      */
     private void setRects(BoolUtil msg) {
-        Rect first = grid.firstRect();
+        Rect first = grid.getRect();
         Rect second = grid.secondRect();
         cursor.jumpTo(msg.args[1], msg.args[2]);
         // The cursor's start is the second rect's width and height, and it slides to args[3],
@@ -338,48 +338,48 @@ public class BattleScene {
 
     /**
      * Returns true when the cursor has finished. Mode 2 moves only the horizontal edges, 4 only
-     * the vertical ones, 3 both points, and mode 1 only the centre. Mode 5 subtracts half the
+     * the vertical ones, 3 both points, and mode 1 only the size. Mode 5 subtracts half the
      * cursor: rectA.x 100 with cursor x 40 gives 80.
      */
     private boolean updateCursor(BoolUtil msg) {
         boolean moving = cursor.advance();
-        grid.setCenter(cursor.getCurX(), cursor.getCurY());
+        grid.setSize(cursor.getCurX(), cursor.getCurY());
         switch (msg.args[0]) {
             case 2:
-                grid.setLeftX(rectA.x - cursor.getCurX());
-                grid.setRightX(rectB.x - cursor.getCurX());
+                grid.setX(rectA.x - cursor.getCurX());
+                grid.setPosition(rectB.x - cursor.getCurX(), grid.getY());
                 break;
             case 3:
-                grid.setStartPoint(rectA.x - cursor.getCurX(), rectA.y - cursor.getCurY());
-                grid.setEndPoint(rectB.x - cursor.getCurX(), rectB.y - cursor.getCurY());
+                grid.moveTo(rectA.x - cursor.getCurX(), rectA.y - cursor.getCurY());
+                grid.setPosition(rectB.x - cursor.getCurX(), rectB.y - cursor.getCurY());
                 break;
             case 4:
-                grid.setTopY(rectA.y - cursor.getCurY());
-                grid.setBottomY(rectB.y - cursor.getCurY());
+                grid.setY(rectA.y - cursor.getCurY());
+                grid.setPosition(grid.getX(), rectB.y - cursor.getCurY());
                 break;
             case 5:
-                grid.setStartPoint(rectA.x - (cursor.getCurX() / 2), rectA.y - (cursor.getCurY() / 2));
-                grid.setEndPoint(rectB.x - (cursor.getCurX() / 2), rectB.y - (cursor.getCurY() / 2));
+                grid.moveTo(rectA.x - (cursor.getCurX() / 2), rectA.y - (cursor.getCurY() / 2));
+                grid.setPosition(rectB.x - (cursor.getCurX() / 2), rectB.y - (cursor.getCurY() / 2));
                 break;
         }
         return moving;
     }
 
     /**
-     * cursorB slides the grid end point from the current cursor to args[0], args[1]. A nonzero
-     * args[4] also slides the start point toward the same target, after grid pixel conversion.
+     * cursorB slides the grid's screen position from where it is to args[0], args[1]. A nonzero
+     * args[4] also slides the world origin toward the same target, after toScreenX/Y.
      */
     private void flash(BoolUtil msg) {
-        int cursorX = grid.getCursorX();
-        int cursorY = grid.getCursorY();
+        int cursorX = grid.getX();
+        int cursorY = grid.getY();
         cursorB.jumpTo(msg.args[2], msg.args[3]);
         cursorB.slideTo(cursorX, cursorY, msg.args[0], msg.args[1]);
         if (toBool(msg.args[4])) {
             cursorA.jumpTo(msg.args[2], msg.args[3]);
-            int sx = grid.getStartX();
-            int sy = grid.getStartY();
-            int ex = grid.toPixelX(msg.args[0]);
-            int ey = grid.toPixelY(msg.args[1]);
+            int sx = grid.x();
+            int sy = grid.y();
+            int ex = grid.toScreenX(msg.args[0]);
+            int ey = grid.toScreenY(msg.args[1]);
             cursorA.slideTo(sx, sy, ex, ey);
         }
     }
@@ -396,12 +396,12 @@ public class BattleScene {
         boolean moving = cursorB.advance();
         x = cursorB.getCurX();
         y = cursorB.getCurY();
-        grid.setEndPoint(x, y);
+        grid.setPosition(x, y);
         if (toBool(msg.args[4])) {
             cursorA.advance();
             ax = cursorA.getCurX();
             ay = cursorA.getCurY();
-            grid.setStartPoint(ax, ay);
+            grid.moveTo(ax, ay);
         }
         return moving;
     }
@@ -418,15 +418,15 @@ public class BattleScene {
 
     private void handleChar(BoolUtil msg) {
         cursorA.jumpTo(msg.args[2], msg.args[3]);
-        cursorA.slideTo(grid.getStartX(), grid.getStartY(), msg.args[0], msg.args[1]);
+        cursorA.slideTo(grid.x(), grid.y(), msg.args[0], msg.args[1]);
     }
 
     /**
-     * Returns true once cursorA has finished moving the grid start point.
+     * Returns true once cursorA has finished moving the grid's world origin.
      */
     private boolean checkByte(BoolUtil msg) {
         boolean moving = cursorA.advance();
-        grid.setStartPoint(cursorA.getCurX(), cursorA.getCurY());
+        grid.moveTo(cursorA.getCurX(), cursorA.getCurY());
         return moving;
     }
 
@@ -470,7 +470,7 @@ public class BattleScene {
         } else {
             dialog = new DialogBox(SceneController.screenHeight, true);
         }
-        dialog.setPosition(msg.args[1], msg.args[2]);
+        dialog.setColors(msg.args[1], msg.args[2]);
     }
 
     /**
@@ -577,8 +577,8 @@ public class BattleScene {
     }
 
     private void playSound(BoolUtil msg) {
-        sound.play(msg.args[0]);
-        sound.stop();
+        sound.setFrame(msg.args[0]);
+        sound.apply();
     }
 
     private void updateUnit(BoolUtil msg) {
@@ -590,14 +590,14 @@ public class BattleScene {
      * drawn last and outside that clip, so it lies on top.
      */
     public void draw(Graphics graphics) {
-        Fonts.drawBackground(graphics, scrollOffset);
-        Fonts.beginClip(graphics);
+        Fonts.fillBackground(graphics, scrollOffset);
+        Fonts.saveClip(graphics);
         Rect rect = grid.secondRect();
         Fonts.clipTo(graphics, rect);
         drawDialog(graphics);
         drawUnits(graphics);
         drawHud(graphics, rect);
-        Fonts.endClip(graphics);
+        Fonts.restoreClip(graphics);
         drawTyping(graphics);
     }
 
@@ -606,16 +606,16 @@ public class BattleScene {
             return;
         }
         if (dialogIsTop) {
-            dialog.draw(graphics, 0, 0, SceneController.screenHeight, false);
+            dialog.drawVertical(graphics, 0, 0, SceneController.screenHeight, false);
         } else {
-            dialog.drawBottom(graphics, 0, 0, SceneController.screenWidth, false);
+            dialog.drawHorizontal(graphics, 0, 0, SceneController.screenWidth, false);
         }
     }
 
     private void drawHud(Graphics graphics, Rect rect) {
         // The banner shows only while a wait has a nonzero timer, using the timer as its value.
         if (timer > 0) {
-            Banner.drawBanner(graphics, rect, 0, timer, true);
+            Banner.draw(graphics, rect, 0, timer, true);
         }
     }
 
@@ -627,7 +627,7 @@ public class BattleScene {
         for (int i = 0; i < count; i++) {
             if (unitActive[i]) {
                 Sprite sprite = units[i];
-                sprite.draw(graphics, grid.toScreenX(sprite.getX()), grid.toScreenY(sprite.getY()));
+                sprite.paint(graphics, grid.toScreenX(sprite.getX()), grid.toScreenY(sprite.getY()));
             }
         }
     }
@@ -679,19 +679,19 @@ public class BattleScene {
         if (menu == null) {
             return;
         }
-        if (menu.getEntities().find(msg.args[0]) == null) {
+        if (menu.getEntities().getEntries(msg.args[0]) == null) {
             textLines = null;
             textPieces = null;
             return;
         }
-        String[] lines = TextSplitter.split(menu.getEntities().getText(msg.args[0], 0), textBox.width, Fonts.textWidth, 0, Banner.lineLimit);
+        String[] lines = TextSplitter.split(menu.getEntities().getText(msg.args[0], 0), textBox.width, Fonts.getFont(), 0, Banner.lineLimit);
         int length = lines.length;
         textLines = new TextLine[length];
         textPieces = new LineLayout[length];
         // This one array is handed to every line.
         byte[] codes = {-1, -2};
         for (int i = 0; i < length; i++) {
-            textPieces[i] = Banner.layouter.layout(lines[i], textBox.width);
+            textPieces[i] = Banner.font.wrap(lines[i], textBox.width);
             textLines[i] = new TextLine();
             textLines[i].setCodes(codes);
         }
@@ -709,7 +709,7 @@ public class BattleScene {
         }
         // The next line starts only after the current one finishes, and it takes over the previous
         // line's codes.
-        if (textLines[typeIndex].isDone()) {
+        if (textLines[typeIndex].isFinished()) {
             typeIndex++;
             // Scrolls one line once the next line's bottom passes the box. Example: LINE_HEIGHT
             // 14, box height 40, new index 2 gives 42 > 40, so the scroll becomes 14.
@@ -727,7 +727,7 @@ public class BattleScene {
         if (textLines == null) {
             return;
         }
-        Fonts.beginClip(graphics);
+        Fonts.saveClip(graphics);
         Fonts.clipTo(graphics, textBox);
         int y = textBox.y - typeScroll;
         int x = textBox.x;
@@ -739,7 +739,7 @@ public class BattleScene {
             }
             y += LINE_HEIGHT;
         }
-        Fonts.endClip(graphics);
+        Fonts.restoreClip(graphics);
     }
 
     public BoolUtil selectMessageRange(int i, int i1) {

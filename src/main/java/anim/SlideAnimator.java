@@ -2,7 +2,7 @@ package anim;
 
 import lib.core.motion.LayoutConfig;
 import lib.core.ui.math.CoordConverter;
-import lib.core.ui.math.MathUtil;
+import lib.engine.core.math.MathUtil;
 
 /**
  * Moves a point from a start to an end position by stepping the layout engine, converting pixels

@@ -3,34 +3,33 @@ package game;
 import anim.BattleScene;
 import app.command.CommandQueue;
 import engine.kit.midp.audio.SoundPlayer;
-import engine.kit.midp.geom.Rect;
+import lib.engine.core.geom.Rect;
 import engine.kit.midp.gfx.DialogBox;
-import engine.kit.midp.gfx.GameImage;
-import engine.kit.midp.gfx.RenderCanvas;
-import engine.kit.midp.gfx.Sprite;
-import engine.kit.midp.gfx.SpriteData;
-import engine.kit.midp.keys.KeyCodes;
-import engine.kit.midp.res.MultiMap;
-import engine.kit.midp.res.PixelMath;
-import engine.kit.midp.res.ResourceEntry;
-import engine.kit.midp.res.ResourceFile;
-import engine.kit.midp.screen.KeyState;
-import engine.kit.midp.screen.Painter;
-import engine.kit.midp.screen.SceneController;
-import engine.kit.midp.text.TextBlock;
+import engine.mobile.core.gfx.Texture;
+import engine.mobile.core.gfx.RenderCanvas;
+import engine.mobile.core.gfx.Sprite;
+import app.graphics.SpriteInfo;
+import lib.engine.core.keys.Flags;
+import app.resource.IntMap;
+import engine.kit.core.math.PixelMath;
+import app.resource.ResourceEntry;
+import app.resource.ResourceLoader;
+import app.screen.GameScreen;
+import app.screen.Fonts;
+import app.screen.SceneController;
+import engine.kit.core.text.LineLayout;
 import engine.kit.story.talk.ScriptModel;
 import engine.kit.story.talk.ScriptPlayer;
-import engine.kit.tiles.CanvasView;
-import engine.kit.tiles.FontMetrics;
+import anim.CanvasView;
+import engine.kit.view.FontMetrics;
 import engine.kit.tiles.Sound;
 import engine.kit.tiles.TileLayer;
 import game.battle.BattleScreen;
 import game.battle.ItemAction;
-import game.actor.Marker;
+import game.battle.SpriteHolder;
 import game.battle.MovingActor;
 import game.battle.Projectile;
-import game.actor.SceneObject;
-import game.actor.data.SkillController;
+import game.battle.actor.SkillController;
 import game.data.ItemInfo;
 import game.data.LevelTemplate;
 import game.data.SpawnSet;
@@ -38,21 +37,20 @@ import game.data.Tables;
 import game.hud.effect.EffectPool;
 import game.hud.effect.SpriteItem;
 import game.hud.effect.TextScroller;
-import game.layout.Command;
+import game.layout.BoolUtil;
 import game.layout.GridLayout;
 import game.layout.ShopLayout;
 import game.actor.Pet;
 import game.entity.NamedActor;
 import game.menu.Banner;
 import game.widget.MenuButton;
-import game.widget.SoftKeys;
 import app.screen.FlagChecker;
 import app.screen.ItemList;
 import app.screen.TalkRegistry;
 import ui.Hud;
 import ui.Input;
-import ui.ItemDetail;
-import ui.ItemEntry;
+import app.screen.ItemDialog;
+import ui.ItemSlot;
 import ui.ItemPanel;
 import ui.MainScreen;
 
@@ -84,15 +82,15 @@ public class GameController
         { -36, -4 }, { -13, -4 }, { 10, -4 }, { 33, -4 }, { 56, -4 }
     };
     public final int[] slotIndices = { 0, 1, 2 };
-    public static ItemEntry pendingStatus;
-    public static ItemEntry pendingItem;
+    public static ItemSlot pendingStatus;
+    public static ItemSlot pendingItem;
     private byte battleState;
     private byte prevBattleState;
     private byte introPhase;
-    private TextBlock introScene;
+    private LineLayout introScene;
     private static Rect introRect;
     private Sprite loadingSprite;
-    private GameImage levelSprite;
+    private Texture levelSprite;
     private Sprite hpSprite;
     private Sprite skillSprite;
     private RenderCanvas levelNumbers;
@@ -173,7 +171,7 @@ public class GameController
     public static MenuButton helpPanel;
     private static MovingActor focusItem;
     public static Sprite barSprite;
-    public static GameImage iconSprite;
+    public static Texture iconSprite;
     public static RenderCanvas numberFont;
     private static int focusItemSlot;
     private static int focusTimer;
@@ -471,7 +469,7 @@ public class GameController
                 break;
             }
             case 7: {
-                ItemDetail.getInstance().update();
+                ItemDialog.getInstance().update();
                 break;
             }
             case 20: {
@@ -508,9 +506,9 @@ public class GameController
             }
             case 32: {
                 GameController.scenes.mainObject.setMode((byte)1);
-                GameController.scenes.mainObject.view.update();
-                this.helpIcon.update();
-                if (this.helpIcon.isDone()) {
+                GameController.scenes.mainObject.view.tick();
+                this.helpIcon.tick();
+                if (this.helpIcon.isFinished()) {
                     this.returnToMap();
                     break;
                 }
@@ -544,29 +542,29 @@ public class GameController
                     break;
                 }
                 case 14: {
-                    Painter.pushClip(g);
-                    Painter.clearScreen(g);
+                    Fonts.saveClip(g);
+                    Fonts.clear(g);
                     GameController.scenes.paint(g);
                     MovingActor.paintAll(g, GameController.scenes.actors);
                     MovingActor.paintAll(g, GameController.scenes.kinds);
                     GameController.scenes.mainObject.paint(g);
                     GameController.scenes.drawActors(g);
                     EffectPool.getInstance().paint(g);
-                    Painter.popClip(g);
+                    Fonts.restoreClip(g);
                     this.renderOverlays(g);
                     this.renderProgress(g);
                     break;
                 }
                 case 21: {
-                    Painter.pushClip(g);
-                    Painter.clearScreen(g);
+                    Fonts.saveClip(g);
+                    Fonts.clear(g);
                     GameController.scenes.paint(g);
                     MovingActor.paintAll(g, GameController.scenes.actors);
                     MovingActor.paintAll(g, GameController.scenes.kinds);
                     GameController.scenes.mainObject.paint(g);
                     GameController.scenes.drawActors(g);
                     EffectPool.getInstance().paint(g);
-                    Painter.popClip(g);
+                    Fonts.restoreClip(g);
                     this.renderOverlays(g);
                     this.renderProgress(g);
                     break;
@@ -581,11 +579,11 @@ public class GameController
                 }
                 case 7: {
                     this.renderHud(g);
-                    ItemDetail.getInstance().paint(g);
+                    ItemDialog.getInstance().paint(g);
                     break;
                 }
                 case 20: {
-                    Painter.clearScreen(g);
+                    Fonts.clear(g);
                     break;
                 }
                 case 13: {
@@ -610,7 +608,7 @@ public class GameController
                 }
                 case 32: {
                     this.renderHud(g);
-                    this.helpIcon.paintAt(g, SceneController.originX, SceneController.originY);
+                    this.helpIcon.paint(g, SceneController.originX, SceneController.originY);
                     break;
                 }
                 case 6: {
@@ -654,15 +652,15 @@ public class GameController
      * phase 55 shows 22 pixels. The blinking prompt appears only after loading completes.
      */
     public void paintLoading(final Graphics g, final int x, final int y) {
-        Painter.clearScreen(g);
-        this.loadingSprite.paintAt(g, SceneController.originX, SceneController.originY);
-        this.loadingSprite.paintFrame(g, 1, 0, SceneController.originX, SceneController.originY);
+        Fonts.clear(g);
+        this.loadingSprite.paint(g, SceneController.originX, SceneController.originY);
+        this.loadingSprite.drawFrame(g, 1, 0, SceneController.originX, SceneController.originY);
         final Rect rect = this.loadingSprite.getRect(0, 0);
         rect.height = rect.height * this.introPhase / 100;
-        Painter.pushClip(g);
-        Painter.clipRect(g, rect);
-        this.loadingSprite.paintFrame(g, 0, 0, SceneController.originX, SceneController.originY);
-        Painter.popClip(g);
+        Fonts.saveClip(g);
+        Fonts.clipTo(g, rect);
+        this.loadingSprite.drawFrame(g, 0, 0, SceneController.originX, SceneController.originY);
+        Fonts.restoreClip(g);
         if (this.introPhase >= 100) {
             final Banner banner = Banner.getInstance();
             banner.update();
@@ -675,11 +673,11 @@ public class GameController
     }
     
     public void loadLoadingScreen() {
-        final ResourceFile file = new ResourceFile("/r12");
+        final ResourceLoader file = new ResourceLoader("/r12");
         final String[] names = { "loading.png", "loading.sprite" };
         ResourceEntry[] entries = null;
-        entries = file.getEntries(names);
-        this.loadingSprite = new Sprite(entries[0].toImage(), new SpriteData(entries[1]));
+        entries = file.loadEntries(names);
+        this.loadingSprite = new Sprite(entries[0].toImage(), new SpriteInfo(entries[1]));
         this.loadingSprite.setPosition(SceneController.originX, SceneController.originY);
     }
     
@@ -724,10 +722,10 @@ public class GameController
         if (!GameController.scenes.mainObject.isControllable()) {
             return;
         }
-        if (SoftKeys.menuKey.isClicked()) {
+        if (game.menu.Hud.menuKey.isClicked()) {
             MainCanvas.getInstance().openMenu();
         }
-        if (SoftKeys.pageKey.isClicked()) {
+        if (game.menu.Hud.pageKey.isClicked()) {
             this.setState((byte)16);
         }
         this.checkItemKeys();
@@ -740,14 +738,14 @@ public class GameController
     }
     
     /**
-     * Slots 4 and 5 answer keys or touches on skillBg frames 3 and 4. hasFlag needs skillBgSprite,
+     * Slots 4 and 5 answer keys or touches on skillBg rects 3 and 4. hasFlag needs skillBgSprite,
      * loaded at intro step 80 and cleared by releaseVisuals.
      */
     private void checkItemKeys() {
-        if (KeyState.keys.isPressed(KeyCodes.KEY_SLOT4) || this.hasFlag(3)) {
+        if (GameScreen.keys.isPressed(Flags.KEY_SLOT4) || this.hasFlag(3)) {
             this.useStatusItem();
         }
-        if (KeyState.keys.isPressed(KeyCodes.KEY_SLOT5) || this.hasFlag(4)) {
+        if (GameScreen.keys.isPressed(Flags.KEY_SLOT5) || this.hasFlag(4)) {
             this.useItem();
         }
     }
@@ -787,17 +785,17 @@ public class GameController
     public static void refreshPendingItems() {
         final Vector vector = Hud.getInstance().findAll(501);
         if (vector.size() > 0) {
-            GameController.pendingStatus = (ItemEntry)vector.elementAt(0);
+            GameController.pendingStatus = (ItemSlot)vector.elementAt(0);
         }
         final Vector vector1 = Hud.getInstance().findAll(502);
         if (vector1.size() > 0) {
-            GameController.pendingItem = (ItemEntry)vector1.elementAt(0);
+            GameController.pendingItem = (ItemSlot)vector1.elementAt(0);
         }
     }
     
     private void paintSoftKeys(final Graphics g) {
-        SoftKeys.pageKey.paint(g);
-        SoftKeys.menuKey.paint(g);
+        game.menu.Hud.pageKey.paint(g);
+        game.menu.Hud.menuKey.paint(g);
     }
     
     /**
@@ -835,8 +833,8 @@ public class GameController
      * layers back to front with their own sway. Overlays are drawn after the clip is popped.
      */
     public void renderHud(final Graphics g) {
-        Painter.pushClip(g);
-        Painter.clearScreen(g);
+        Fonts.saveClip(g);
+        Fonts.clear(g);
         g.setClip(this.mapCamera.getX(), this.mapCamera.getY(), this.mapCamera.getWidth(), this.mapCamera.getHeight());
         if (!this.battleMode) {
             this.mapView.paint(g);
@@ -856,7 +854,7 @@ public class GameController
             GameController.scenes.drawActors(g);
             MovingActor.paintSwaying(g, GameController.scenes.topLayer, GameController.swayC);
         }
-        Painter.popClip(g);
+        Fonts.restoreClip(g);
         this.renderOverlays(g);
         this.renderProgress(g);
         if (this.isMapActive()) {
@@ -882,7 +880,7 @@ public class GameController
             MovingActor.updateAll(GameController.scenes.actors);
         }
         else if (phase == 2) {
-            if (CommandQueue.getInstance().isIdle()) {
+            if (CommandQueue.getInstance().processAll()) {
                 this.setBattlePhase((byte)1);
             }
             if (GameController.scenes.mainFollows) {
@@ -912,20 +910,20 @@ public class GameController
     }
     
     private void updateMenuChoice() {
-        if (SoftKeys.yesKey.isClicked()) {
+        if (game.menu.Hud.confirmButton.isClicked()) {
             this.restartMap();
         }
-        else if (SoftKeys.noKey.isClicked()) {
+        else if (game.menu.Hud.backButton.isClicked()) {
             this.returnToStart();
         }
     }
     
     private void renderContinueQuery(final Graphics g) {
-        Painter.clearScreen(g);
+        Fonts.clear(g);
         g.setColor(16776960);
         g.drawString("是否继续游戏？", SceneController.originX, SceneController.originY, 17);
-        SoftKeys.paint(g, (byte)1);
-        SoftKeys.paint(g, (byte)2);
+        game.menu.Hud.draw(g, (byte)1);
+        game.menu.Hud.draw(g, (byte)2);
     }
     
     private void updateOverlays() {
@@ -946,8 +944,8 @@ public class GameController
         this.renderStoryText(g);
         final int seconds = this.resultTimer / 8;
         if (seconds > 0) {
-            Painter.drawText(g, seconds + "秒后获得道具", SceneController.originX, SceneController.originY - 50, 16776960, 0, 17);
-            Painter.drawText(g, "请清理背包！", SceneController.originX, SceneController.originY + Painter.lineHeight - 48, 16776960, 0, 17);
+            Fonts.drawText(g, seconds + "秒后获得道具", SceneController.originX, SceneController.originY - 50, 16776960, 0, 17);
+            Fonts.drawText(g, "请清理背包！", SceneController.originX, SceneController.originY + Fonts.lineHeight - 48, 16776960, 0, 17);
         }
         if (!this.battleMode) {
             FlagChecker.getInstance().paint(g);
@@ -956,7 +954,7 @@ public class GameController
         EffectPool.getInstance().paint(g);
         this.renderStatusPanel(g);
         this.renderBlackBars(g);
-        this.textPanel.paint(g, SceneController.originY);
+        this.textPanel.draw(g, SceneController.originY);
         this.dataManager.draw(g);
         this.renderShake(g);
         TalkRegistry.getInstance().paint(g);
@@ -977,31 +975,31 @@ public class GameController
         }
         final int x = 70;
         final int y = 16;
-        Painter.drawImage(g, this.levelSprite, x, y, 36);
-        this.levelNumbers.drawNumbers(g, PixelMath.toDigits(BattleScreen.getInstance().stats.level), x + this.levelSprite.getWidth(), y, 0, 36);
-        this.hpSprite.paintFrame(g, 0, 0, 5, 5);
-        Painter.pushClip(g);
+        Fonts.drawImage(g, this.levelSprite, x, y, 36);
+        this.levelNumbers.drawDigits(g, PixelMath.toDigits(BattleScreen.getInstance().animator.level), x + this.levelSprite.getWidth(), y, 0, 36);
+        this.hpSprite.drawFrame(g, 0, 0, 5, 5);
+        Fonts.saveClip(g);
         g.setClip(this.hpRect.x, this.hpRect.y, BattleScreen.getInstance().actCounter.getValue() * this.hpRect.width / BattleScreen.getInstance().actCounter.getMax(), this.hpRect.height);
-        this.hpSprite.paintFrame(g, 1, 0, 5, 5);
-        Painter.popClip(g);
-        Painter.pushClip(g);
+        this.hpSprite.drawFrame(g, 1, 0, 5, 5);
+        Fonts.restoreClip(g);
+        Fonts.saveClip(g);
         g.setClip(this.expRect.x, this.expRect.y, BattleScreen.getInstance().bcCounter.getValue() * this.expRect.width / BattleScreen.getInstance().bcCounter.getMax(), this.expRect.height);
-        this.hpSprite.paintFrame(g, 2, 0, 5, 5);
-        Painter.popClip(g);
+        this.hpSprite.drawFrame(g, 2, 0, 5, 5);
+        Fonts.restoreClip(g);
         final int w = 64;
         final int h = 25;
         this.skillSprite.setPosition(w, h);
         // The rect is re-read each frame, after the sprite is positioned.
         this.skillRect = this.skillSprite.getRect(0, 0);
-        this.skillSprite.paintFrame(g, 0, 0, w, h);
-        Painter.pushClip(g);
+        this.skillSprite.drawFrame(g, 0, 0, w, h);
+        Fonts.saveClip(g);
         g.setClip(this.skillRect.x, this.skillRect.y, BattleScreen.getInstance().controller.getCurrent() * this.skillRect.width / BattleScreen.getInstance().controller.getCapacity(), this.skillRect.height);
-        this.skillSprite.paintFrame(g, 1, 0, w, h);
-        Painter.popClip(g);
+        this.skillSprite.drawFrame(g, 1, 0, w, h);
+        Fonts.restoreClip(g);
         ShopLayout.paint(g);
         this.skillBgSprite.paint(g);
         for (int i = 0; i < 3; ++i) {
-            BattleScreen.skillSlots[this.slotIndices[i]].paintSlot(g, SceneController.originX + this.slotOffsets[i][0] - 9, SceneController.screenHeight + this.slotOffsets[i][1] + 1, true, false);
+            BattleScreen.skillSlots[this.slotIndices[i]].paint(g, SceneController.originX + this.slotOffsets[i][0] - 9, SceneController.screenHeight + this.slotOffsets[i][1] + 1, true, false);
         }
         if (GameController.pendingStatus != null) {
             GameController.pendingStatus.paint(g, SceneController.originX + this.slotOffsets[3][0] - 9, SceneController.screenHeight + this.slotOffsets[3][1] + 1);
@@ -1014,12 +1012,12 @@ public class GameController
             return;
         }
         for (int i = 0; i < this.slotOffsets.length; ++i) {
-            this.keySprite.paintFrame(g, i, 0, SceneController.originX + this.slotOffsets[i][0], SceneController.screenHeight + this.slotOffsets[i][1]);
+            this.keySprite.drawFrame(g, i, 0, SceneController.originX + this.slotOffsets[i][0], SceneController.screenHeight + this.slotOffsets[i][1]);
         }
     }
     
     public boolean hasFlag(final int flagId) {
-        final Rect rect = this.skillBgSprite.getFrameRect(flagId);
+        final Rect rect = this.skillBgSprite.getRect(flagId);
         return MainCanvas.getInstance().checkArea(rect, 0);
     }
     
@@ -1036,8 +1034,8 @@ public class GameController
         CommandQueue.getInstance().clear();
         this.introPhase = 0;
         GameController.introRect = new Rect(5, 3, SceneController.screenWidth - 10, 90);
-        final int n = PixelMath.random(0, GameConfig.titles.length);
-        this.introScene = Banner.create(GameConfig.titles[n], GameController.introRect, (byte)5);
+        final int n = PixelMath.randomInRange(0, GameConfig.titles.length);
+        this.introScene = Banner.createLayout(GameConfig.titles[n], GameController.introRect, (byte)5);
     }
     
     /**
@@ -1128,7 +1126,7 @@ public class GameController
             }
             this.introPhase += 5;
         }
-        else if (KeyState.keys.anyPressed() || MainCanvas.getInstance().checkArea(MainCanvas.fullScreenArea, 0)) {
+        else if (GameScreen.keys.anyPressed() || MainCanvas.getInstance().checkArea(MainCanvas.fullScreenArea, 0)) {
             this.setState((byte)20);
         }
     }
@@ -1139,25 +1137,25 @@ public class GameController
     }
     
     private void loadMenuSprites() {
-        final ResourceFile file = new ResourceFile("/r12");
+        final ResourceLoader file = new ResourceLoader("/r12");
         final String[] names = { "lv.png", "lvNums.png", "hsp.png", "hsp.sprite", "skillBg.png", "skillBg.sprite", "skillKey.png", "skillKey.sprite", "exp.png", "exp.sprite" };
         ResourceEntry[] entry = null;
-        entry = file.getEntries(names);
+        entry = file.loadEntries(names);
         this.levelSprite = entry[0].toImage();
         this.levelNumbers = RenderCanvas.create(entry[1].toImage(), 1, 10);
-        this.hpSprite = new Sprite(entry[2].toImage(), new SpriteData(entry[3]));
+        this.hpSprite = new Sprite(entry[2].toImage(), new SpriteInfo(entry[3]));
         this.hpSprite.setPosition(5, 5);
         this.hpRect = this.hpSprite.getRect(0, 0);
         this.expRect = this.hpSprite.getRect(0, 1);
-        this.skillBgSprite = new Sprite(entry[4].toImage(), new SpriteData(entry[5]));
+        this.skillBgSprite = new Sprite(entry[4].toImage(), new SpriteInfo(entry[5]));
         this.skillBgSprite.setPosition(SceneController.originX, SceneController.screenHeight);
-        this.keySprite = new Sprite(entry[6].toImage(), new SpriteData(entry[7]));
-        this.skillSprite = new Sprite(entry[8].toImage(), new SpriteData(entry[9]));
-        this.dialogBox = new MenuButton(Assets.loadSprite(5010006), 2, 3, false);
-        this.dialogBox.setKey(KeyCodes.KEY_BACK);
+        this.keySprite = new Sprite(entry[6].toImage(), new SpriteInfo(entry[7]));
+        this.skillSprite = new Sprite(entry[8].toImage(), new SpriteInfo(entry[9]));
+        this.dialogBox = new MenuButton(SpriteCache.loadSprite(5010006), 2, 3, false);
+        this.dialogBox.setKey(Flags.KEY_BACK);
         this.dialogBox.setPosition(SceneController.screenWidth - 42, 22);
-        this.dialogCursor = new MenuButton(Assets.loadSprite(5010006), 0, 1, false);
-        this.dialogCursor.setKey(KeyCodes.KEY_FIRE);
+        this.dialogCursor = new MenuButton(SpriteCache.loadSprite(5010006), 0, 1, false);
+        this.dialogCursor.setKey(Flags.KEY_FIRE);
         this.dialogCursor.setPosition(SceneController.screenWidth - 42, 22);
     }
     
@@ -1194,7 +1192,7 @@ public class GameController
         ResourceEntry entry = null;
         DataInputStream stream = null;
         try {
-            entry = new ResourceFile("/r5").getEntry(fileName);
+            entry = new ResourceLoader("/r5").getEntry(fileName);
             stream = new DataInputStream(new ByteArrayInputStream(entry.getBytes()));
             this.storyFile = stream.readUTF();
             this.readHeader(stream);
@@ -1286,7 +1284,7 @@ public class GameController
         this.clearMapView(true);
         GameController.scenes = new SceneManager();
         BattleScreen.getInstance().clearState();
-        Assets.releaseAll();
+        SpriteCache.clearTemp();
         this.releaseVisuals();
         this.clearMapScript(true);
         stopAllSounds();
@@ -1335,10 +1333,10 @@ public class GameController
      * The image is cut into 16x16 cells, and only the first parsed layer is used.
      */
     private void loadTileData() {
-        final ResourceFile file = new ResourceFile("/r5");
+        final ResourceLoader file = new ResourceLoader("/r5");
         final String[] names = { this.playerName, this.playerTitle };
         ResourceEntry[] entry = null;
-        entry = file.getEntries(names);
+        entry = file.loadEntries(names);
         this.tileSprite = RenderCanvas.createGrid(entry[0].toImage(), 16, 16);
         this.tileData = CanvasView.parse(entry[1])[0];
     }
@@ -1353,7 +1351,7 @@ public class GameController
             final int width = SceneController.screenWidth;
             if (this.clipStart == 0 && this.clipEnd == 0) {
                 this.clipStart = 0;
-                this.clipEnd = (short)(this.mapView.getCount() - 1);
+                this.clipEnd = (short)(this.mapView.getRows() - 1);
             }
             int n = (this.clipEnd - this.clipStart + 1) * this.mapView.getCellSize();
             if (n > SceneController.screenHeight) {
@@ -1382,13 +1380,13 @@ public class GameController
         int y = this.mapCamera.getY();
         int width = this.mapCamera.getWidth();
         int height = this.mapCamera.getHeight();
-        final int n = this.mapView.getWidth() - this.mapView.getViewWidth();
+        final int n = this.mapView.getWidth();
         if (n < width) {
             x += (width - n) / 2;
             width = n;
             this.centered = true;
         }
-        final int n2 = this.mapView.getGridHeight() - this.mapView.getViewHeight();
+        final int n2 = this.mapView.getMapHeight();
         if (n2 < height) {
             y += (height - n2) / 2;
             height = n2;
@@ -1407,7 +1405,7 @@ public class GameController
         if (b) {
             this.tileSprite = null;
             this.tileData = null;
-            this.mapView.clear();
+            this.mapView.detach();
             this.mapLayer = null;
         }
         this.mapCamera.reset();
@@ -1436,7 +1434,7 @@ public class GameController
             int offsetY = 0;
             int width = SceneController.screenWidth;
             int height = SceneController.screenHeight;
-            final int n2 = this.mapView.getWidth() - this.mapView.getViewWidth();
+            final int n2 = this.mapView.getWidth();
             if (n2 < width) {
                 width = n2;
                 offsetX = (SceneController.screenWidth - width) / 2;
@@ -1459,7 +1457,7 @@ public class GameController
      */
     private void startMap() {
         GameController.mapLoaded = false;
-        KeyState.keys.reset();
+        GameScreen.keys.reset();
         this.resetBar();
         this.clearProgress();
         this.stopShake();
@@ -1482,7 +1480,7 @@ public class GameController
         this.viewFollower.update();
         MovingActor.removeDead(this.mapCamera.getRect());
         this.updateMap();
-        this.mapView.refresh();
+        this.mapView.invalidate();
         playMusic(getBgmFiles(this.mapId, this.mapSubId)[0], -1);
         FlagChecker.getInstance().start();
         this.goToLoad();
@@ -1536,7 +1534,7 @@ public class GameController
         setSwayOne(GameController.swayB, n);
         setSwayOne(GameController.swayC, n);
         if (b) {
-            vibrateWhenOn(GameController.swayA.getFrame() * KeyState.vibrateUnit);
+            vibrateWhenOn(GameController.swayA.getFrame() * GameScreen.vibrateUnit);
         }
     }
     
@@ -1708,7 +1706,7 @@ public class GameController
                 SaveData.playerState.mapSubId = this.mapSubId;
                 SaveData.playerState.posX = GameController.scenes.mainObject.getX();
                 SaveData.playerState.posY = GameController.scenes.mainObject.getY();
-                SaveData.playerState.dir = (byte)GameController.scenes.mainObject.view.getFacing();
+                SaveData.playerState.dir = (byte)GameController.scenes.mainObject.view.getType();
             }
         }
         SaveData.savePlayer();
@@ -1717,7 +1715,7 @@ public class GameController
     /**
      * Starts a command's effect. checkEvent polls it to completion, and unlisted types do nothing.
      */
-    public void handleEvent(final Command command) {
+    public void handleEvent(final BoolUtil command) {
         switch (command.type) {
             case 3: {
                 this.startProgress(command);
@@ -1817,7 +1815,7 @@ public class GameController
                 break;
             }
             case 37: {
-                final String[] entries2 = this.dataManager.getLines().getEntries(command.args[0]);
+                final String[] entries2 = this.dataManager.getEntities().getEntries(command.args[0]);
                 if (entries2 != null) {
                     this.textPanel.setLines(entries2);
                     break;
@@ -1854,7 +1852,7 @@ public class GameController
      * Returns true once the command has finished. Unlisted types finish at once, and the position
      * of default in the switch does not change this.
      */
-    public boolean checkEvent(final Command command) {
+    public boolean checkEvent(final BoolUtil command) {
         byte b = 0;
         switch (command.type) {
             case 6: {
@@ -1929,8 +1927,8 @@ public class GameController
         return b != 0;
     }
     
-    public Command makeDelayEvent(final int limit, final int step) {
-        final Command command = new Command();
+    public BoolUtil makeDelayEvent(final int limit, final int step) {
+        final BoolUtil command = new BoolUtil();
         command.type = 1;
         command.args = new int[2];
         command.args[0] = limit;
@@ -1941,7 +1939,7 @@ public class GameController
     /**
      * Example: limit 20 with step 6 gives 6, 12, 18, then 20 and done on the fourth poll.
      */
-    private boolean updateBarGrow(final Command command) {
+    private boolean updateBarGrow(final BoolUtil command) {
         final int n = command.args[0];
         final int n2 = command.args[1];
         this.barSize += n2;
@@ -1952,8 +1950,8 @@ public class GameController
         return false;
     }
     
-    public Command makeShakeEvent(final int limit, final int step) {
-        final Command command = new Command();
+    public BoolUtil makeShakeEvent(final int limit, final int step) {
+        final BoolUtil command = new BoolUtil();
         command.type = 2;
         command.args = new int[2];
         command.args[0] = limit;
@@ -1964,7 +1962,7 @@ public class GameController
     /**
      * Example: from 20 down to limit 0 with step 8 gives 12, 4, then 0.
      */
-    private boolean updateBarShrink(final Command command) {
+    private boolean updateBarShrink(final BoolUtil command) {
         final int n = command.args[0];
         final int n2 = command.args[1];
         this.barSize -= n2;
@@ -1993,9 +1991,9 @@ public class GameController
         }
     }
     
-    private void startProgress(final Command command) {
+    private void startProgress(final BoolUtil command) {
         this.progressY = command.args[0];
-        this.progressFlipped = Command.toBool(command.args[2]);
+        this.progressFlipped = BoolUtil.toBool(command.args[2]);
         this.progressValue = 0;
         this.progressActive = true;
     }
@@ -2004,7 +2002,7 @@ public class GameController
      * progressValue is a byte, so value plus step must stay within 127. For example, 90 + 40 would
      * wrap negative instead of finishing.
      */
-    private boolean updateProgress(final Command command) {
+    private boolean updateProgress(final BoolUtil command) {
         final int step = command.args[1];
         this.progressValue += step;
         if (this.progressValue >= 100) {
@@ -2035,23 +2033,23 @@ public class GameController
     private void renderBlink(final Graphics g) {
         if (this.flashActive) {
             ++this.flashCounter;
-            Painter.fillBackground(g, (this.flashCounter % 2 == 0) ? this.flashColorA : this.flashColorB);
+            Fonts.fillBackground(g, (this.flashCounter % 2 == 0) ? this.flashColorA : this.flashColorB);
         }
     }
     
-    public Command makeDelayEvent2(final int frames) {
-        final Command command = new Command(34);
+    public BoolUtil makeDelayEvent2(final int frames) {
+        final BoolUtil command = new BoolUtil(34);
         command.args = new int[1];
         command.args[0] = frames;
         return command;
     }
     
-    private void startBlink(final Command command) {
+    private void startBlink(final BoolUtil command) {
         this.flashCounter = 0;
         this.flashActive = true;
     }
     
-    private boolean checkBlink(final Command command) {
+    private boolean checkBlink(final BoolUtil command) {
         final boolean b = this.flashCounter > command.args[0];
         if (b) {
             this.flashActive = false;
@@ -2059,42 +2057,42 @@ public class GameController
         return b;
     }
     
-    public Command makeFadeEvent(final int handleId) {
-        final Command command = new Command();
+    public BoolUtil makeFadeEvent(final int handleId) {
+        final BoolUtil command = new BoolUtil();
         command.type = 5;
         command.args = new int[1];
         command.args[0] = handleId;
         return command;
     }
     
-    private void applyFade(final Command command) {
+    private void applyFade(final BoolUtil command) {
         this.runScript(command.args[0], (byte)3);
     }
     
     /**
      * This updates the script in addition to updateScene's own call.
      */
-    private boolean checkScriptDone(final Command command) {
+    private boolean checkScriptDone(final BoolUtil command) {
         this.dataManager.update();
         return !this.dataManager.isActive();
     }
     
-    public Command makeGiveEvent(final int frames) {
-        final Command command = new Command();
+    public BoolUtil makeGiveEvent(final int frames) {
+        final BoolUtil command = new BoolUtil();
         command.type = 6;
         command.args = new int[1];
         command.args[0] = frames;
         return command;
     }
     
-    private void setCountdown(final Command command) {
+    private void setCountdown(final BoolUtil command) {
         this.countdown = command.args[0];
     }
     
     /**
      * A count of 0 or 1 finishes on the first poll.
      */
-    private boolean countdownTick(final Command command) {
+    private boolean countdownTick(final BoolUtil command) {
         boolean done = false;
         --this.countdown;
         if (this.countdown <= 0) {
@@ -2103,8 +2101,8 @@ public class GameController
         return done;
     }
     
-    public Command makeWaitEvent(final int choice) {
-        final Command command = new Command();
+    public BoolUtil makeWaitEvent(final int choice) {
+        final BoolUtil command = new BoolUtil();
         command.type = 7;
         command.args = new int[1];
         command.args[0] = choice;
@@ -2114,7 +2112,7 @@ public class GameController
     /**
      * 1 changes the canvas stage, 2 enters state 19, 3 does nothing and 4 enters the battle scene.
      */
-    private void handleChoice(final Command command) {
+    private void handleChoice(final BoolUtil command) {
         final short n = (short)command.args[0];
         if (n == 1) {
             MainCanvas.getInstance().setStage((byte)20);
@@ -2127,29 +2125,29 @@ public class GameController
         }
     }
     
-    private boolean alwaysTrue(final Command command) {
+    private boolean alwaysTrue(final BoolUtil command) {
         return true;
     }
     
-    public Command makeMsgEvent(final int eventId) {
-        final Command command = new Command();
+    public BoolUtil makeMsgEvent(final int eventId) {
+        final BoolUtil command = new BoolUtil();
         command.type = 10;
         command.args = new int[1];
         command.args[0] = eventId;
         return command;
     }
     
-    private void addItem(final Command c) {
+    private void addItem(final BoolUtil c) {
         final int eventId = c.args[0];
         GameController.scenes.addItemToBag(eventId);
     }
     
-    private boolean alwaysDone(final Command command) {
+    private boolean alwaysDone(final BoolUtil command) {
         return true;
     }
     
-    public Command makeSpawnEvent(final int a1, final int a2, final int a3, final int a4, final int a5, final int a6) {
-        final Command command = new Command();
+    public BoolUtil makeSpawnEvent(final int a1, final int a2, final int a3, final int a4, final int a5, final int a6) {
+        final BoolUtil command = new BoolUtil();
         command.type = 12;
         command.args = new int[6];
         command.args[0] = a1;
@@ -2161,7 +2159,7 @@ public class GameController
         return command;
     }
     
-    private void applySpawn(final Command c) {
+    private void applySpawn(final BoolUtil c) {
         final int n1 = c.args[0];
         final int n = c.args[1];
         final int n2 = c.args[2];
@@ -2175,8 +2173,8 @@ public class GameController
         GameController.scenes.createEffect(n1, n, (byte)n4, n2, n3).setFrames(n5);
     }
     
-    public Command makeProjectileEvent(final int a1, final int a2, final int a3, final int a4, final int a5, final int a6, final int a7) {
-        final Command command = new Command();
+    public BoolUtil makeProjectileEvent(final int a1, final int a2, final int a3, final int a4, final int a5, final int a6, final int a7) {
+        final BoolUtil command = new BoolUtil();
         command.type = 13;
         command.args = new int[7];
         command.args[0] = a1;
@@ -2189,7 +2187,7 @@ public class GameController
         return command;
     }
     
-    private void spawnProjectile(final Command c) {
+    private void spawnProjectile(final BoolUtil c) {
         final int n1 = c.args[0];
         final int n2 = c.args[1];
         final int n3 = c.args[2];
@@ -2207,8 +2205,8 @@ public class GameController
         projectile.setFrames(n7);
     }
     
-    public Command makeMoveEvent(final int a1, final int a2, final int a3) {
-        final Command command = new Command();
+    public BoolUtil makeMoveEvent(final int a1, final int a2, final int a3) {
+        final BoolUtil command = new BoolUtil();
         command.type = 14;
         command.args = new int[3];
         command.args[0] = a1;
@@ -2217,17 +2215,17 @@ public class GameController
         return command;
     }
     
-    private void addActorFromEvent(final Command command) {
+    private void addActorFromEvent(final BoolUtil command) {
         final MovingActor actor = this.getActor(command.args, 0);
         this.viewFollower.follow(actor, true);
     }
     
-    private boolean alwaysTrueC(final Command command) {
+    private boolean alwaysTrueC(final BoolUtil command) {
         return true;
     }
     
-    public Command makeCheckEvent(final int a1, final int a2, final int a3) {
-        final Command command = new Command();
+    public BoolUtil makeCheckEvent(final int a1, final int a2, final int a3) {
+        final BoolUtil command = new BoolUtil();
         command.type = 15;
         command.args = new int[3];
         command.args[0] = a1;
@@ -2236,19 +2234,19 @@ public class GameController
         return command;
     }
     
-    private void moveActor(final Command c) {
+    private void moveActor(final BoolUtil c) {
         final int n = c.args[0];
         final int n2 = c.args[1];
         final int n3 = c.args[2];
         this.viewFollower.scrollTo(n, n2, n3, false);
     }
     
-    private boolean checkMoveDone(final Command command) {
+    private boolean checkMoveDone(final BoolUtil command) {
         return this.viewFollower.isArrived();
     }
     
-    public Command makeMoveToEvent(final int a1, final int a2, final int a3, final int a4) {
-        final Command command = new Command();
+    public BoolUtil makeMoveToEvent(final int a1, final int a2, final int a3, final int a4) {
+        final BoolUtil command = new BoolUtil();
         command.type = 16;
         command.args = new int[4];
         command.args[0] = a1;
@@ -2258,7 +2256,7 @@ public class GameController
         return command;
     }
     
-    private void setActorMoveTo(final Command c) {
+    private void setActorMoveTo(final BoolUtil c) {
         final int speed = c.args[3];
         final MovingActor actor = this.getActor(c.args, 0);
         final int targetOffset = this.viewFollower.targetOffset(actor);
@@ -2269,7 +2267,7 @@ public class GameController
     /**
      * On arrival the camera follows the actor again.
      */
-    private boolean waitMoveDone(final Command command) {
+    private boolean waitMoveDone(final BoolUtil command) {
         final boolean arrived = this.viewFollower.isArrived();
         if (arrived) {
             final MovingActor actor = this.getActor(command.args, 0);
@@ -2288,7 +2286,7 @@ public class GameController
         return GameController.scenes.findActor(n1, n2, n3);
     }
     
-    private void spawnActor(final Command c) {
+    private void spawnActor(final BoolUtil c) {
         final int n1 = c.args[0];
         final int n = c.args[1];
         final int n2 = c.args[2];
@@ -2307,11 +2305,11 @@ public class GameController
         this.viewFollower.follow(actor, false);
     }
     
-    private boolean addActorDone(final Command command) {
+    private boolean addActorDone(final BoolUtil command) {
         return true;
     }
     
-    private void setActorVisibility(final Command c) {
+    private void setActorVisibility(final BoolUtil c) {
         final int n1 = c.args[0];
         final int n = c.args[1];
         final int n2 = c.args[2];
@@ -2322,25 +2320,25 @@ public class GameController
             visible = actor != null && !actor.isVisibleFlag();
         }
         else {
-            visible = Command.toBool(c.args[3]);
+            visible = BoolUtil.toBool(c.args[3]);
         }
         if (actor != null) {
             actor.setVisible(visible);
         }
     }
     
-    private void setSpriteFlag(final Command c) {
+    private void setSpriteFlag(final BoolUtil c) {
         final int n1 = c.args[0];
         final int n = c.args[1];
         final int n2 = c.args[2];
-        final boolean flipped = Command.toBool(c.args[3]);
-        final SceneObject object = GameController.scenes.findActor(n1, n, n2);
+        final boolean flipped = BoolUtil.toBool(c.args[3]);
+        final MovingActor object = GameController.scenes.findActor(n1, n, n2);
         if (object != null) {
-            object.view.setFlipped(flipped);
+            object.view.setAnimType(flipped ? 2 : 0);
         }
     }
     
-    private boolean alwaysTrueD(final Command command) {
+    private boolean alwaysTrueD(final BoolUtil command) {
         return true;
     }
     
@@ -2532,7 +2530,7 @@ public class GameController
             return;
         }
         this.storyScript = new ScriptModel();
-        (this.storyPlayer = new ScriptPlayer(this.storyScript)).load(this.storyFile, Painter.getFontId());
+        (this.storyPlayer = new ScriptPlayer(this.storyScript)).load(this.storyFile, Fonts.getFontId());
     }
     
     /**
@@ -2563,17 +2561,17 @@ public class GameController
         if (!this.storyScript.isShowing()) {
             return;
         }
-        Painter.setFont(2);
-        Painter.setBgColor(16766038);
-        Painter.setTextColor(5913891);
+        Fonts.setFont(2);
+        Fonts.setBgColor(16766038);
+        Fonts.setTextColor(5913891);
         final int x = SceneController.originX;
         final int y = SceneController.originY - 4;
         this.storyPlayer.paint(g, x, y, 33);
-        Painter.setFont(0);
+        Fonts.setFont(0);
     }
     
     public void initShopSprites() {
-        Assets.loadSheets("/r21", new int[] { 2100001, 2100002 }, (int[][])null, false);
+        SpriteCache.loadSheets("/r21", new int[] { 2100001, 2100002 }, (int[][])null, false);
         this.initMessageBoxes();
     }
     
@@ -2614,7 +2612,7 @@ public class GameController
             // One-time event guarded by player flag 999. Setting the flag keeps it from opening
             // again on later entries.
             if (this.mapId == 11 && template.level == 99 && SaveData.playerState.getFlag(999) == 0) {
-                ShopLayout.open(this.skillBgSprite.getIndex());
+                ShopLayout.open(this.skillBgSprite.getType());
                 SaveData.playerState.setFlag(999);
             }
         }
@@ -2662,7 +2660,7 @@ public class GameController
      */
     public void setupBattleUI(final int resultTimer, final int rewardId, final int leftIconId, int rightIconId, final int groupId) {
         this.resultTimer = resultTimer;
-        this.panelTitle = Assets.loadSprite(5004018);
+        this.panelTitle = SpriteCache.loadSprite(5004018);
         if (rightIconId == 0) {
             this.panelTitle.setFrame(1);
         }
@@ -2670,16 +2668,16 @@ public class GameController
             this.panelTitle.setFrame(0);
         }
         this.panelWindow = new ItemList(null);
-        final ItemEntry[] entries = buildEntries(rewardId);
+        final ItemSlot[] entries = buildEntries(rewardId);
         this.panelWindow.setEntries(entries);
         if (rightIconId != 0) {
-            rightIconId = SkillController.resolve(rightIconId, groupId, BattleScreen.getInstance().stats.level);
+            rightIconId = SkillController.resolve(rightIconId, groupId, BattleScreen.getInstance().animator.level);
         }
         this.panelWindow.setIconIds(leftIconId, rightIconId);
         this.setPanelState((byte)1);
-        this.shopPanel = GridLayout.create(Assets.loadSprite(5004010), 170, 60, 2, 2, 2, 2);
-        final SpriteData spriteInfo = Assets.getSpriteInfo(5004001);
-        final GameImage firstImage = Assets.getFirstImage(5004001);
+        this.shopPanel = GridLayout.create(SpriteCache.loadSprite(5004010), 170, 60, 2, 2, 2, 2);
+        final SpriteInfo spriteInfo = SpriteCache.getSpriteInfo(5004001);
+        final Texture firstImage = SpriteCache.getFirstImage(5004001);
         this.shopFrame = GridLayout.create(new Sprite(firstImage, spriteInfo), 176, 115, 2, 2, 2, 2);
         this.shopFrame.setViewOffset((SceneController.screenWidth - 176) / 2, (SceneController.screenHeight - 115) / 2);
         this.shopPanel.setViewOffset(this.shopFrame.getOffsetX() + 3, this.shopFrame.getOffsetY() + 29);
@@ -2697,9 +2695,9 @@ public class GameController
      * Groups handles by template id into one entry with a count. Example: ids 7, 7, 9 give two
      * entries, counting 2 and 1.
      */
-    public static ItemEntry[] buildEntries(final int n) {
+    public static ItemSlot[] buildEntries(final int n) {
         final ItemAction[] makeHandles = SceneManager.createHandles(n);
-        final MultiMap multiMap = new MultiMap();
+        final IntMap multiMap = new IntMap();
         for (int i = 0; i < makeHandles.length; ++i) {
             final ItemAction action = makeHandles[i];
             if (multiMap.get(action.template.id) == null) {
@@ -2711,12 +2709,12 @@ public class GameController
                 ((Vector)multiMap.get(action.template.id)).addElement(action);
             }
         }
-        final ItemEntry[] array = new ItemEntry[multiMap.size()];
+        final ItemSlot[] array = new ItemSlot[multiMap.size()];
         final Enumeration elements = multiMap.elements();
         int n2 = 0;
         while (elements.hasMoreElements()) {
             final Vector vector2 = (Vector)elements.nextElement();
-            array[n2] = Hud.createEntry((ItemAction)vector2.elementAt(0), vector2.size());
+            array[n2] = Hud.createSlot((ItemAction)vector2.elementAt(0), vector2.size());
             ++n2;
         }
         return array;
@@ -2756,7 +2754,7 @@ public class GameController
     private void updatePanel() {
         switch (this.panelState) {
             case 2: {
-                if (!Input.isFirePressed() && !Input.isBackPressed() && !KeyState.keys.isPressed(KeyCodes.KEY_OK)) {
+                if (!MainCanvas.isFirePressed() && !Input.isBackPressed() && !GameScreen.keys.isPressed(Flags.KEY_OK)) {
                     break;
                 }
                 this.setPanelState((byte)1);
@@ -2764,15 +2762,15 @@ public class GameController
                 break;
             }
             case 1: {
-                if (Input.isFirePressed() || MainCanvas.getInstance().checkArea(MainCanvas.cursor.getArea(), 0)) {
+                if (MainCanvas.isFirePressed() || MainCanvas.getInstance().checkArea(MainCanvas.cursor.getArea(), 0)) {
                     this.exitRequested = true;
                     BattleScreen.getInstance().turnOrder.setIndex(this.panelWindow.rightIconId);
                     BattleScreen.getInstance().controller.setAction(this.panelWindow.leftIconId, -1);
                     Hud.getInstance().setItems(this.panelWindow.getEntries());
                     this.returnToMap();
-                    SoftKeys.reset();
-                    KeyState.keys.reset();
-                    KeyState.touch.reset();
+                    game.menu.Hud.clearKeys();
+                    GameScreen.keys.reset();
+                    GameScreen.touch.reset();
                 }
                 GameController.helpPanel.update();
                 // The detail view opens only when an entry is selected. Otherwise the frame is
@@ -2797,7 +2795,7 @@ public class GameController
         this.shopFrame.paintWithCursor(g, true, 16100608);
         this.shopPanel.paintWithCursor(g, true, 3761438);
         this.panelWindow.paint(g, this.shopPanel.getOffsetX(), this.shopPanel.getOffsetY());
-        this.panelTitle.paintAt(g, SceneController.originX, this.shopFrame.getOffsetY() + 20);
+        this.panelTitle.paint(g, SceneController.originX, this.shopFrame.getOffsetY() + 20);
         MainCanvas.cursor.paint(g);
         if (this.panelWindow.getEntries().length != 0) {
             GameController.helpPanel.setPosition(SceneController.originX, this.shopFrame.getOffsetY() + this.shopFrame.getGridHeight() - 3);
@@ -2834,45 +2832,45 @@ public class GameController
      */
     private static void renderFocusItem(final Graphics g) {
         if (GameController.focusItem != null) {
-            GameController.barSprite.paintFrame(g, GameController.focusItemSlot, 0, GameController.focusItemX, 20);
-            Painter.pushClip(g);
+            GameController.barSprite.drawFrame(g, GameController.focusItemSlot, 0, GameController.focusItemX, 20);
+            Fonts.saveClip(g);
             final int n2 = 61 * GameController.focusItem.getPadX() / GameController.focusItem.getPadY();
-            Painter.fillRect(g, GameController.focusItemX + 3, 0, n2, SceneController.screenHeight);
-            GameController.barSprite.paintFrame(g, 18, 0, GameController.focusItemX, 20);
-            Painter.popClip(g);
-            Painter.drawImage(g, GameController.iconSprite, GameController.focusItemX - 16, 20, 40);
-            final int[] toDigits = PixelMath.toDigits(GameController.focusItem.stats.level);
-            GameController.numberFont.drawNumbers(g, toDigits, GameController.focusItemX - 18, 20, 0, 36);
+            Fonts.drawBox(g, GameController.focusItemX + 3, 0, n2, SceneController.screenHeight);
+            GameController.barSprite.drawFrame(g, 18, 0, GameController.focusItemX, 20);
+            Fonts.restoreClip(g);
+            Fonts.drawImage(g, GameController.iconSprite, GameController.focusItemX - 16, 20, 40);
+            final int[] toDigits = PixelMath.toDigits(GameController.focusItem.animator.level);
+            GameController.numberFont.drawDigits(g, toDigits, GameController.focusItemX - 18, 20, 0, 36);
         }
     }
     
     public void setMapTile(final int n, final int n2, final int n3, final int frame) {
-        final Marker marker = this.getMarker(n, n2, n3);
+        final SpriteHolder marker = this.getMarker(n, n2, n3);
         if (marker != null) {
-            final Sprite loadSprite = Assets.loadSprite(5010002);
+            final Sprite loadSprite = SpriteCache.loadSprite(5010002);
             loadSprite.setFrame(frame);
             marker.setPrimary(loadSprite);
         }
     }
     
     public void clearMapTile(final int n, final int n2, final int n3) {
-        final Marker marker = this.getMarker(n, n2, n3);
+        final SpriteHolder marker = this.getMarker(n, n2, n3);
         if (marker != null) {
             marker.setPrimary(null);
         }
     }
     
     public void setMapTileAlt(final int n, final int n2, final int n3, final byte b) {
-        final Marker marker = this.getMarker(n, n2, n3);
+        final SpriteHolder marker = this.getMarker(n, n2, n3);
         if (marker != null) {
-            final Sprite loadSprite = Assets.loadSprite(5010001);
+            final Sprite loadSprite = SpriteCache.loadSprite(5010001);
             loadSprite.setFrame(b);
             marker.setView(loadSprite);
         }
     }
     
     public void clearMapTileAlt(final int n, final int n2, final int n3) {
-        final Marker marker = this.getMarker(n, n2, n3);
+        final SpriteHolder marker = this.getMarker(n, n2, n3);
         if (marker != null) {
             marker.setView((Sprite)null);
         }
@@ -2881,11 +2879,11 @@ public class GameController
     /**
      * Returns null when the actor is missing, so the tile setters then do nothing.
      */
-    private Marker getMarker(final int n, final int n2, final int n3) {
-        Marker marker = null;
+    private SpriteHolder getMarker(final int n, final int n2, final int n3) {
+        SpriteHolder marker = null;
         final MovingActor actorAt = GameController.scenes.findActor(n, n2, n3);
         if (actorAt != null) {
-            marker = actorAt.getMarker();
+            marker = actorAt.getOwner();
         }
         return marker;
     }
@@ -2900,24 +2898,24 @@ public class GameController
     private void initMenu() {
         this.menuCamera = new FontMetrics(0, 0, SceneController.screenWidth, SceneController.screenHeight);
         (this.menuCursor = new MapView(6, 6)).setMap(this.mapView);
-        this.menuCursor.setCamera(this.menuCamera);
-        final Sprite loadSprite = Assets.loadSprite(5010004);
+        this.menuCursor.setViewport(this.menuCamera);
+        final Sprite loadSprite = SpriteCache.loadSprite(5010004);
         (this.menuButtons = new MenuButton[4])[0] = new MenuButton(loadSprite, 11, 11, false);
         this.menuButtons[1] = new MenuButton(loadSprite, 12, 12, false);
         this.menuButtons[2] = new MenuButton(loadSprite, 13, 13, false);
         this.menuButtons[3] = new MenuButton(loadSprite, 14, 14, false);
         this.menuButtons[0].setPosition(SceneController.originX, 2);
-        this.menuButtons[0].setKey(KeyCodes.KEY_UP);
+        this.menuButtons[0].setKey(Flags.KEY_UP);
         this.menuButtons[1].setPosition(SceneController.originX, SceneController.screenHeight - 2);
-        this.menuButtons[1].setKey(KeyCodes.KEY_DOWN);
+        this.menuButtons[1].setKey(Flags.KEY_DOWN);
         this.menuButtons[2].setPosition(2, SceneController.originY);
-        this.menuButtons[2].setKey(KeyCodes.KEY_LEFT);
+        this.menuButtons[2].setKey(Flags.KEY_LEFT);
         this.menuButtons[3].setPosition(SceneController.screenWidth - 2, SceneController.originY);
-        this.menuButtons[3].setKey(KeyCodes.KEY_RIGHT);
-        this.menuConfirm = new MenuButton(Assets.loadSprite(5010005), 2, 3, false);
-        this.menuCancel = new MenuButton(Assets.loadSprite(5010005), 0, 1, false);
-        this.menuConfirm.setKey(KeyCodes.KEY_FIRE);
-        this.menuCancel.setKey(KeyCodes.KEY_BACK);
+        this.menuButtons[3].setKey(Flags.KEY_RIGHT);
+        this.menuConfirm = new MenuButton(SpriteCache.loadSprite(5010005), 2, 3, false);
+        this.menuCancel = new MenuButton(SpriteCache.loadSprite(5010005), 0, 1, false);
+        this.menuConfirm.setKey(Flags.KEY_FIRE);
+        this.menuCancel.setKey(Flags.KEY_BACK);
         if (SceneController.platformId == 18) {
             this.menuCancel.setPosition(SceneController.screenWidth - 2, 22);
             this.menuConfirm.setPosition(71, 22);
@@ -2962,58 +2960,58 @@ public class GameController
             this.menuButtons[n].update();
             ++n;
         }
-        if (KeyState.keys.isHeld(KeyCodes.KEY_UP) || this.menuButtons[0].isClicked()) {
+        if (GameScreen.keys.isHeld(Flags.KEY_UP) || this.menuButtons[0].isClicked()) {
             this.menuCamera.scrollY(-10);
         }
-        else if (KeyState.keys.isHeld(KeyCodes.KEY_DOWN) || this.menuButtons[1].isClicked()) {
+        else if (GameScreen.keys.isHeld(Flags.KEY_DOWN) || this.menuButtons[1].isClicked()) {
             this.menuCamera.scrollY(10);
         }
-        else if (KeyState.keys.isHeld(KeyCodes.KEY_LEFT) || this.menuButtons[2].isClicked()) {
+        else if (GameScreen.keys.isHeld(Flags.KEY_LEFT) || this.menuButtons[2].isClicked()) {
             this.menuCamera.scrollX(-10);
         }
-        else if (KeyState.keys.isHeld(KeyCodes.KEY_RIGHT) || this.menuButtons[3].isClicked()) {
+        else if (GameScreen.keys.isHeld(Flags.KEY_RIGHT) || this.menuButtons[3].isClicked()) {
             this.menuCamera.scrollX(10);
         }
-        else if (SoftKeys.backKey.isClicked()) {
-            SoftKeys.reset();
+        else if (game.menu.Hud.pauseButton.isClicked()) {
+            game.menu.Hud.clearKeys();
             this.returnToMap();
         }
     }
     
     private void renderShop(final Graphics g) {
-        Painter.fillBackground(g, 2760513);
+        Fonts.fillBackground(g, 2760513);
         if (this.menuCursor.isMaxZoom()) {
             // Grid lines are spaced at twice the cell size.
             final int cellSize = this.menuCursor.getCellSize() << 1;
             g.setColor(1642540);
             for (int i = 0; i <= SceneController.screenWidth; i += cellSize) {
-                Painter.drawVLine(g, i);
+                Fonts.drawVLine(g, i);
             }
             for (int j = 0; j <= SceneController.screenHeight; j += cellSize) {
-                Painter.drawHLine(g, j);
+                Fonts.drawHLine(g, j);
             }
         }
-        this.menuCursor.paintBase(g);
+        this.menuCursor.paint(g);
         this.menuCursor.drawEntities(g, GameController.scenes.markers);
         this.menuCursor.drawEntities(g, GameController.scenes.layerThree);
         this.menuCursor.drawEntities(g, GameController.scenes.layerOne);
-        this.menuCursor.drawEntities(g, GameController.scenes.mainObject);
+        this.menuCursor.drawEntity(g, GameController.scenes.mainObject);
         for (int k = 0; k < this.menuButtons.length; ++k) {
             this.menuButtons[k].paint(g);
         }
         this.menuConfirm.paint(g);
         this.menuCancel.paint(g);
-        SoftKeys.paint(g, (byte)4);
+        game.menu.Hud.draw(g, (byte)4);
     }
     
     public void showItemDetail(final int skillId) {
         final ItemInfo item = Tables.getItem(skillId);
-        ItemDetail.getInstance().show(item.data);
+        ItemDialog.getInstance().show(item);
         this.setState((byte)7);
     }
     
     private void initHelp() {
-        this.helpIcon = Assets.loadSprite(5003008);
+        this.helpIcon = SpriteCache.loadSprite(5003008);
     }
     
     public void goToMapFromMenu() {
@@ -3043,7 +3041,7 @@ public class GameController
     
     /**
      * Clamping to 999 keeps at most three digits, so the start index stays at 0 or above. Example:
-     * two digits fill boxes 1 and 2. Box 1 gets toDigits[1] and box 2 gets toDigits[0]. The last
+     * two digits fill boxes 1 and 2. Box 1 gets toDigits[0] and box 2 gets toDigits[1]. The last
      * box is always shown, and 0 shows nothing.
      */
     public void setMessageNumber(int n) {
@@ -3060,7 +3058,7 @@ public class GameController
         this.messageTimer = 0;
         final int[] toDigits = PixelMath.toDigits(n);
         int n3 = length - toDigits.length - 1;
-        for (int j = toDigits.length; --j >= 0; ++n3) {
+        for (int j = 0; j < toDigits.length; ++j, ++n3) {
             this.messageBoxes[n3].setVisible(true);
             this.messageBoxes[n3].setSlot(toDigits[j]);
         }

@@ -4,7 +4,7 @@ import app.screen.FlagChecker;
 import app.screen.ItemDetailScreen;
 
 import audio.SoundEngine;
-import audio.SoundListener;
+import app.command.ScriptDispatcher;
 
 import controls.ControlManager;
 import ui.Input;
@@ -15,28 +15,28 @@ import game.layout.ItemRing;
 import game.layout.LayoutRegistry;
 import game.layout.SelectionLayout;
 import game.menu.Banner;
-import game.menu.HelpPanel;
+import game.widget.MenuButton;
 import game.menu.Hud;
-import game.menu.MenuItem;
+import game.menu.Icon;
 import game.menu.SelectorPanel;
-import game.template.TemplateRegistry;
+import game.data.TemplateRegistry;
 import game.intro.IntroScreen;
 import game.intro.TitleScreen;
 import game.notice.TrialNoticeScreen;
 
 import lib.engine.core.geom.Rect;
-import lib.engine.core.gfx.Palette;
-import lib.engine.core.gfx.RenderCanvas;
-import lib.engine.core.gfx.Sprite;
-import lib.engine.core.gfx.Texture;
+import app.graphics.SpriteInfo;
+import engine.mobile.core.gfx.RenderCanvas;
+import engine.mobile.core.gfx.Sprite;
+import engine.mobile.core.gfx.Texture;
 import lib.engine.core.keys.Flags;
-import lib.engine.core.resource.Resource;
-import lib.engine.core.resource.ResourceLoader;
-import lib.engine.core.screen.Fonts;
-import lib.engine.core.screen.GameScreen;
-import lib.engine.core.screen.SceneController;
+import app.resource.ResourceEntry;
+import app.resource.ResourceLoader;
+import app.screen.Fonts;
+import app.screen.GameScreen;
+import app.screen.SceneController;
 import lib.engine.core.text.Device;
-import lib.engine.core.text.TextLayout;
+import engine.kit.core.text.LineLayout;
 import lib.engine.web.WebView;
 
 import javax.microedition.lcdui.Font;
@@ -72,7 +72,7 @@ public final class MainCanvas extends GameScreen {
     public static Sprite confirmIcon;
     private boolean coreAssetsLoaded = false;
     private SelectorPanel pagedPanel;
-    private TextLayout storyLayout;
+    private LineLayout storyLayout;
     private SelectorPanel optionsPanel;
     public boolean pauseMenuOpen = false;
     public boolean inputLocked = false;
@@ -152,7 +152,7 @@ public final class MainCanvas extends GameScreen {
         if (effectId <= 0) {
             return -1;
         } else {
-            Resource resource = (new ResourceLoader("/r29")).load((new StringBuffer()).append(effectId).append(".sse").toString());
+            ResourceEntry resource = (new ResourceLoader("/r29")).getEntry((new StringBuffer()).append(effectId).append(".sse").toString());
             if (resource == null) {
                 return -1;
             } else {
@@ -207,7 +207,7 @@ public final class MainCanvas extends GameScreen {
     private void releasePauseState() {
         keys.reset();
         if (GameConfig.trialMode) {
-            GameController.stopSound();
+            GameController.stopAllSounds();
             this.queueMusic();
         }
 
@@ -510,7 +510,7 @@ public final class MainCanvas extends GameScreen {
     private void drawLandscapeWarning(Graphics graphics) {
         int width = this.getWidth();
         int height = this.getHeight();
-        Fonts.beginOverlay(graphics);
+        Fonts.saveClip(graphics);
         Fonts.drawBox(graphics, 0, 0, width, height);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
@@ -522,7 +522,7 @@ public final class MainCanvas extends GameScreen {
         int outlineColor = 8402984;
         Fonts.drawText(graphics, firstLine, centerX, centerY - 2, textColor, outlineColor, 33);
         Fonts.drawText(graphics, secondLine, centerX, centerY + 2, textColor, outlineColor, 17);
-        Fonts.endOverlay(graphics);
+        Fonts.restoreClip(graphics);
     }
 
     private void drawStage(Graphics graphics) {
@@ -644,15 +644,15 @@ public final class MainCanvas extends GameScreen {
         }
 
         Rect layoutRect = new Rect(0, 0, 176, 174);
-        this.selectionLayout = new SelectionLayout(layoutRect, menuCommands.length, itemSprites.getFrame(0).height, 5);
+        this.selectionLayout = new SelectionLayout(layoutRect, menuCommands.length, itemSprites.getFrameBounds(0).height, 5);
         this.itemRing = this.selectionLayout.getRing();
         this.helpText = SpriteCache.getFirstImage(5004022);
     }
 
     private void loadSoundAssets() {
-        Resource[] resources = (new ResourceLoader("/r1")).loadAll(new String[]{"sound.png", "sound.sprite"});
-        Texture texture = resources[0].getTexture();
-        Palette palette = new Palette(resources[1]);
+        ResourceEntry[] resources = (new ResourceLoader("/r1")).loadEntries(new String[]{"sound.png", "sound.sprite"});
+        Texture texture = resources[0].toImage();
+        SpriteInfo palette = new SpriteInfo(resources[1]);
         this.loadingSprite = new Sprite(texture, palette);
         this.loadingSprite.setFrame(0);
     }
@@ -706,7 +706,7 @@ public final class MainCanvas extends GameScreen {
     private void drawSoundPrompt(Graphics graphics) {
         Fonts.clear(graphics);
         int textY = SceneController.centerY;
-        this.loadingSprite.draw(graphics, SceneController.centerX, textY);
+        this.loadingSprite.paint(graphics, SceneController.centerX, textY);
         Fonts.drawText(graphics, "是否开启声音？", SceneController.centerX, textY, 16768644, 4528909, 17);
         Fonts.drawText(graphics, "开启声音，增强游戏体验。", SceneController.centerX, textY + Fonts.lineHeight + 2, 5030088, 1451067, 17);
         Hud.draw(graphics, (byte)1);
@@ -728,15 +728,15 @@ public final class MainCanvas extends GameScreen {
     }
 
     private void initSelector() {
-        MenuItem firstItem = new MenuItem(5003003, 0);
-        MenuItem secondItem = new MenuItem(5003003, 3);
-        MenuItem thirdItem = new MenuItem(5003003, 4);
-        MenuItem fourthItem = new MenuItem(5003007, 0);
-        MenuItem fifthItem = new MenuItem(5003007, 2);
+        Icon firstItem = new Icon(5003003, 0);
+        Icon secondItem = new Icon(5003003, 3);
+        Icon thirdItem = new Icon(5003003, 4);
+        Icon fourthItem = new Icon(5003007, 0);
+        Icon fifthItem = new Icon(5003007, 2);
         // Items are passed in the order first, third, second, fourth, fifth, and that order is
         // what the selector shows.
         this.selector = SelectorPanel.createSelector(this.getMenuRect(), firstItem, thirdItem, secondItem, fourthItem, fifthItem);
-        input.setSoftKeys((byte)-1, (byte)4);
+        input.setButtons((byte)-1, (byte)4);
     }
 
     private void drawSelectorPage(Graphics graphics, int x, int y) {
@@ -756,8 +756,8 @@ public final class MainCanvas extends GameScreen {
      */
     private void loadSprites() {
         if (!spritesLoaded) {
-            SpriteCache.loadSheets("/r16", new int[]{5004001, 5004003, 5004004, 5004005, 5004006, 5004007, 5004008, 5004009, 5004010, 5004011, 5004013, 5004014, 5004015, 5004017, 5004018, 310001, 310002, 310013, 310015, 310004, 310005, 5004019, 5004020, 5004021, 5004022}, (int[][])null, (byte)1, true);
-            SpriteCache.loadSheets("/r16", new int[]{5004001, 5004003, 5004004, 5004010, 5004011, 5004013, 5004014, 310002, 310015, 310004, 310005, 5004015, 5004017, 310001, 5004018, 5004020, 5004021}, (int[][])null, (byte)2, true);
+            SpriteCache.loadSheetsOfType("/r16", new int[]{5004001, 5004003, 5004004, 5004005, 5004006, 5004007, 5004008, 5004009, 5004010, 5004011, 5004013, 5004014, 5004015, 5004017, 5004018, 310001, 310002, 310013, 310015, 310004, 310005, 5004019, 5004020, 5004021, 5004022}, (int[][])null, (byte)1, true);
+            SpriteCache.loadSheetsOfType("/r16", new int[]{5004001, 5004003, 5004004, 5004010, 5004011, 5004013, 5004014, 310002, 310015, 310004, 310005, 5004015, 5004017, 310001, 5004018, 5004020, 5004021}, (int[][])null, (byte)2, true);
             input = new Input(SpriteCache.loadSprite(5004001));
             confirmIcon = SpriteCache.loadSprite(310015);
             ItemDetailScreen.loadAssets();
@@ -772,18 +772,18 @@ public final class MainCanvas extends GameScreen {
      */
     private void loadCoreAssets() {
         if (!this.coreAssetsLoaded) {
-            SpriteCache.loadAllSheets("/r1", new int[]{100002, 100003, 100004, 5003008, 5003003, 5003004, 5003007, 5010001, 5010002, 5010003, 5010004, 5010005, 5010006, 5010007, 5010008, 5010009}, (int[][])null, true);
+            SpriteCache.loadSheets("/r1", new int[]{100002, 100003, 100004, 5003008, 5003003, 5003004, 5003007, 5010001, 5010002, 5010003, 5010004, 5010005, 5010006, 5010007, 5010008, 5010009}, (int[][])null, true);
             itemSprites = SpriteCache.loadSprite(100002);
             cursorSprite = SpriteCache.loadSprite(100003);
-            SpriteCache.loadSheets("/r1", new int[]{100001}, (int[][])null, (byte)1, true);
+            SpriteCache.loadSheetsOfType("/r1", new int[]{100001}, (int[][])null, (byte)1, true);
             FlagChecker.sprite = SpriteCache.loadSprite(5010007);
             GameController.barSprite = SpriteCache.loadSprite(5010003);
             GameController.iconSprite = SpriteCache.getFirstImage(5004006);
             Hud.setIcon(SpriteCache.loadSprite(5003004));
-            SpriteCache.loadAllSheets("/r11", new int[]{701001}, (int[][])null, true);
+            SpriteCache.loadSheets("/r11", new int[]{701001}, (int[][])null, true);
             Backdrop.setSprite(SpriteCache.loadSprite(5010008));
-            GameController.helpPanel = new HelpPanel(SpriteCache.loadSprite(5010009), 0, 1, false);
-            GameController.helpPanel.setFlag(Flags.SELECT);
+            GameController.helpPanel = new MenuButton(SpriteCache.loadSprite(5010009), 0, 1, false);
+            GameController.helpPanel.setKey(Flags.SELECT);
             this.coreAssetsLoaded = true;
         }
 
@@ -794,7 +794,7 @@ public final class MainCanvas extends GameScreen {
      * to play in stage 8; otherwise it returns to the menu.
      */
     public void returnToMenu() {
-        input.setSoftKeys((byte)1, (byte)4);
+        input.setButtons((byte)1, (byte)4);
         if (this.soundEnabled) {
             this.setStage((byte)8);
         } else {
@@ -804,9 +804,9 @@ public final class MainCanvas extends GameScreen {
     }
 
     private void initPagedPanel() {
-        MenuItem titleItem = new MenuItem(5003003, 1);
+        Icon titleItem = new Icon(5003003, 1);
         this.pagedPanel = SelectorPanel.createPaged(GameConfig.pages, titleItem, this.getMenuRect(), this.numberFont);
-        input.setSoftKeys((byte)-1, (byte)4);
+        input.setButtons((byte)-1, (byte)4);
     }
 
     public void drawPagedPanel(Graphics graphics, int x, int y) {
@@ -821,9 +821,9 @@ public final class MainCanvas extends GameScreen {
     }
 
     void initOptionsPanel() {
-        MenuItem titleItem = new MenuItem(5003003, 2);
+        Icon titleItem = new Icon(5003003, 2);
         this.optionsPanel = SelectorPanel.createFromLines(GameConfig.options, titleItem, this.getMenuRect());
-        input.setSoftKeys((byte)-1, (byte)4);
+        input.setButtons((byte)-1, (byte)4);
     }
 
     private void drawOptionsPanel(Graphics graphics, int x, int y) {
@@ -849,7 +849,7 @@ public final class MainCanvas extends GameScreen {
         this.pauseMenuOpen = true;
         this.itemRing.reset();
         this.pauseFlag = false;
-        input.setSoftKeys((byte)1, (byte)4);
+        input.setButtons((byte)1, (byte)4);
     }
 
     /**
@@ -865,15 +865,15 @@ public final class MainCanvas extends GameScreen {
             if (!this.inputLocked) {
                 this.itemRing.moveNext();
             }
-        } else if (Input.isSoftLeft()) {
-            Hud.tick();
+        } else if (isLeftSoftPressed()) {
+            Hud.clearKeys();
             if (this.inputLocked) {
                 GameController.getInstance().exitToTitle();
             } else {
                 this.handleDialogChoice();
             }
-        } else if (Input.isSoftRight()) {
-            Hud.tick();
+        } else if (isRightSoftPressed()) {
+            Hud.clearKeys();
             if (this.inputLocked) {
                 this.inputLocked = false;
             } else {
@@ -922,7 +922,7 @@ public final class MainCanvas extends GameScreen {
     }
 
     public void handleDialogChoice() {
-        int index = this.itemRing.getIndex();
+        int index = this.itemRing.getSelected();
         // The ring index selects into menuCommands, so the ring built in setupSelection must have
         // exactly menuCommands.length entries.
         switch (menuCommands[index]) {
@@ -977,11 +977,11 @@ public final class MainCanvas extends GameScreen {
         if (!this.scriptsLoaded) {
             sound = new SoundEngine();
             sound.init();
-            SoundListener listener = new SoundListener(sound);
+            ScriptDispatcher listener = new ScriptDispatcher(sound);
             listener.canvas = this;
             sound.setDispatcher(listener);
             TemplateRegistry.load();
-            Input.init();
+            Hud.clearKeys();
             this.scriptsLoaded = true;
         }
 
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends GameScreen {
      */
     private void initGameVisuals() {
         if (!this.visualsLoaded) {
-            Input.clear();
+            Hud.clearKeys();
             GameController.getInstance().initFlashOverlay();
             this.setupSelection();
             FlagChecker.getInstance().reset();
@@ -1031,9 +1031,9 @@ public final class MainCanvas extends GameScreen {
         } else {
             switch (this.loadStep) {
                 case 5:
-                    GameController.resumeSound();
+                    GameController.resumeSounds();
                     if (GameConfig.trialMode) {
-                        GameController.playMusic("/r4", "menu.mid", 1);
+                        GameController.playLayered("/r4", "menu.mid", 1);
                         GameController.setMapIndex(SaveData.optionValue);
                     }
                     break;
@@ -1120,7 +1120,7 @@ public final class MainCanvas extends GameScreen {
         ItemRing ring = layout.getRing();
         int first = ring.getFirst();
         int last = ring.getLast();
-        int selected = ring.getIndex();
+        int selected = ring.getSelected();
         x += layout.getX();
         y += layout.getY();
         int spacing = layout.getSpacing();
@@ -1232,8 +1232,8 @@ public final class MainCanvas extends GameScreen {
 
     public void onNewGame() {
         SaveData.saveOptions();
-        GameController.resumeSound();
-        GameMidlet.getInstance().exitApp();
+        GameController.resumeSounds();
+        GameMidlet.getInstance().quit();
     }
 
     public void startLoading() {
@@ -1252,7 +1252,7 @@ public final class MainCanvas extends GameScreen {
         switch (subState) {
             case 1:
                 // The story layout always uses the last entry of storyTexts.
-                this.storyLayout = Banner.createLayout(GameConfig.storyTexts[GameConfig.storyTexts.length - 1], this.softKeyArea, false);
+                this.storyLayout = Banner.createLayout(GameConfig.storyTexts[GameConfig.storyTexts.length - 1], this.softKeyArea, (byte)0);
                 Banner.find(this.storyLayout).setMode((byte)3);
                 break;
             case 2:
@@ -1291,7 +1291,7 @@ public final class MainCanvas extends GameScreen {
             this.setSubState((byte)2);
         }
 
-        Banner.move(this.storyLayout, -2);
+        Banner.autoScroll(this.storyLayout, -2);
     }
 
     /**
@@ -1331,7 +1331,7 @@ public final class MainCanvas extends GameScreen {
         switch (this.subState) {
             case 1:
                 Fonts.clear(graphics);
-                Banner.drawLayout(graphics, this.storyLayout, 0, 0);
+                Banner.draw(graphics, this.storyLayout, 0, 0);
                 break;
             case 2:
                 if (this.helpSprite == null) {
@@ -1339,7 +1339,7 @@ public final class MainCanvas extends GameScreen {
                     Fonts.drawText(graphics, "祝您游戏愉快!", SceneController.centerX, this.helpScrollY, 16766720, 0, 33);
                 } else {
                     Fonts.fillBackground(graphics, 16777215);
-                    this.helpSprite.draw(graphics, SceneController.centerX, this.helpScrollY);
+                    this.helpSprite.paint(graphics, SceneController.centerX, this.helpScrollY);
                 }
         }
 
@@ -1452,7 +1452,7 @@ public final class MainCanvas extends GameScreen {
      * startLevel.
      */
     public void confirmItem() {
-        int index = this.sequenceCursor.getIndex();
+        int index = this.sequenceCursor.getSelected();
         byte mapId = GameConfig.ids[index][0];
         byte subId = GameConfig.ids[index][1];
         GameController.getInstance().startLevel(mapId, subId);
@@ -1468,7 +1468,7 @@ public final class MainCanvas extends GameScreen {
         int top = this.messageBox.getCenterY(0) - ring.getCount() * rowHeight / 2;
         int first = ring.getFirst();
         int last = ring.getLast();
-        int selected = ring.getIndex();
+        int selected = ring.getSelected();
         int centerX = SceneController.centerX;
 
         for(int i = first; i <= last; ++i) {

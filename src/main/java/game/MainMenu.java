@@ -1,8 +1,8 @@
 package game;
 
-import app.command.Flags;
-import app.graphics.Picture;
-import app.graphics.Sprite;
+import lib.engine.core.keys.Flags;
+import engine.mobile.core.gfx.Texture;
+import engine.mobile.core.gfx.Sprite;
 import app.graphics.SpriteInfo;
 import app.resource.ResourceEntry;
 import app.resource.ResourceLoader;
@@ -12,7 +12,7 @@ import app.screen.SceneController;
 import game.layout.ItemRing;
 import game.menu.Banner;
 import game.menu.Hud;
-import ui.Rect;
+import lib.engine.core.geom.Rect;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -153,9 +153,9 @@ public class MainMenu {
                     "mainMenuJianTou.png", "mainMenuJianTou.sprite",
                     "mainMenuBg.png", "mainMenuBg.sprite",
                     "mainMenuBg2.png", "mainMenuBg2.sprite",});
-        this.arrowSprite = new Sprite(resources[0].image(), new SpriteInfo(resources[1]));
-        this.bgSprite = new Sprite(resources[2].image(), new SpriteInfo(resources[3]));
-        this.bg2Sprite = new Sprite(resources[4].image(), new SpriteInfo(resources[5]));
+        this.arrowSprite = new Sprite(resources[0].toImage(), new SpriteInfo(resources[1]));
+        this.bgSprite = new Sprite(resources[2].toImage(), new SpriteInfo(resources[3]));
+        this.bg2Sprite = new Sprite(resources[4].toImage(), new SpriteInfo(resources[5]));
         // logoSprite stays null for variants 1 and 8, so every later use either checks for null or
         // is reached only in other variants.
         if (GameConfig.variant != 1 && GameConfig.variant != 8) {
@@ -163,7 +163,7 @@ public class MainMenu {
             "gameLogo.png",
             "gameLogo.sprite"
                     });
-            Picture gameLogoImage = gameLogo[0].image();
+            Texture gameLogoImage = gameLogo[0].toImage();
             SpriteInfo gameLogoSpriteInfo = new SpriteInfo(gameLogo[1]);
             this.logoSprite = new Sprite(gameLogoImage, gameLogoSpriteInfo);
         }
@@ -253,8 +253,8 @@ public class MainMenu {
                     phase = 3;
                     break;
                 }
-                if (Hud.instance.isPressed()) {
-                    final int currentIndex = selectorRing.currentIndex();
+                if (Hud.confirmButton.isClicked()) {
+                    final int currentIndex = selectorRing.getSelected();
                     final byte selectedFunction = menuOrder[currentIndex];
                     MainCanvas.getInstance().applyDamage(selectedFunction);
                     break;
@@ -265,7 +265,7 @@ public class MainMenu {
                 scrollOffset += 8;
                 if (centerY + scrollOffset >= lowerItemY) {
                     scrollOffset = 0;
-                    selectorRing.advance(1);
+                    selectorRing.moveNext();
                     phase = 1;
                     break;
                 }
@@ -275,7 +275,7 @@ public class MainMenu {
                 scrollOffset -= 8;
                 if (centerY + scrollOffset <= upperItemY) {
                     scrollOffset = 0;
-                    selectorRing.retreat(1);
+                    selectorRing.movePrev();
                     phase = 1;
                     break;
                 }
@@ -293,7 +293,7 @@ public class MainMenu {
      * bg2Sprite.isFinished() depends on painting, not on update.
      */
     public void paintContent(Graphics g) {
-        Fonts.paintBackground(g);
+        Fonts.clear(g);
         switch (state) {
             case SCREEN_INTRO: {
                 this.bgSprite.paint(g, SceneController.centerX, SceneController.centerY);
@@ -346,7 +346,7 @@ public class MainMenu {
     public void paint(Graphics g) {
         this.paintContent(g);
         if (this.state == SCREEN_WAIT_PRESS) {
-            Hud.render(g, (byte) 1);
+            Hud.draw(g, (byte) 1);
         }
     }
 
@@ -356,8 +356,8 @@ public class MainMenu {
      * scrollOffset.
      */
     private void paintItems(final Graphics g, final byte[] order) {
-        final int count = selectorRing.count();
-        final int currentIndex = selectorRing.currentIndex();
+        final int count = selectorRing.getCount();
+        final int currentIndex = selectorRing.getSelected();
         int upperIdx;
         if (currentIndex == count - 1) {
             upperIdx = 0;
@@ -376,17 +376,17 @@ public class MainMenu {
         
         Fonts.saveClip(g);
         g.setClip(clipArea.x, clipArea.y, clipArea.width, clipArea.height);
-        MainCanvas.itemIcons.draw(g, currentFunction, 0, centerY + scrollOffset + itemHeight / 2, iconY);
-        MainCanvas.itemIcons.draw(g, upperFunction, 0, lowerItemY + scrollOffset + itemHeight / 2, iconY);
-        MainCanvas.itemIcons.draw(g, lowerFunction, 0, upperItemY + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, currentFunction, 0, centerY + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, upperFunction, 0, lowerItemY + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, lowerFunction, 0, upperItemY + scrollOffset + itemHeight / 2, iconY);
         Fonts.restoreClip(g);
         
         // Frame 0 is drawn at the clip's left edge and frame 1 at its right edge.
         final int arrowY = iconY;
         final int leftArrowX = clipArea.x + clipArea.width;
         int rightArrowX = clipArea.x;
-        arrowSprite.draw(g, 0, 0, rightArrowX, arrowY);
-        arrowSprite.draw(g, 1, 0, leftArrowX, arrowY);
+        arrowSprite.drawFrame(g, 0, 0, rightArrowX, arrowY);
+        arrowSprite.drawFrame(g, 1, 0, leftArrowX, arrowY);
     }
 
     private void paintLogo(final Graphics g) {

@@ -1,7 +1,7 @@
 package game;
 
 import engine.kit.core.geom.AxisScale;
-import engine.kit.view.CanvasView;
+import anim.CanvasView;
 import game.battle.MovingActor;
 
 import java.util.Vector;
@@ -40,8 +40,8 @@ public class MapView extends CanvasView {
 	 */
 	private void updateViewport() {
 		// view-center pixel
-		int cx = camera.getX() + camera.getWidth() / 2;
-		int cy = camera.getY() + camera.getHeight() / 2;
+		int cx = camera.x() + camera.getWidth() / 2;
+		int cy = camera.y() + camera.getHeight() / 2;
 		// map point under the view center
 		int col = xAxis.toCell(cx);
 		int row = yAxis.toCell(cy);
@@ -55,7 +55,7 @@ public class MapView extends CanvasView {
 	}
 	// fills every non-empty cell
 	protected void paintCell(Graphics g, int col, int row, int dx, int dy) {
-		if (grid.getCell(col, row) != 0) {
+		if (grid.tileAt(col, row) != 0) {
 			g.setColor(0x5143B8);
 			g.fillRect(dx, dy, cellWidth, cellHeight);
 		}

@@ -2,7 +2,7 @@ package game;
 
 import anim.CanvasView;
 import anim.Painter;
-import anim.Sound;
+import engine.kit.tiles.Sound;
 import app.screen.Fonts;
 import game.actor.PathNode;
 
@@ -36,11 +36,11 @@ public class PathGridView extends CanvasView {
     }
 
     /**
-     * Converts an inclusive row range to pixel bounds. With cellSize 16, rows 2..4 give 32 and 80.
+     * Converts an inclusive row range to pixel bounds. With cellHeight 16, rows 2..4 give 32 and 80.
      */
     public void setClipRange(final int minRow, final int maxRow) {
-        this.clipRight = minRow * this.cellSize;
-        this.clipBottom = (maxRow + 1) * this.cellSize;
+        this.clipRight = minRow * this.cellHeight;
+        this.clipBottom = (maxRow + 1) * this.cellHeight;
     }
 
     private void enableAll() {
@@ -65,12 +65,12 @@ public class PathGridView extends CanvasView {
      * skipped when its flag is false.
      */
     public void paintGrid(final Graphics g) {
-        final int x = super.bounds.x();
-        final int y = super.bounds.y();
-        final int w = super.bounds.width();
-        final int h = super.bounds.height();
-        int clipX = super.bounds.clipX();
-        int clipY = super.bounds.clipY();
+        final int x = super.camera.x();
+        final int y = super.camera.y();
+        final int w = super.camera.getWidth();
+        final int h = super.camera.getHeight();
+        int clipX = super.camera.getX();
+        int clipY = super.camera.getY();
         int offX = 0;
         int offY = 0;
         if (this.offsetProvider != null && this.offsetProvider.isEnabled()) {
@@ -189,14 +189,14 @@ public class PathGridView extends CanvasView {
             return path;
         }
         PathNode startNode = new PathNode(startCol, startRow);
-        startNode.setGrid(this.grid);
+        startNode.computeIndex(this.getColumns());
         startNode.parent = null;
         startNode.computeCost();
         startNode.computeHeuristic(endCol, endRow);
         startNode.computeTotal();
         outOpenSet.addElement(startNode);
         PathNode endNode = new PathNode(endCol, endRow);
-        endNode.setGrid(this.grid);
+        endNode.computeIndex(this.getColumns());
         int finalIndex = endNode.index;
         boolean found = false;
         // The search stops as soon as the end cell enters the open set, not when it is polled.
@@ -211,7 +211,7 @@ public class PathGridView extends CanvasView {
                     if (allowDiagonal || (dx == startNode.x - 1 ? (dy != startNode.y - 1 && dy != startNode.y + 1) : (dx != startNode.x + 1 || (dy != startNode.y - 1 && dy != startNode.y + 1)))) {
                         if (this.inBounds(dx, dy) && this.isWalkable(dx, dy)) {
                             endNode = new PathNode(dx, dy);
-                            endNode.setGrid(this.grid);
+                            endNode.computeIndex(this.getColumns());
                             if (this.findClosedNode(outClosedSet, endNode.index) == null) {
                                 boolean ok = true;
                                 // A diagonal step is allowed only if both orthogonal cells beside

@@ -1,10 +1,10 @@
 package game;
 
 import app.screen.FlagChecker;
-import engine.kit.core.data.PixelMath;
+import engine.kit.core.math.PixelMath;
 import game.battle.BattleScreen;
 import game.battle.GameSnapshot;
-import ui.Bag;
+import ui.Hud;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public class SaveData {
             DataInputStream in = new DataInputStream(bin);
             // The fields carry no tags, so this order must match savePlayer exactly.
             playerState.readFrom(in);
-            BattleScreen.getInstance().canAct.load(in);
+            BattleScreen.getInstance().animation.load(in);
             FlagChecker.getInstance().load(in);
             BattleScreen.getInstance().loadState(in);
             // Written with writeShort, so only the low 16 bits survive.
@@ -88,9 +88,9 @@ public class SaveData {
             DataOutputStream out = new DataOutputStream(bout);
             // Keep this order in step with loadPlayer.
             playerState.writeTo(out);
-            BattleScreen.getInstance().canAct.save(out);
+            BattleScreen.getInstance().animation.save(out);
             FlagChecker.getInstance().save(out);
-            BattleScreen.getInstance().saveState(out);
+            BattleScreen.getInstance().writeSlots(out);
             out.writeShort(BattleScreen.getInstance().tracker.value);
             BattleScreen.getInstance().controller.save(out);
             PixelMath.write("playerData", bout.toByteArray());
@@ -144,7 +144,7 @@ public class SaveData {
             }
             ByteArrayInputStream bin = new ByteArrayInputStream(rec);
             DataInputStream in = new DataInputStream(bin);
-            Bag.getInstance().load(in);
+            Hud.getInstance().load(in);
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +154,7 @@ public class SaveData {
         try {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bout);
-            Bag.getInstance().save(out);
+            Hud.getInstance().save(out);
             PixelMath.write("bag", bout.toByteArray());
             out.close();
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class SaveData {
             playerState = new GameSnapshot();
             BattleScreen b = BattleScreen.getInstance();
             b.reloadStage();
-            Bag.getInstance().clear();
+            Hud.getInstance().clear();
             FlagChecker.getInstance().reset();
             BattleScreen.getInstance().initBattle();
             BattleScreen.restart();

@@ -1,11 +1,11 @@
 package game;
 
-import engine.core.util.base.IntMap;
-import engine.core.util.base.PixelMath;
-import engine.core.util.base.ResourceData;
-import engine.core.util.base.ResourceLoader;
-import engine.core.util.scene.SceneController;
-import engine.core.view.Sound;
+import app.resource.IntMap;
+import engine.kit.core.math.PixelMath;
+import app.resource.ResourceEntry;
+import app.resource.ResourceLoader;
+import app.screen.SceneController;
+import engine.kit.tiles.Sound;
 
 import game.battle.BattleScreen;
 import game.battle.BattleUnit;
@@ -426,7 +426,7 @@ public class SceneManager {
 	public void loadFile(String fileName) {
 		try {
 			ResourceLoader rl = new ResourceLoader("/r3");
-			ResourceData res = rl.open(fileName);
+			ResourceEntry res = rl.getEntry(fileName);
 			byte[] buf = res.getBytes();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
 			this.readRecordsI(in);
@@ -869,9 +869,9 @@ public class SceneManager {
 	 * their y, and effects go last.
 	 */
 	public void drawLayers(Graphics g) {
-		this.drawSorted(g, this.primaryRecords, GameController.gridDrawC);
-		this.drawSorted(g, this.allRecords, GameController.gridDrawC);
-		this.drawSorted(g, this.secondaryRecords, GameController.gridDrawC);
+		this.drawSorted(g, this.primaryRecords, GameController.swayC);
+		this.drawSorted(g, this.allRecords, GameController.swayC);
+		this.drawSorted(g, this.secondaryRecords, GameController.swayC);
 		this.drawActors(g);
 	}
 	

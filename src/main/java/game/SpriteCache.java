@@ -1,10 +1,10 @@
 package game;
 
-import app.graphics.Picture;
-import app.graphics.Sprite;
+import engine.mobile.core.gfx.Texture;
+import engine.mobile.core.gfx.Sprite;
 import app.graphics.SpriteInfo;
 import app.resource.IntMap;
-import app.resource.PixelMath;
+import engine.kit.core.math.PixelMath;
 import app.resource.ResourceEntry;
 import app.resource.ResourceLoader;
 
@@ -136,7 +136,7 @@ public final class SpriteCache {
      * sprite info are cached.
      */
     public static Sprite loadSprite(final int sheetIndex) {
-        final Picture image = getImage(sheetIndex, 0);
+        final Texture image = getImage(sheetIndex, 0);
         final SpriteInfo info = getSpriteInfo(sheetIndex);
         if (image == null || info == null) {
             return null;
@@ -145,7 +145,7 @@ public final class SpriteCache {
     }
 
     public static Sprite loadSpriteFrame(final int sheetIndex, final int frameIndex) {
-        final Picture image = getImage(sheetIndex, frameIndex);
+        final Texture image = getImage(sheetIndex, frameIndex);
         final SpriteInfo info = getSpriteInfo(sheetIndex);
         if (image == null || info == null) {
             return null;
@@ -153,14 +153,14 @@ public final class SpriteCache {
         return new Sprite(image, info);
     }
 
-    public static Picture getImage(final int index, final int frameIndex) {
+    public static Texture getImage(final int index, final int frameIndex) {
         final int cacheKey = cacheKey(index, frameIndex);
-        return (Picture) getCached((byte) 1, cacheKey);
+        return (Texture) getCached((byte) 1, cacheKey);
     }
 
-    public static Picture getFirstImage(final int index) {
+    public static Texture getFirstImage(final int index) {
         final int cacheKey = cacheKey(index, 0);
-        return (Picture) getCached((byte) 1, cacheKey);
+        return (Texture) getCached((byte) 1, cacheKey);
     }
 
     public static SpriteInfo getSpriteInfo(final int index) {
@@ -206,7 +206,7 @@ public final class SpriteCache {
                     // Without a frame list the plain image is stored under frame 0.
                     if (frames == null || frames[i] == null) {
                         final int key = cacheKey(indices[i], 0);
-                        putCached(loaded[i].image(), (byte) 1, key, persistent);
+                        putCached(loaded[i].toImage(), (byte) 1, key, persistent);
                         break;
                     }
                     for (int f = 0; f < frames[i].length; ++f) {
@@ -215,9 +215,9 @@ public final class SpriteCache {
                         // Frame 0 never has a palette, since loadPalettes skips it, so it gets the
                         // unmodified image.
                         final ResourceEntry palette = (ResourceEntry) imageCache.get(frame);
-                        Picture image;
+                        Texture image;
                         if (palette == null) {
-                            image = loaded[i].image();
+                            image = loaded[i].toImage();
                         } else {
                             image = loaded[i].imageWithPalette(palette, false);
                         }
@@ -230,7 +230,7 @@ public final class SpriteCache {
                     break;
                 }
                 case 3: {
-                    final Picture image2 = loaded[i].imageWithAlpha(true);
+                    final Texture image2 = loaded[i].imageWithAlpha(true);
                     putCached(image2, (byte) 3, indices[i], persistent);
                     break;
                 }
@@ -252,12 +252,12 @@ public final class SpriteCache {
             if (frames[i] != null) {
                 for (int j = 0; j < frames[i].length; ++j) {
                     if (frames[i][j] != 0) {
-                        PixelMath.addUnique(uniqueFrames, frames[i][j]);
+                        PixelMath.addInt(uniqueFrames, frames[i][j]);
                     }
                 }
             }
         }
-        final int[] frameArray = PixelMath.toArray(uniqueFrames);
+        final int[] frameArray = PixelMath.toIntArray(uniqueFrames);
         if (frameArray.length == 0) {
             return;
         }

@@ -1,19 +1,19 @@
 package game;
 
 import anim.SlideAnimator;
-import engine.kit.core.app.GameScreen;
-import engine.kit.core.app.SceneController;
-import engine.kit.core.data.Archive;
-import engine.kit.core.data.ArchiveEntry;
-import engine.kit.core.data.IntMap;
-import engine.kit.core.geom.Rect;
-import engine.kit.core.gfx.Sprite;
-import engine.kit.core.gfx.SpriteData;
-import engine.kit.core.input.Flags;
+import app.screen.GameScreen;
+import app.screen.SceneController;
+import app.resource.ResourceLoader;
+import app.resource.ResourceEntry;
+import app.resource.IntMap;
+import lib.engine.core.geom.Rect;
+import engine.mobile.core.gfx.Sprite;
+import app.graphics.SpriteInfo;
+import lib.engine.core.keys.Flags;
 import engine.kit.core.text.LineLayout;
-import engine.kit.core.text.TextLine;
+import lib.core.ui.text.TextLine;
 import engine.kit.core.text.TextPanel;
-import engine.kit.core.text.TextSplitter;
+import engine.mobile.core.text.TextSplitter;
 import game.layout.GridLayout;
 import game.menu.Hud;
 
@@ -72,7 +72,7 @@ public class StageScene {
     }
     public void loadScript(String path, String entry) {
         try {
-            ArchiveEntry entryData = new Archive(path).getEntry(entry);
+            ResourceEntry entryData = new ResourceLoader(path).getEntry(entry);
             DataInputStream in = new DataInputStream(
                     new ByteArrayInputStream(entryData.getBytes()));
             // Script layout: a short record count, then per record a short id, UTF memo, short
@@ -116,18 +116,18 @@ public class StageScene {
         // A sprite id of 0 or less means no portrait; sprite stays null and drawBoard skips it.
         if (currentRecord.spriteId > 0) {
             // Both entries are named by the id, e.g. id 12 reads "12.png" and "12.sprite".
-            ArchiveEntry[] entries = (new Archive("/r20"))
-                    .getEntries(new String[] {
+            ResourceEntry[] entries = (new ResourceLoader("/r20"))
+                    .loadEntries(new String[] {
                             currentRecord.spriteId + ".png",
                             currentRecord.spriteId + ".sprite"
                     });
-            this.sprite = new Sprite(entries[0].getImage(),
-                    new SpriteData(entries[1]));
+            this.sprite = new Sprite(entries[0].toImage(),
+                    new SpriteInfo(entries[1]));
         }
         if (sprite != null) {
-            this.sprite.setAction(this.currentRecord.action);
+            this.sprite.setFrame(this.currentRecord.action);
             if (this.currentRecord.flipped) {
-                this.sprite.setFlip(0);
+                this.sprite.setAnimType(2);
             }
             // Positions 1 and 2 put the sprite 60 pixels from the left edge, 3 and 4 the same
             // distance from the right; other values leave spriteX as it was.
@@ -178,7 +178,7 @@ public class StageScene {
     }
     private void showMenuItems() {
         LineLayout lines = textPanel.currentPage();
-        menu.setLines(lines);
+        menu.setLayout(lines);
     }
     private void startMoveIn() {
         // Slides in from the right edge to x 0.
@@ -270,25 +270,25 @@ public class StageScene {
         drawBoard(g);
         if (side == 1) {
             if (hasLeft) {
-                Hud.drawKey(g, leftSlot);
+                Hud.draw(g, leftSlot);
             }
             if (hasRight) {
-                Hud.drawKey(g, rightSlot);
+                Hud.draw(g, rightSlot);
             }
         } else if (side == 3) {
-            Hud.drawKey(g, (byte)3);
-            Hud.drawKey(g, (byte)2);
+            Hud.draw(g, (byte)3);
+            Hud.draw(g, (byte)2);
         }
     }
     private void handleSideChoice() {
-        if (hasLeft && Hud.getKey(leftSlot).isPressed()) {
+        if (hasLeft && Hud.getKey(leftSlot).isClicked()) {
             // Releases the soft key and clears the HUD keys before leaving. If both keys are
             // pressed on one tick, both leave calls run.
             GameScreen.input.release(Flags.leftSoftKey);
             Hud.clearKeys();
             leaveWithLeft();
         }
-        if (hasRight && Hud.getKey(rightSlot).isPressed()) {
+        if (hasRight && Hud.getKey(rightSlot).isClicked()) {
             GameScreen.input.release(Flags.rightSoftKey);
             Hud.clearKeys();
             leaveWithRight();
@@ -309,15 +309,15 @@ public class StageScene {
         }
     }
     private void handleInput() {
-        if (Hud.confirmKey.isPressed()) {
+        if (Hud.confirmKey.isClicked()) {
             Hud.clearKeys();
             commitAction();
-        } else if (Hud.cancelKey.isPressed()) {
+        } else if (Hud.backButton.isClicked()) {
             Hud.clearKeys();
             endAction();
         }
         // Clears all input every tick in this phase, whether or not a key matched.
-        GameScreen.input.clear();
+        GameScreen.input.reset();
     }
     public void commitAction() {
         GameScreen.input.release(Flags.leftSoftKey);
@@ -339,8 +339,8 @@ public class StageScene {
         // The portrait is drawn only while text shows, not during the slides, and before the board
         // so the board draws over it.
         if ((phase == 2 || phase == 3) && sprite != null) {
-            sprite.draw(g, spriteX, board.getY() + 2);
-            sprite.nextFrame();
+            sprite.paint(g, spriteX, board.getY() + 2);
+            sprite.tick();
         }
         board.draw(g, 0, 60);
         if (phase == 2 || phase == 3) {

@@ -1,9 +1,8 @@
 package game;
 
 import anim.SlideAnimator;
-import engine.kit.core.app.SceneController;
+import app.screen.SceneController;
 import engine.kit.view.FontMetrics;
-import game.battle.MapObject;
 import game.battle.MovingActor;
 
 import java.io.DataInputStream;
@@ -85,7 +84,7 @@ public class ViewFollower {
             viewport.scrollToY(viewport_ty);
         }
     }
-    private final int cellX(MapObject obj) {
+    private final int cellX(MovingActor obj) {
         return obj.getX();
     }
     private final int targetOffset(MovingActor cha) {
@@ -103,7 +102,7 @@ public class ViewFollower {
     public final int centerOffset(MovingActor cha) {
         return targetOffset(cha) + viewport.getHeight() / 2;
     }
-    public final int cellLeft(MapObject obj) {
+    public final int cellLeft(MovingActor obj) {
         return cellX(obj);
     }
     public void scrollTo(int x, int y, int mode, boolean instant) {
@@ -111,11 +110,11 @@ public class ViewFollower {
         this.targetX = x;
         this.targetY = y;
         // Start is taken before clamping; clamping changes only the target.
-        int startX = viewport.getX();
-        int startY = viewport.getY();
+        int startX = viewport.x();
+        int startY = viewport.y();
         clampTarget();
         if (instant) {
-            bounds.getView().setPosition(targetX, targetY);
+            bounds.getMetrics().moveTo(targetX, targetY);
             arrived = true;
         } else {
             queueSmooth(startX, startY, targetX, targetY, mode);

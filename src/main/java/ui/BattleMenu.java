@@ -64,7 +64,7 @@ public class BattleMenu extends BasePage implements Selectable
       break;
     case 3:
       localItemAction = getSelectedItem();
-      this.detailPanel.show(localItemAction, localItemAction.getLevel(), localItemAction.getMaxLevel());
+      this.detailPanel.show(localItemAction, localItemAction.variant, localItemAction.getMaxLevel());
       MainScreen.getInstance().navigator.setButtons((byte)1, (byte)4);
       break;
     case 4:
@@ -122,7 +122,7 @@ public class BattleMenu extends BasePage implements Selectable
   private ItemAction getSelectedItem() {
     // Slot ids in links are 1-based while equipment indexes are 0-based. This can return null for
     // an empty slot.
-    return BattleScreen.getInstance().equipment.getItem(this.links[this.selected][0] - 1);
+    return BattleScreen.getInstance().animation.getSlot(this.links[this.selected][0] - 1);
   }
 
   public void enterSelect() {
@@ -143,7 +143,7 @@ public class BattleMenu extends BasePage implements Selectable
     for (int k = 0; k < i; ++k) {
       int l = paramInt1 + slotPos[k][0];
       int i1 = paramInt2 + slotPos[k][1];
-      ItemAction localItemAction = BattleScreen.getInstance().equipment.getItem(k);
+      ItemAction localItemAction = BattleScreen.getInstance().animation.getSlot(k);
       if (localItemAction != null) {
         localItemAction.setPosition(l, i1 + 11);
         localItemAction.drawAt(paramGraphics, l, i1 + 11);
@@ -154,8 +154,8 @@ public class BattleMenu extends BasePage implements Selectable
       // The cursor is drawn only on the selected slot, and only while slots are being chosen.
       if ((k != j - 1) || (this.state != 2))
         continue;
-      this.cursorImage.draw(paramGraphics, l, i1 + 11);
-      this.cursorImage.nextFrame();
+      this.cursorImage.paint(paramGraphics, l, i1 + 11);
+      this.cursorImage.tick();
     }
   }
 

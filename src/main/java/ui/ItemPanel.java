@@ -8,14 +8,14 @@ import game.layout.GridLayout;
 import game.layout.LabelBlock;
 import game.menu.Banner;
 
-import engine.mobile.core.util.PixelMath;
-import engine.mobile.core.display.Fonts;
-import engine.mobile.core.display.SceneController;
-import engine.mobile.core.geom.Rect;
+import engine.kit.core.math.PixelMath;
+import app.screen.Fonts;
+import app.screen.SceneController;
+import lib.engine.core.geom.Rect;
 import engine.mobile.core.gfx.RenderCanvas;
 import engine.mobile.core.gfx.Sprite;
 import engine.mobile.core.gfx.Texture;
-import engine.mobile.core.text.LineLayout;
+import engine.kit.core.text.LineLayout;
 import engine.mobile.core.text.TextSplitter;
 
 import javax.microedition.lcdui.Graphics;
@@ -84,11 +84,11 @@ public class ItemPanel
     if (hasDetail) {
       Overlay.panel.setViewOffset(8 + paramInt1, paramInt2);
       Overlay.panel.paintAt(paramGraphics, 265538, 85);
-      Rect localRect = Overlay.panel.getBounds();
-      Banner.drawLines(paramGraphics, panelImage, localRect.x, localRect.y);
+      Rect localRect = Overlay.panel.getViewBounds();
+      Banner.draw(paramGraphics, panelImage, localRect.x, localRect.y);
     }
     if (this.showTip)
-      Banner.getInstance().paint(paramGraphics);
+      Banner.getInstance().draw(paramGraphics);
   }
 
   public void hideTip() {
@@ -102,7 +102,7 @@ public class ItemPanel
       return;
     }
     this.showTip = true;
-    Banner.getInstance().setText(paramString);
+    Banner.getInstance().show(paramString);
   }
 
   /**
@@ -152,10 +152,10 @@ public class ItemPanel
     paramInt1 += 3;
     paramInt2 += 20;
     int j = 15;
-    this.numFont.drawFrame(paramGraphics, 22, 0, paramInt1 + this.numFont.getFrame(22).width, paramInt2);
-    this.iconFont.drawDigits(paramGraphics, PixelMath.toDigits(paramItemAction.template.power), this.numFont.getFrame(22).width + paramInt1, paramInt2, 0, 36);
-    paramInt2 += this.numFont.getFrame(22).height + j / 2;
-    this.numFont.drawFrame(paramGraphics, 14, 0, paramInt1 + this.numFont.getFrame(14).width, paramInt2);
+    this.numFont.drawFrame(paramGraphics, 22, 0, paramInt1 + this.numFont.getFrameBounds(22).width, paramInt2);
+    this.iconFont.drawDigits(paramGraphics, PixelMath.toDigits(paramItemAction.template.power), this.numFont.getFrameBounds(22).width + paramInt1, paramInt2, 0, 36);
+    paramInt2 += this.numFont.getFrameBounds(22).height + j / 2;
+    this.numFont.drawFrame(paramGraphics, 14, 0, paramInt1 + this.numFont.getFrameBounds(14).width, paramInt2);
     paintStats(paramGraphics, paramInt1, paramInt2, j, paramArrayOfInt, 0, 0);
   }
 
@@ -177,13 +177,13 @@ public class ItemPanel
       // The title is the name, then "+variant" only when variant is non-zero, then the quality
       // label. For example, variant 3 at quality 2 gives name, "+3", "（精良）". It is wrapped at 150
       // px.
-      this.descLines = TextSplitter.split(new StringBuffer().append(paramItemAction.template.name).append((paramItemAction.variant == 0) ? "" : new StringBuffer().append("+").append(paramItemAction.variant).toString()).append(qualityNames[(paramItemAction.template.rarity.quality - 1)]).toString(), 150, Fonts.getFont(), 0);
+      this.descLines = TextSplitter.split(new StringBuffer().append(paramItemAction.template.name).append((paramItemAction.variant == 0) ? "" : new StringBuffer().append("+").append(paramItemAction.variant).toString()).append(qualityNames[(paramItemAction.template.rarity.quality - 1)]).toString(), 150, Fonts.getFont(), 0, 0);
       // stars is 1-based into the five starIcons, so only 1 to 5 are valid.
       this.rarityIndex = (paramItemAction.template.rarity.stars - 1);
       this.propIcons = PixelMath.toDigits(paramItemAction.template.power);
       this.slotStats = HeroScreen.splitStats(this.item.getPalette());
     } else {
-      this.descLines = TextSplitter.split(paramItemAction.template.name, 150, Fonts.getFont(), 0);
+      this.descLines = TextSplitter.split(paramItemAction.template.name, 150, Fonts.getFont(), 0, 0);
       // bounds and descBox are static and shared with setSkill, so whichever of setItem or
       // setSkill ran last owns the description box.
       bounds.set(0, 0, 136, 82);
@@ -256,7 +256,7 @@ public class ItemPanel
       // Icon frames in numFont are the slotIconIds value minus one; for example, id 5 uses frame
       // 4.
       int m = slotIconIds[k] - 1;
-      int j = this.numFont.getFrame(m).getWidth();
+      int j = this.numFont.getFrameBounds(m).width;
       this.numFont.drawFrame(paramGraphics, m, 0, paramInt1 + j, paramInt2 + paramInt3);
       int l = paramInt2 + paramInt5;
       int i1 = paramInt1 + j + 2 + paramInt4;
@@ -320,7 +320,7 @@ public class ItemPanel
     // = 232.
     if (paramInt2 + j > 204 + (SceneController.screenHeight - 204) / 2 - 30)
       paramInt2 -= j + 20;
-    Banner.drawBox(paramGraphics, paramInt1 - 1, paramInt2 - 1, i + 2, j, 0, 60, true);
+    Banner.draw(paramGraphics, new Rect(paramInt1 - 1, paramInt2 - 1, i + 2, j), 0, 60, true);
     paramGraphics.setColor(getTitleColor(paramItemAction));
     paramGraphics.drawString(str, paramInt1, paramInt2, 20);
   }

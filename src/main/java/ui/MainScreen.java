@@ -8,7 +8,7 @@ import game.layout.ItemRing;
 import game.layout.TabLayout;
 import game.menu.Hud;
 
-import engine.mobile.core.display.SceneController;
+import app.screen.SceneController;
 import engine.mobile.core.gfx.Sprite;
 
 import javax.microedition.lcdui.Graphics;
@@ -69,7 +69,7 @@ public class MainScreen
     this.pages[2] = new SkillListScreen();
     this.pages[3] = new ShopScreen();
     tabIds = new byte[] { 0, 1, 2, 3 };
-    int i = this.tabImage.getFrame(0).width;
+    int i = this.tabImage.getFrameBounds(0).width;
     int j = 2;
     // The strip is (frame width + 2 px gap) per tab; for example, 40 px frames give 168.
     int k = (i + j) * tabIds.length;
@@ -99,7 +99,7 @@ public class MainScreen
 
   public void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
     GameController.getInstance().renderHud(paramGraphics);
-    this.navigator.paint(paramGraphics, this.offsetX, this.offsetY, this.tabs.getSelected());
+    this.navigator.draw(paramGraphics, this.offsetX, this.offsetY, this.tabs.getSelected());
     paintTabs(paramGraphics, paramInt1, paramInt2);
     this.currentPage.paint(paramGraphics, this.offsetX, this.offsetY + 26);
     // ItemPanel is painted after the page, so its panels overlay it.
@@ -108,11 +108,11 @@ public class MainScreen
 
   void handleInput() {
     if (MainCanvas.isLeftPressed()) {
-      this.tabs.previous(1);
+      this.tabs.movePrev();
       selectPage();
     }
     else if (MainCanvas.isRightPressed()) {
-      this.tabs.next(1);
+      this.tabs.moveNext();
       selectPage();
     }
     else if (MainCanvas.isDownPressed()) {
@@ -127,7 +127,7 @@ public class MainScreen
   public void exit()
   {
     GameController.getInstance().returnToMenu();
-    Hud.reset();
+    Hud.clearKeys();
     GameController.world.player.resume();
     BattleScreen.getInstance().menu.close();
   }

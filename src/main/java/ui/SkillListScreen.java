@@ -6,8 +6,8 @@ import game.battle.BattleScreen;
 import game.battle.nothing.SkillSlot;
 import game.layout.GridLayout;
 
-import engine.mobile.core.util.PixelMath;
-import engine.mobile.core.display.Fonts;
+import engine.kit.core.math.PixelMath;
+import app.screen.Fonts;
 import engine.mobile.core.gfx.RenderCanvas;
 import engine.mobile.core.gfx.Sprite;
 import engine.mobile.core.gfx.Texture;
@@ -150,8 +150,8 @@ public class SkillListScreen extends BasePage
       // The cursor is drawn only on the selected row, and only while rows are being chosen.
       if ((i != s - 1) || (this.state != 1))
         continue;
-      this.cursor.draw(paramGraphics, j + 11, k + 22);
-      this.cursor.nextFrame();
+      this.cursor.paint(paramGraphics, j + 11, k + 22);
+      this.cursor.tick();
     }
     // Dividers separate the three rows, which sit about 50 px apart.
     this.divider.drawFrame(paramGraphics, 0, 0, paramInt1 + 35, paramInt2 + 55);

@@ -1,11 +1,11 @@
 package app.command;
 
 import game.GameController;
-import game.battle.CharacterManager;
+import game.battle.MovingActor;
 import game.layout.BoolUtil;
 import game.layout.DataCommands;
 import game.layout.SlotList;
-import engine.base.core.geom.Rect;
+import lib.engine.core.geom.Rect;
 import anim.BattleScene;
 
 import java.util.Vector;
@@ -87,8 +87,8 @@ public class CommandBuffer
 
     public void addUnitCommand(int category, int entityId, int flags)
     {
-        int unitType = CharacterManager.table.getUnitType(category);
-        int viewId   = CharacterManager.table.getViewId(entityId);
+        int unitType = MovingActor.pixelX(category, 1);
+        int viewId   = MovingActor.pixelY(entityId, 1);
         BoolUtil cmd = new BoolUtil();
         // Type 109 is in the 100–599 range, so it is dispatched to the unit that the unit table
         // finds for group 1.
@@ -129,7 +129,7 @@ public class CommandBuffer
     }
     public void addScreenCommand(int type, int category, int objectId, int objectSlot, int mode, int duration)
     {
-        BoolUtil cmd = CharacterManager.makeScreenCommand(
+        BoolUtil cmd = MovingActor.makeCmd7(
             130,
             type,
             category,
@@ -147,7 +147,7 @@ public class CommandBuffer
     }
     public void addRegionCommand(int type, int entityId, int flags, int mode, int duration)
     {
-        BoolUtil cmd = CharacterManager.makeRegionCommand(
+        BoolUtil cmd = MovingActor.makeCmd6(
             135,
             type,
             entityId,
@@ -162,7 +162,7 @@ public class CommandBuffer
     }
     public void addFlaggedCommand(int type, int entityId, int flags, int mode, int duration)
     {
-        BoolUtil cmd = CharacterManager.makeFlaggedCommand(
+        BoolUtil cmd = MovingActor.makeCmd5(
             type,
             entityId,
             flags,
@@ -175,7 +175,7 @@ public class CommandBuffer
     }
     public void addLookupCommand(int entityId)
     {
-        BoolUtil cmd = GameController.getInstance().makeLookupCommand(entityId);
+        BoolUtil cmd = GameController.getInstance().makeFadeEvent(entityId);
         enqueue(cmd);
     }
 
@@ -237,29 +237,29 @@ public class CommandBuffer
     }
     public void addPairLookup(int objectId, int category)
     {
-        BoolUtil cmd = GameController.getInstance().makePairCommand(objectId, category);
+        BoolUtil cmd = GameController.getInstance().makeDelayEvent(objectId, category);
         enqueue(cmd);
     }
     public void addIndexCommand(int type, int category)
     {
-        BoolUtil cmd = GameController.getInstance().makeIndexCommand(type, category);
+        BoolUtil cmd = GameController.getInstance().makeShakeEvent(type, category);
         enqueue(cmd);
     }
 
     public void addRectCommand(int viewId, int viewX, int viewY, int flags)
     {
-        BoolUtil cmd = GameController.getInstance().makeRectCommand(viewId, viewX, viewY, flags);
+        BoolUtil cmd = GameController.getInstance().makeMoveToEvent(viewId, viewX, viewY, flags);
         enqueue(cmd);
     }
 
     public void addTripleCommand(int category, int objectId, int category1)
     {
-        BoolUtil cmd = GameController.getInstance().makeTripleCommand(category, objectId, category1);
+        BoolUtil cmd = GameController.getInstance().makeMoveEvent(category, objectId, category1);
         enqueue(cmd);
     }
     public void addTripleIndexCommand(int category, int objectId, int flags)
     {
-        BoolUtil cmd = GameController.getInstance().  makeTripleIndexCommand(category, objectId, flags);
+        BoolUtil cmd = GameController.getInstance().makeCheckEvent(category, objectId, flags);
         enqueue(cmd);
     }
 
@@ -291,7 +291,7 @@ public class CommandBuffer
     }
     public void addLongCommand(int commandId)
     {
-        BoolUtil cmd = GameController.getInstance().makeLongCommand(commandId);
+        BoolUtil cmd = GameController.getInstance().makeGiveEvent(commandId);
         enqueue(cmd);
     }
     public void addCommand78(int goodsId)
@@ -304,7 +304,7 @@ public class CommandBuffer
 
     public void addElseCommand(int mode)
     {
-        BoolUtil cmd = GameController.getInstance().makeElseCommand(mode);
+        BoolUtil cmd = GameController.getInstance().makeDelayEvent2(mode);
         enqueue(cmd);
     }
     public void addCommand35()
@@ -314,7 +314,7 @@ public class CommandBuffer
     }
     public void addSixArgCommand(int mode, int ptr, int entityId, int slot, int flags, int sign)
     {
-        BoolUtil cmd = GameController.getInstance().makeSixArgCommand(
+        BoolUtil cmd = GameController.getInstance().makeSpawnEvent(
             mode,
             ptr,
             entityId,
@@ -327,7 +327,7 @@ public class CommandBuffer
     }
     public void addSevenArgCommand(int cmdMode, int ptr, int entityId, int slot, int flags, int sign, int mode)
     {
-        BoolUtil cmd = GameController.getInstance().makeSevenArgCommand(
+        BoolUtil cmd = GameController.getInstance().makeProjectileEvent(
             cmdMode,
             ptr,
             entityId,
@@ -341,7 +341,7 @@ public class CommandBuffer
     }
     public void addFourArgCommand(int cmdMode, int flags, int type, int type2)
     {
-        BoolUtil cmd = CharacterManager.makeFourArgCommand(
+        BoolUtil cmd = MovingActor.makeCmd4(
             cmdMode,
             flags,
             type,
@@ -352,7 +352,7 @@ public class CommandBuffer
     }
     public void addFlagCommand(int entityId)
     {
-        BoolUtil cmd = GameController.getInstance().makeFlagCommand(entityId);
+        BoolUtil cmd = GameController.getInstance().makeWaitEvent(entityId);
         cmd.immediate = true;
         enqueue(cmd);
     }
@@ -364,7 +364,7 @@ public class CommandBuffer
     }
     public void addPlainPairCommand(int type, int category)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainPairCommand(
+        BoolUtil cmd = BattleScene.getInstance().selectMessage(
             type,
             category
             );
@@ -372,35 +372,35 @@ public class CommandBuffer
     }
     public void addPlainSingleCommand(int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainSingleCommand(value);
+        BoolUtil cmd = BattleScene.getInstance().openPanel(value);
         enqueue(cmd);
     }
 
     public void addPlainLookupCommand(int type, int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainLookupCommand(type, value);
+        BoolUtil cmd = BattleScene.getInstance().selectMessageRange(type, value);
         enqueue(cmd);
     }
     public void addPlainTripleCommand(int a, int b, int c)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainTripleCommand(a, b, c);
+        BoolUtil cmd = BattleScene.getInstance().changeMessage(a, b, c);
         enqueue(cmd);
     }
     public void addPlainCharCommand(int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainCharCommand(value);
+        BoolUtil cmd = BattleScene.getInstance().removeMessage(value);
         enqueue(cmd);
     }
     public void addCurrentCommand()
     {
         // drainIds empties the recorded ids into this command. Ids recorded afterwards go into a
         // later command.
-        BoolUtil cmd = BattleScene.getInstance().makeCurrentCommand(drainIds());
+        BoolUtil cmd = BattleScene.getInstance().rawMessage(drainIds());
         enqueue(cmd);
     }
     public void addVoidCommand(int type)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeVoidCommand(type);
+        BoolUtil cmd = BattleScene.getInstance().pollMessage(type);
         enqueue(cmd);
     }
     public void addCommand614()
@@ -423,13 +423,13 @@ public class CommandBuffer
     }
     public void addBoolIntCommand(boolean negate, int x, int y)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeBoolIntCommand(negate, x, y);
+        BoolUtil cmd = BattleScene.getInstance().dialogMessage(negate, x, y);
         enqueue(cmd);
     }
 
     public void addIntBoolsCommand(int id, boolean isMoved, boolean is)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeIntBoolsCommand(
+        BoolUtil cmd = BattleScene.getInstance().menuMessage(
             id,
             isMoved,
             is
@@ -438,7 +438,7 @@ public class CommandBuffer
     }
     public void addSixPlainCommand(int a, int b, int c, int d, int e, int f)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeSixPlainCommand(
+        BoolUtil cmd = BattleScene.getInstance().moveMessage(
             a,
             b,
             c,
@@ -450,7 +450,7 @@ public class CommandBuffer
     }
     public void addFivePlainCommand(int a, int b, int c, int d, int e)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeFivePlainCommand(
+        BoolUtil cmd = BattleScene.getInstance().rangeMessage(
             a,
             b,
             c,
@@ -461,7 +461,7 @@ public class CommandBuffer
     }
     public void addBoolCommand(int group, int ptr, int entityId, int type, boolean value)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeBoolCommand(
+        BoolUtil cmd = BattleScene.getInstance().flashMessage(
             group,
             ptr,
             entityId,
@@ -473,7 +473,7 @@ public class CommandBuffer
 
     public void addFourPlainCommand(int a, int b, int c, int d)
     {
-        BoolUtil cmd = BattleScene.getInstance().makeFourPlainCommand(
+        BoolUtil cmd = BattleScene.getInstance().imageMessage(
             a,
             b,
             c,
@@ -484,7 +484,7 @@ public class CommandBuffer
 
     public void addPlainCommand(int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().makePlainCommand(value);
+        BoolUtil cmd = BattleScene.getInstance().waitMessage(value);
         enqueue(cmd);
     }
 }

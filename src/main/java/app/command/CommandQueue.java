@@ -117,7 +117,7 @@ public final class CommandQueue
         case 3:
         case 4:
         case 5:
-            GameController.unitTable.find(cmd.targetGroup, cmd.targetId, cmd.targetSlot).handleCommand(cmd);
+            GameController.scenes.findByKind(cmd.targetGroup, cmd.targetId, cmd.targetSlot).runMoveStep(cmd);
             break;
         case 6:
             BattleScene.getInstance().handleMessage(cmd);
@@ -138,7 +138,7 @@ public final class CommandQueue
         case 3:
         case 4:
         case 5:
-            result = GameController.unitTable.find(cmd.targetGroup, cmd.targetId, cmd.targetSlot).checkCommand(cmd);
+            result = GameController.scenes.findByKind(cmd.targetGroup, cmd.targetId, cmd.targetSlot).checkCmd(cmd);
             break;
         case 6:
             result = BattleScene.getInstance().canProceed(cmd);

@@ -2,9 +2,10 @@ package app.command;
 
 import app.screen.FlagChecker;
 import app.screen.TalkRegistry;
+import audio.SoundEngine;
 
-import framework.engine.core.display.SceneController;
-import framework.engine.core.math.PixelMath;
+import app.screen.SceneController;
+import engine.kit.core.math.PixelMath;
 
 import game.MainCanvas;
 import game.SaveData;
@@ -23,11 +24,11 @@ import javax.microedition.lcdui.Canvas;
  */
 public class ScriptDispatcher {
     public MainCanvas canvas;
-    protected ScriptEngine engine;
+    protected SoundEngine engine;
     private Hashtable methodTable = null;
     private Integer cachedId;
 
-    public ScriptDispatcher(ScriptEngine engine) {
+    public ScriptDispatcher(SoundEngine engine) {
         this.engine = engine;
         // If any registration throws, the remaining names in this block are never registered, yet
         // the dispatcher is still attached to the engine below.
@@ -234,7 +235,7 @@ public class ScriptDispatcher {
         case 9:
             int min = engine.getInt(0);
             int max = engine.getInt(1);
-            int randomInt = PixelMath.pixelOf(min, max);
+            int randomInt = PixelMath.randomInRange(min, max);
             engine.pushInt(randomInt);
             break;
 
@@ -242,13 +243,13 @@ public class ScriptDispatcher {
             arg = engine.getInt(0);
             // Converts through whatever level is current at call time, so the result changes after
             // a level switch.
-            n = MovingActor.level.getCurrent().screenToWorldX(arg);
+            n = MovingActor.level.getMetrics().screenToWorldX(arg);
             engine.pushInt(n);
             break;
 
         case 11:
             arg = engine.getInt(0);
-            n = MovingActor.level.getCurrent().screenToWorldY(arg);
+            n = MovingActor.level.getMetrics().screenToWorldY(arg);
             engine.pushInt(n);
             break;
 
@@ -332,7 +333,7 @@ public class ScriptDispatcher {
 
         case 32:
             arg = engine.getInt(0);
-            CommandBuffer.getInstance().addOverEventCommand(arg);
+            CommandBuffer.getInstance().addCommand78(arg);
             break;
 
         case 33:
@@ -481,7 +482,7 @@ public class ScriptDispatcher {
 
         case 39:
             arg = engine.getInt(0);
-            CommandBuffer.getInstance().addEnterFightCommand(arg);
+            CommandBuffer.getInstance().addCommand36(arg);
             break;
 
         case 41:
@@ -521,7 +522,7 @@ public class ScriptDispatcher {
             break;
 
         case 35:
-            CommandBuffer.getInstance().addShakeCommand();
+            CommandBuffer.getInstance().addCommand35();
             break;
 
         case 139:
@@ -626,11 +627,11 @@ public class ScriptDispatcher {
             break;
 
         case 153:
-            CommandBuffer.getInstance().addMovieStartCommand();
+            CommandBuffer.getInstance().addCommand614();
             break;
 
         case 154:
-            CommandBuffer.getInstance().addMovieOverCommand();
+            CommandBuffer.getInstance().addCommand615();
             break;
 
         }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import engine.base.core.display.Fonts;
+import app.screen.Fonts;
 import game.GameController;
 
 import javax.microedition.lcdui.Graphics;

@@ -1,16 +1,16 @@
 package app.screen;
 
-import engine.base.core.display.Fonts;
-import engine.base.core.display.SceneController;
-import engine.base.core.geom.Rect;
-import engine.base.core.sprite.ImageFont;
-import engine.base.core.sprite.Sprite;
+import app.screen.Fonts;
+import app.screen.SceneController;
+import lib.engine.core.geom.Rect;
+import engine.mobile.core.gfx.RenderCanvas;
+import engine.mobile.core.gfx.Sprite;
 import game.GameController;
 import game.SceneManager;
 import game.SpriteCache;
 import game.battle.ItemAction;
 import game.layout.GridLayout;
-import game.layout.TextArea;
+import game.layout.LabelBlock;
 import ui.Hud;
 import ui.Input;
 import ui.ItemPanel;
@@ -27,7 +27,7 @@ public class ItemDetailScreen
     private ItemDialog dialog;
 
     // 区域
-    private TextArea summaryArea;
+    private LabelBlock summaryArea;
     private GridLayout detailLayout;
 
     // Layout 原点
@@ -74,7 +74,7 @@ public class ItemDetailScreen
         detailLayout   = GridLayout.create(SpriteCache.loadSprite(5004010), 170, 90, 2, 2, 2, 2);
         // The text view starts 28 px down, below the title drawn at layoutY + 3.
         detailLayout.setViewOffset(layoutX + 3, layoutY + 28);
-        summaryArea = new TextArea(detailLayout.getViewBounds().width, detailLayout.getViewBounds().height);
+        summaryArea = new LabelBlock(detailLayout.getViewBounds().width, detailLayout.getViewBounds().height);
 
         // 物品说明文字
         String name;
@@ -95,7 +95,7 @@ public class ItemDetailScreen
                 }
             }
             name = sf.toString();
-            TalkRegistry.softKeys.setKeys((byte) 1, (byte) 4);
+            TalkRegistry.softKeys.setButtons((byte) 1, (byte) 4);
         }
         else
         {
@@ -131,7 +131,7 @@ public class ItemDetailScreen
     {
         frameSprite  = SpriteCache.loadSprite(5004017);
         ItemList.arrowIcon = SpriteCache.loadSprite(5004003);
-        ItemList.iconSet   = ImageFont.create(
+        ItemList.iconSet   = RenderCanvas.create(
                 SpriteCache.getFirstImage(5004008),
                 1,
                 11
@@ -160,7 +160,7 @@ public class ItemDetailScreen
         switch (_mode)
         {
         case MODE_LIST:
-            TalkRegistry.softKeys.setKeys((byte) 1, (byte) 2);
+            TalkRegistry.softKeys.setButtons((byte) 1, (byte) 2);
             ItemPanel.getInstance().reset();
             break;
 
@@ -190,7 +190,7 @@ public class ItemDetailScreen
 
         case MODE_DETAIL:
             // Either key returns to the list. List input is not processed on this frame.
-            if (Input.isConfirmPressed() || Input.isCancelPressed())
+            if (Input.isConfirmPressed() || Input.isBackPressed())
                 setMode(MODE_LIST);
             break;
         }
@@ -207,7 +207,7 @@ public class ItemDetailScreen
                 dialog.useItem();
                 TalkRegistry.current().close();
             }
-            else if (Input.isCancelPressed())
+            else if (Input.isBackPressed())
                 TalkRegistry.current().close();
         }
         else if (dialog.getMode() == 3)
@@ -217,14 +217,14 @@ public class ItemDetailScreen
                 dialog.equipItem();
                 TalkRegistry.current().close();
             }
-            else if (Input.isCancelPressed())
+            else if (Input.isBackPressed())
                 TalkRegistry.current().close();
         }
         else if (dialog.getMode() == 2)
         {
             if (Input.isConfirmPressed())
                 TalkRegistry.current().close();
-            else if (Input.isCancelPressed())
+            else if (Input.isBackPressed())
                 TalkRegistry.current().close();
         }
         // Runs on every list-mode frame, even after a close was requested above.
@@ -259,7 +259,7 @@ public class ItemDetailScreen
     private void paintBackground(Graphics g)
     {
         // 背景
-        TalkRegistry.softKeys.paint(g,
+        TalkRegistry.softKeys.draw(g,
             layoutX,
             layoutY,
             9
@@ -305,7 +305,7 @@ public class ItemDetailScreen
         itemList.moveSelection();
 
         GameController.actionButton.update();
-        if (GameController.actionButton.isPressed() && itemList.getSelected() != null)
+        if (GameController.actionButton.isClicked() && itemList.getSelected() != null)
         {
             setMode(ItemDetailScreen.MODE_DETAIL);
         }

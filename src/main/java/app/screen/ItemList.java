@@ -1,9 +1,9 @@
 package app.screen;
 
-import engine.base.core.display.SceneController;
-import engine.base.core.sprite.ImageFont;
-import engine.base.core.sprite.Sprite;
-import engine.base.core.util.PixelMath;
+import app.screen.SceneController;
+import engine.mobile.core.gfx.RenderCanvas;
+import engine.mobile.core.gfx.Sprite;
+import engine.kit.core.math.PixelMath;
 import game.MainCanvas;
 import game.battle.ItemAction;
 import ui.Hud;
@@ -19,7 +19,7 @@ public class ItemList
 
     // 动画资源 - 静态
     public static Sprite arrowIcon;
-    public static ImageFont iconSet;
+    public static RenderCanvas iconSet;
 
     // 物品
     private ItemSlot entries[];
@@ -126,7 +126,7 @@ public class ItemList
             entries[i].paint(g);
 
             // 物品数量
-            Hud.countFont.drawNumber(g,
+            Hud.countFont.drawDigits(g,
                 PixelMath.toDigits(entries[i].getCount()),
                 itemX,
                 itemY - 2,
@@ -136,7 +136,7 @@ public class ItemList
 
             // 光标
             if (selectedIndex == i)
-                Hud.cursor().draw(g, itemX, itemY);
+                Hud.cursor().paint(g, itemX, itemY);
         }
         itemX = x + 15;
         itemY = y + 32;
@@ -152,7 +152,7 @@ public class ItemList
             itemY = y + 32;
             // Uses the static arrowIcon and iconSet, which ItemDetailScreen.loadAssets must load
             // first.
-            arrowIcon.paintFrame(g,
+            arrowIcon.drawFrame(g,
                 3,
                 0,
                 itemX,
@@ -160,7 +160,7 @@ public class ItemList
                 );
 
             // 图标
-            iconSet.drawNumber(g,
+            iconSet.drawDigits(g,
                 rightIcons,
                 itemX,
                 itemY,

@@ -143,9 +143,9 @@ public abstract class GameCharacter extends MovingActor {
         }
     }
 
-    public boolean handleEvent(BoolUtil event) {
+    public boolean checkCmd(BoolUtil event) {
         // The event is accepted only if both the base class and the move check accept it.
-        boolean result = super.handleEvent(event);
+        boolean result = super.checkCmd(event);
         boolean handled = true;
         switch (event.type) {
             case 0x85:

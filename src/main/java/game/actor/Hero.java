@@ -1,9 +1,9 @@
 package game.actor;
 
-import app.engine.core.gfx.Sprite;
-import app.engine.core.input.Flags;
-import app.engine.core.screen.Fonts;
-import app.engine.core.screen.GameScreen;
+import engine.mobile.core.gfx.Sprite;
+import lib.engine.core.keys.Flags;
+import app.screen.Fonts;
+import app.screen.GameScreen;
 
 import game.GameController;
 import game.MapView;
@@ -30,10 +30,10 @@ public class Hero extends GameCharacter {
     private int mapId;
     private int regionId;
 
-    public boolean handleEvent(BoolUtil event) {
+    public boolean checkCmd(BoolUtil event) {
         // notifyFinished runs before every event is passed on to the base class.
         notifyFinished();
-        return super.handleEvent(event);
+        return super.checkCmd(event);
     }
 
     public void onEnter() {
@@ -188,7 +188,7 @@ public class Hero extends GameCharacter {
             // The mount is painted after the body with the same frame and subframe, so both stay
             // in step.
             if (mountSprite != null) {
-                mountSprite.paintAt(g, view.getFrame(), view.getSubFrame(), x, y);
+                mountSprite.drawFrame(g, view.getFrame(), view.getTransform(), x, y);
             }
         }
         overlay.paint(g);
@@ -201,13 +201,13 @@ public class Hero extends GameCharacter {
     public void onLeave() {
         // The sheets are reloaded only when the battle animation's template points to a different
         // map or region. The old frame is released before view is replaced.
-        animation = BattleScreen.getCurrent().animation;
-        Tile template = TemplateRegistry.findTemplate(animation.getSpriteData(1).template.id);
-        if (mapId != template.mapId || regionId != template.regionId) {
+        animation = BattleScreen.getInstance().animation;
+        Tile template = TemplateRegistry.getTile(animation.getSlot(1).template.id);
+        if (mapId != template.spriteId || regionId != template.variant) {
             SpriteCache.releaseSpriteFrame(mapId, regionId);
             view = null;
-            mapId = template.mapId;
-            regionId = template.regionId;
+            mapId = template.spriteId;
+            regionId = template.variant;
             int[] ids = new int[] { regionId };
             SpriteCache.loadSheet("/r25", mapId, ids, (byte) 1, false);
             SpriteCache.loadSheet("/r25", mapId, ids, (byte) 2, false);
@@ -226,7 +226,7 @@ public class Hero extends GameCharacter {
         }
         if (mode.isZoomReady()) {
             sprite.paint(g, x, y);
-            sprite.advance();
+            sprite.tick();
         } else {
             g.setColor(0xFF0000);
             g.fillRect(x - 1, y - 1, 2, 2);

@@ -1,6 +1,6 @@
 package game.actor;
 
-import engine.kit.core.gfx.Sprite;
+import engine.mobile.core.gfx.Sprite;
 import game.MainCanvas;
 import game.MapView;
 import game.SpriteCache;
@@ -106,7 +106,7 @@ public class Monster extends GameCharacter {
         dataOutputStream.writeShort(this.box.code);
         dataOutputStream.writeInt(this.box.getX());
         dataOutputStream.writeInt(this.box.getY());
-        dataOutputStream.writeByte(engine.getMode());
+        dataOutputStream.writeByte(view.getType());
         dataOutputStream.writeByte(this.kind);
         dataOutputStream.writeShort(this.soundEffect);
         dataOutputStream.writeByte(this.loopMode);
@@ -134,13 +134,13 @@ public class Monster extends GameCharacter {
         setGesture((byte) 1);
         // A negative soundId means no sound on entry.
         if (this.soundId >= (byte) 0) {
-            engine.playSound(this.soundId);
+            view.setFrame(this.soundId);
         }
         clearGrid(0);
         placeAt(this.points[this.startIndex][0], this.points[this.startIndex][1]);
         setState((byte) 1);
         this.marker = SpriteCache.loadSprite(5010004);
-        this.marker.setAnimation(1);
+        this.marker.setFrame(1);
         this.framePlayer = new FramePlayer(this);
         // Speed 5 with no pause between path points.
         this.framePlayer.setSpeed(5, 0, this.loopMode);
@@ -213,15 +213,15 @@ public class Monster extends GameCharacter {
                 }
                 if (mapView.isZoomReady()) {
                     this.marker.paint(graphics, i, i2);
-                    this.marker.nextFrame();
+                    this.marker.tick();
                 } else {
                     // 65280 is 0x00FF00, a 2x2 green dot used while the zoom isn't ready.
                     graphics.setColor(65280);
                     graphics.fillRect(i - 1, i2 - 1, 2, 2);
                 }
-                if (this.overlay.sprite != null) {
-                    this.overlay.sprite.paint(graphics, i, i2 - 4);
-                    this.overlay.sprite.nextFrame();
+                if (this.overlay.secondary != null) {
+                    this.overlay.secondary.paint(graphics, i, i2 - 4);
+                    this.overlay.secondary.tick();
                 }
             }
         }

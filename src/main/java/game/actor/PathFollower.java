@@ -1,7 +1,7 @@
 package game.actor;
 
-import app.engine.map.TileGrid;
-import game.CanvasView;
+import anim.CanvasView;
+import game.PathGridView;
 import game.battle.MovingActor;
 
 import java.util.Vector;
@@ -36,16 +36,16 @@ public class PathFollower {
         int curX = owner.getX();
         int curY = owner.getY();
         GameCharacter owner = this.owner;
-        TileGrid level = MovingActor.level;
+        CanvasView level = MovingActor.level;
 
         if (path.size() > 0) {
             // The next waypoint is the last element, so the path is consumed from its end.
             PathNode next = (PathNode) path.lastElement();
             // Each target is the tile centre: the cell origin plus half a tile on each axis.
-            int halfTileX = level.tileWidth() / 2;
-            int targetPixelX = level.cellToScreenX(next.x) + halfTileX;
-            int halfTileY = level.tileHeight() / 2;
-            int targetPixelY = level.cellToScreenY(next.y) + halfTileY;
+            int halfTileX = level.getCellSize() / 2;
+            int targetPixelX = level.toLevelX(next.x) + halfTileX;
+            int halfTileY = level.getCellSize() / 2;
+            int targetPixelY = level.toLevelY(next.y) + halfTileY;
             int speedX = owner.getStepSizeX();
             int speedY = owner.getStepSizeY();
 
@@ -64,8 +64,8 @@ public class PathFollower {
 
                 // Set next waypoint
                 PathNode nextNext = (PathNode) path.lastElement();
-                targetPixelX = level.cellToScreenX(nextNext.x) + halfTileX;
-                targetPixelY = level.cellToScreenY(nextNext.y) + halfTileY;
+                targetPixelX = level.toLevelX(nextNext.x) + halfTileX;
+                targetPixelY = level.toLevelY(nextNext.y) + halfTileY;
                 int currentTileX = owner.getLevelX();
                 int currentTileY = owner.getLevelY();
                 byte currentDir = owner.getState();
@@ -122,7 +122,7 @@ public class PathFollower {
     public void setTarget(int x, int y) {
         // Nothing happens without a level or when the owner is already on the target tile. The
         // previous path is kept in both cases.
-        CanvasView level = MovingActor.level;
+        PathGridView level = MovingActor.level;
         if (level == null) return;
         if (owner.getLevelX() != x || owner.getLevelY() != y) {
             targetX = (short) x;

@@ -1,6 +1,6 @@
 package game.actor;
 
-import app.engine.core.gfx.Sprite;
+import engine.mobile.core.gfx.Sprite;
 
 import game.GameController;
 import game.MapView;
@@ -92,7 +92,7 @@ public class Pet extends Monster {
         // State 4 hides the pet and stops all updates, including attack and capture checks.
         if (state2 == 4) return;
         super.update();
-        if (sprite != null) sprite.advance();
+        if (sprite != null) sprite.tick();
         tryAttack();
         tryCapture();
     }
@@ -150,14 +150,14 @@ public class Pet extends Monster {
             // The effect sprite animates only when zoom is ready. Otherwise a 2x2 green dot marks
             // the pet.
             effectSprite.paint(g, x, y);
-            effectSprite.advance();
+            effectSprite.tick();
         } else {
             g.setColor(0x00FF00);
             g.fillRect(x - 1, y - 1, 2, 2);
         }
         if (overlay.secondary != null) {
             overlay.secondary.paint(g, x, y - 4);
-            overlay.secondary.advance();
+            overlay.secondary.tick();
         }
     }
 

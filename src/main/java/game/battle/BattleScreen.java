@@ -2,28 +2,27 @@ package game.battle;
 
 import game.GameConfig;
 import game.GameController;
-import game.ItemFactory;
+import game.SceneManager;
 import game.SaveData;
 import game.SpriteCache;
 import game.battle.actor.ActorAnimator;
 import game.battle.actor.ActorController;
-import game.battle.actor.AttackAction;
+import game.battle.action.AttackAction;
 import game.battle.actor.BattleField;
 import game.battle.actor.SkillController;
-import game.battle.actor.SkillSlot;
-import game.battle.actor.TargetPicker;
+import game.battle.nothing.SkillSlot;
 import game.data.GameEntity;
 import game.data.TemplateRegistry;
 import game.data.Tile;
 import game.entity.ItemRecord;
 import game.hud.effect.EffectPool;
 import lib.engine.core.geom.Rect;
-import lib.engine.core.input.Flags;
-import lib.engine.core.sprite.Sprite;
-import lib.engine.core.ui.GameScreen;
-import lib.engine.core.ui.SceneController;
+import lib.engine.core.keys.Flags;
+import engine.mobile.core.gfx.Sprite;
+import app.screen.GameScreen;
+import app.screen.SceneController;
 import lib.engine.core.util.Counter;
-import lib.engine.core.util.PixelMath;
+import engine.kit.core.math.PixelMath;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -139,7 +138,7 @@ public class BattleScreen extends MovingActor {
 		if (GameController.getInstance().controller == null) {
 			loadMap(-1);
 		}
-		shape.reset();
+		animator.reset();
 		turnNum = 0;
 		maxTurn = 0;
 		sprite = SpriteCache.loadSprite(1100011);
@@ -155,10 +154,10 @@ public class BattleScreen extends MovingActor {
 
 		animation = new BattleField();
 
-		shape = new ActorAnimator(this, TemplateRegistry.getGrowth(1));
+		animator = new ActorAnimator(this, TemplateRegistry.getFrames(1));
 		unit = (GameEntity) TemplateRegistry.entities.get(1);
-		shape.level = 1;
-		controller = new SkillController(shape);
+		animator.level = 1;
+		controller = new SkillController(animator);
 		controller.setMode(99);
 		controller.setParams(unit.jumpPower, unit.gravity, unit.fallLimit);
 	}
@@ -218,12 +217,12 @@ public class BattleScreen extends MovingActor {
 		GameSnapshot snap = SaveData.playerState;
 		// Attribute 8 sizes actCounter and attribute 9 sizes bcCounter. saveCounters writes the
 		// same three fields back.
-		actCounter.setMax(shape.getAttr(8));
+		actCounter.setMax(animator.getAttr(8));
 		actCounter.setValue(snap.gold);
 		// 存档值为零时回满
 		if (actCounter.getValue() <= 0)
-			actCounter.fill();
-		bcCounter.setMax(shape.getAttr(9));
+			actCounter.reset();
+		bcCounter.setMax(animator.getAttr(9));
 		setSelection(snap.seed);
 
 		extraCounter.setValue(snap.tick);
@@ -256,80 +255,80 @@ public class BattleScreen extends MovingActor {
 
 		switch (event) {
 			case 1:
-				view.setAnimation(ANIM_STAND);
+				view.setFrame(ANIM_STAND);
 				break;
 			case 2:
-				view.setAnimation(ANIM_WALK);
+				view.setFrame(ANIM_WALK);
 				break;
 			case 3:
 				// Attack events 3–6 clear both hit flags before the new segment's animation
 				// starts.
 				resetFlags();
-				view.setAnimation(ANIM_ATTACK_1);
+				view.setFrame(ANIM_ATTACK_1);
 				break;
 			case 4:
 				resetFlags();
-				view.setAnimation(ANIM_ATTACK_2);
+				view.setFrame(ANIM_ATTACK_2);
 				break;
 			case 5:
 				resetFlags();
-				view.setAnimation(ANIM_ATTACK_3);
+				view.setFrame(ANIM_ATTACK_3);
 				break;
 			case 6:
 				resetFlags();
-				view.setAnimation(ANIM_ATTACK_4);
+				view.setFrame(ANIM_ATTACK_4);
 				break;
 			case 24:
-				view.setAnimation(ANIM_HURT);
+				view.setFrame(ANIM_HURT);
 				break;
 			case 25:
-				view.setAnimation(ANIM_DIE);
+				view.setFrame(ANIM_DIE);
 				resetLoop();
 				break;
 			case 27:
-				view.setAnimation(ANIM_DOWN);
+				view.setFrame(ANIM_DOWN);
 				break;
 			case 33:
-				view.setAnimation(ANIM_IDLE_ALT);
+				view.setFrame(ANIM_IDLE_ALT);
 				break;
 			case 34:
-				view.setAnimation(ANIM_GUARD);
+				view.setFrame(ANIM_GUARD);
 				break;
 			case 35:
-				view.setAnimation(0);
+				view.setFrame(0);
 				break;
 			case 36:
-				view.setAnimation(ANIM_GUARD_HIT);
+				view.setFrame(ANIM_GUARD_HIT);
 				break;
 			case 61:
-				view.setAnimation(5);
+				view.setFrame(5);
 				break;
 			case 62:
-				view.setAnimation(5);
+				view.setFrame(5);
 				break;
 			case 70:
-				view.setAnimation(19);
+				view.setFrame(19);
 				break;
 			case 71:
-				view.setAnimation(14);
+				view.setFrame(14);
 				break;
 			case 72:
-				view.setAnimation(19);
+				view.setFrame(19);
 				break;
 			case 73:
-				view.setAnimation(15);
+				view.setFrame(15);
 				break;
 			case 74:
-				view.setAnimation(16);
+				view.setFrame(16);
 				break;
 			case 75:
-				view.setAnimation(17);
+				view.setFrame(17);
 				break;
 			case 120:
-				view.setAnimation(0);
+				view.setFrame(0);
 				break;
 			case 121:
-				view.setAnimation(0);
+				view.setFrame(0);
 				break;
 			default:
 				break;
@@ -486,35 +485,35 @@ public class BattleScreen extends MovingActor {
 					Vector empty = new Vector();
 					// currentSlot is assigned in startSkill, which is how states 71–75 are entered
 					// here.
-					TargetPicker target = currentSlot.getTarget();
+					Targetable target = currentSlot.getTarget();
 					if (target != null)
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
-					action.setTargets(empty);
+					action.setExclusions(empty);
 					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
 					int spawnY = getFrameY();
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).attach(action, true);
+					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
 				} else if (comboStep == 8) {
 					Vector empty = new Vector();
-					TargetPicker target = currentSlot.getTarget();
+					Targetable target = currentSlot.getTarget();
 					if (target != null)
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
-					action.setTargets(empty);
+					action.setExclusions(empty);
 					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
 					int spawnY = getFrameY() - 30;
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).attach(action, true);
+					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
 					GameController.playSound("6.wav", 1);
 				} else if (comboStep == 12) {
 					Vector empty = new Vector();
-					TargetPicker target = currentSlot.getTarget();
+					Targetable target = currentSlot.getTarget();
 					if (target != null)
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
-					action.setTargets(empty);
+					action.setExclusions(empty);
 					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
 					int spawnY = getFrameY() + 30;
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).attach(action, true);
+					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
 				}
 				// The combo ends 25 turns after state 75 begins. It then returns to state 1 and
 				// clears busy.
@@ -560,7 +559,7 @@ public class BattleScreen extends MovingActor {
 		// setMoving(false) at the top of runTurn means the frame advances only on turns where
 		// nothing set movement.
 		if (!isMoving()) {
-			view.nextFrame();
+			view.tick();
 		}
 	}
 
@@ -580,9 +579,9 @@ public class BattleScreen extends MovingActor {
 	}
 
 	private boolean tryAttack() {
-		if (view.getHitBox(0) != null) {
+		if (view.getRect(0) != null) {
 			Vector empty = new Vector();
-			TargetPicker target = currentSlot.getTarget();
+			Targetable target = currentSlot.getTarget();
 			if (target != null)
 				empty.addElement(target);
 			attackTarget(0, 0, false, empty);
@@ -591,7 +590,7 @@ public class BattleScreen extends MovingActor {
 		return false;
 	}
 
-	public void onHpChanged(int delta) {
+	public void onHit(int delta) {
 		// Zero or negative deltas are ignored.
 		if (delta <= 0)
 			return;
@@ -793,15 +792,15 @@ public class BattleScreen extends MovingActor {
 	 */
 	private boolean attackTarget(int atkValue, int critRate, boolean fallBack, Vector empty) {
 		// 判断攻击范围
-		Rect action = view.getHitBox(0);
+		Rect action = view.getRect(0);
 		if (action == null)
 			return false;
 
 		AttackAction trigger = makeTrigger(atkValue, critRate);
 
 		// 判断是否有目标在范围内
-		boolean isMonsterA = hitActors(GameController.world.enemies, action, trigger, empty, false);
-		boolean isMonsterB = hitActors(GameController.world.props, action, trigger, empty, false);
+		boolean isMonsterA = tryMove(GameController.world.enemies, action, trigger, empty, false);
+		boolean isMonsterB = tryMove(GameController.world.props, action, trigger, empty, false);
 
 		// This vibration depends only on the hit box being present, so it fires even when no
 		// target is hit.
@@ -816,12 +815,12 @@ public class BattleScreen extends MovingActor {
 		return true;
 	}
 
-	public void onAction(MovingActor actor) {
+	public void onContact(MovingActor actor) {
 		int spawnY = actor.getFrameY();
 		GameController.world.spawn(1001004, 0, getState(), actor.getX(), spawnY);
 	}
 
-	public boolean canPerform(AttackAction action) {
+	public boolean canLeave(AttackAction action) {
 		// Refuses while actCounter is empty, while looping is set, or while in state 92.
 		if (!hasTargets() | looping | getDirection() == 92)
 			return false;
@@ -835,8 +834,8 @@ public class BattleScreen extends MovingActor {
 		return true;
 	}
 
-	public boolean canUseSkill(AttackAction action) {
-		if (!canPerform(null))
+	public boolean canHit(AttackAction action) {
+		if (!canLeave(null))
 			return false;
 		if (isCasting())
 			return false;
@@ -878,8 +877,8 @@ public class BattleScreen extends MovingActor {
 		}
 	}
 
-	protected void onDrag(int dx, int dy) {
-		super.onDrag(dx, dy);
+	protected void jumpTo(int dx, int dy) {
+		super.jumpTo(dx, dy);
 		// 角色移动
 		if (Math.abs(dx) > 5) {
 			setDirection((byte) 61);
@@ -944,7 +943,7 @@ public class BattleScreen extends MovingActor {
 		}
 	}
 
-	public boolean handleMoveEvent(game.layout.BoolUtil evt) {
+	public boolean checkCmd(game.layout.BoolUtil evt) {
 		setMoving(false);
 		boolean applied = true;
 		switch (evt.type) {
@@ -1058,7 +1057,7 @@ public class BattleScreen extends MovingActor {
 		evt.args = new int[2];
 		evt.args[0] = kind;
 		evt.args[1] = flag ? 1 : 0;
-		evt.mode = 1;
+		evt.targetGroup = 1;
 		return evt;
 	}
 
@@ -1110,19 +1109,19 @@ public class BattleScreen extends MovingActor {
 		if (view != null) {
 			int sx = getScreenX();
 			int sy = getScreenY();
-			int frameA = view.getFrameId();
+			int frameA = view.getFrame();
 			int frameB = view.getTransform();
 			// overlayBehind is indexed by the view's frame id, so it needs an entry for every
 			// frame the view can show. A true entry draws the overlay layer under the main view,
 			// otherwise over it; the extra sprite is always drawn last.
 			if (unit.overlayBehind[frameA]) {
-				overlaySprite.draw(graphics, frameA, frameB, sx, sy);
-				view.draw(graphics, sx, sy);
+				overlaySprite.drawFrame(graphics, frameA, frameB, sx, sy);
+				view.paint(graphics, sx, sy);
 			} else {
-				view.draw(graphics, sx, sy);
-				overlaySprite.draw(graphics, frameA, frameB, sx, sy);
+				view.paint(graphics, sx, sy);
+				overlaySprite.drawFrame(graphics, frameA, frameB, sx, sy);
 			}
-			sprite.draw(graphics, frameA, frameB, sx, sy);
+			sprite.drawFrame(graphics, frameA, frameB, sx, sy);
 		}
 	}
 
@@ -1147,21 +1146,21 @@ public class BattleScreen extends MovingActor {
 		//取出的是引用，修改会直接反映到存档数据中
 		GameSnapshot snap = SaveData.playerState;
 
-		animation.equip(ItemFactory.create(5));
-		animation.equip(ItemFactory.create(204));
-		animation.equip(ItemFactory.create(304));
-		animation.equip(ItemFactory.create(404));
+		animation.equip(SceneManager.makeHandle(5));
+		animation.equip(SceneManager.makeHandle(204));
+		animation.equip(SceneManager.makeHandle(304));
+		animation.equip(SceneManager.makeHandle(404));
 		skillSlots[0].learn();
 		skillSlots[1].learn();
 		skillSlots[2].learn();
-		shape.level = 99;
+		animator.level = 99;
 		// reset follows the level change so attributes 8 and 9 reflect the new level before they
 		// are copied into the save.
-		shape.reset();
-		snap.gold = shape.getAttr(8);
+		animator.reset();
+		snap.gold = animator.getAttr(8);
 		snap.kind = 1;
 		snap.level = 1;
-		snap.seed = shape.getAttr(9);
+		snap.seed = animator.getAttr(9);
 		snap.tick = 0;
 	}
 
@@ -1171,10 +1170,10 @@ public class BattleScreen extends MovingActor {
 		SaveData.playerState = new GameSnapshot();
 		SaveData.playerState.init();
 		GameSnapshot snap = SaveData.playerState;
-		animation.equip(ItemFactory.create(1));
-		animation.equip(ItemFactory.create(201));
-		animation.equip(ItemFactory.create(301));
-		animation.equip(ItemFactory.create(401));
+		animation.equip(SceneManager.makeHandle(1));
+		animation.equip(SceneManager.makeHandle(201));
+		animation.equip(SceneManager.makeHandle(301));
+		animation.equip(SceneManager.makeHandle(401));
 		//初始化技能槽
 		initSkillSlots();
 		skillSlots[0].learn();
@@ -1183,12 +1182,12 @@ public class BattleScreen extends MovingActor {
 			skillSlots[1].learn();
 			skillSlots[2].learn();
 		}
-		shape.level = 1;
-		shape.reset();
-		snap.gold = shape.getAttr(8);
+		animator.level = 1;
+		animator.reset();
+		snap.gold = animator.getAttr(8);
 		snap.kind = 2;
 		snap.level = 2;
-		snap.seed = shape.getAttr(9);
+		snap.seed = animator.getAttr(9);
 		snap.tick = 0;
 
 	}
@@ -1225,7 +1224,7 @@ public class BattleScreen extends MovingActor {
 	}
 
 	public boolean hasTargets() {
-		// True only while actCounter is above zero. canPerform, doEndTurn and endAction all depend
+		// True only while actCounter is above zero. canLeave, doEndTurn and endAction all depend
 		// on it.
 		return actCounter.getValue() > 0;
 	}
@@ -1337,15 +1336,15 @@ public class BattleScreen extends MovingActor {
 		MovingActor player = GameController.world.player;
 		GameController.world.spawn(1100009, 0, (byte) 3, player.getX(), player.getY() - player.getSize().height);
 		// The maxima are refreshed before fill, so both counters fill to the current attributes.
-		actCounter.setMax(shape.getAttr(8));
-		bcCounter.setMax(shape.getAttr(9));
-		bcCounter.fill();
-		actCounter.fill();
+		actCounter.setMax(animator.getAttr(8));
+		bcCounter.setMax(animator.getAttr(9));
+		bcCounter.reset();
+		actCounter.reset();
 	}
 
 	public void syncCounters() {
-		actCounter.setMax(shape.getAttr(8));
-		bcCounter.setMax(shape.getAttr(9));
+		actCounter.setMax(animator.getAttr(8));
+		bcCounter.setMax(animator.getAttr(9));
 	}
 
 }

@@ -3,20 +3,20 @@ package game.battle;
 import game.GameController;
 import game.data.TemplateRegistry;
 import game.data.UnitData;
-import game.layout.Command;
+import game.layout.BoolUtil;
 import game.layout.SlotList;
-import game.battle.action.ActorAnimator;
-import game.battle.action.ActorController;
+import game.battle.actor.ActorAnimator;
+import game.battle.actor.ActorController;
 import game.battle.action.ActorFrames;
 import game.battle.action.AttackAction;
 import lib.engine.core.util.Counter;
-import lib.engine.core.util.IntMap;
-import lib.engine.core.util.PixelMath;
+import app.resource.IntMap;
+import engine.kit.core.math.PixelMath;
 import lib.engine.core.geom.Rect;
 
 /**
  * A battle participant driven by effects. Each effect id maps to a StageConfig whose linked
- * command list runQueue works through in update, and checkCommand decides whether a step is done.
+ * command list runQueue works through in update, and checkCmd decides whether a step is done.
  */
 public abstract class BattleUnit extends MovingActor
 {
@@ -34,21 +34,21 @@ public abstract class BattleUnit extends MovingActor
     public static byte STATE_STUN = 10;
     public static byte STATE_DEAD = 11;
     private IntMap effectQueue;
-    protected Command attackIcon;
-    protected Command moveIcon;
-    protected Command waitIcon;
-    protected Command strikeIcon;
-    protected Command guardIcon;
-    protected Command skillIcon;
-    protected Command fleeIcon;
-    protected Command itemIcon;
-    protected Command defendIcon;
-    protected Command specialIcon;
-    protected Command comboIcon;
-    protected Command slashIcon;
-    protected Command pierceIcon;
-    protected Command bluntIcon;
-    protected Command magicIcon;
+    protected BoolUtil attackIcon;
+    protected BoolUtil moveIcon;
+    protected BoolUtil waitIcon;
+    protected BoolUtil strikeIcon;
+    protected BoolUtil guardIcon;
+    protected BoolUtil skillIcon;
+    protected BoolUtil fleeIcon;
+    protected BoolUtil itemIcon;
+    protected BoolUtil defendIcon;
+    protected BoolUtil specialIcon;
+    protected BoolUtil comboIcon;
+    protected BoolUtil slashIcon;
+    protected BoolUtil pierceIcon;
+    protected BoolUtil bluntIcon;
+    protected BoolUtil magicIcon;
     protected StageConfig currentEffect;
     protected int turnCount;
     public UnitData unitData;
@@ -68,7 +68,7 @@ public abstract class BattleUnit extends MovingActor
      */
     public boolean canMoveOn()
     {
-        return hp.get() > 0;
+        return hp.getValue() > 0;
     }
 
     public void addHp(int amount)
@@ -78,7 +78,7 @@ public abstract class BattleUnit extends MovingActor
 
     public int getPadX()
     {
-        return hp.get();
+        return hp.getValue();
     }
 
     public int getPadY()
@@ -95,11 +95,11 @@ public abstract class BattleUnit extends MovingActor
     }
 
     /**
-     * The checks run in order. A null action, phase 2, or a distance beyond 12 either way gives
-     * immunity even to a dead or flipped unit. Only a live, unflipped unit falls through to the
-     * current effect's visible flag.
+     * Whether a hit knocks the unit back. The checks run in order. A null action, phase 2, or a
+     * distance beyond 12 either way knocks back even a dead or flipped unit. Only a live, unflipped
+     * unit falls through to the current effect's visible flag.
      */
-    public boolean isImmuneTo(AttackAction action)
+    public boolean canHit(AttackAction action)
     {
         return action == null ? true : (getPhase() == 2 ? true : (Math.abs(action.distance) > 12 ? true : (!canMoveOn() ? false : (this.isFlipped() ? false : this.currentEffect.visible))));
     }
@@ -121,9 +121,9 @@ public abstract class BattleUnit extends MovingActor
         this.unitData = TemplateRegistry.getUnit(unitId);
         this.ticker.width = (short)unitId;
         this.speed = this.unitData.speed;
-        ActorFrames frames = TemplateRegistry.findFrames(this.unitData.frameSetId);
-        this.animation = new ActorAnimator(this, frames);
-        this.animation.startCell = (short)startCell;
+        ActorFrames frames = TemplateRegistry.getFrames(this.unitData.frameSetId);
+        this.animator = new ActorAnimator(this, frames);
+        this.animator.level = (short)startCell;
     }
 
     public void onEnter()
@@ -132,10 +132,10 @@ public abstract class BattleUnit extends MovingActor
         this.ticker.setColumn(this.unitData.column);
         this.ticker.setRow(this.unitData.row);
         this.refreshView();
-        this.animation.init();
-        // The maximum comes from the animator, so init must run first. reset follows so it runs
-        // against the new maximum.
-        this.hp.setMax(this.animation.frameFor(8));
+        this.animator.reset();
+        // The maximum comes from the animator, so its reset must run first. hp.reset follows so it
+        // runs against the new maximum.
+        this.hp.setMax(this.animator.getAttr(8));
         this.hp.reset();
         // Icons must exist before initEffects, which copies each icon into the effect lists. A
         // null icon would fail in copyCommand.
@@ -173,7 +173,7 @@ public abstract class BattleUnit extends MovingActor
         this.currentEffect.layout.select(0);
     }
 
-    protected void bindCommands(StageConfig effect, Command[] commands)
+    protected void bindCommands(StageConfig effect, BoolUtil[] commands)
     {
         effect.layout = this.buildCommands(commands);
     }
@@ -211,7 +211,7 @@ public abstract class BattleUnit extends MovingActor
     private void initRestEffect()
     {
         StageConfig effect = new StageConfig(1);
-        this.bindCommands(effect, new Command[]{this.attackIcon});
+        this.bindCommands(effect, new BoolUtil[]{this.attackIcon});
         this.setEffectFlag(effect, true);
         this.addEffect(effect);
     }
@@ -219,7 +219,7 @@ public abstract class BattleUnit extends MovingActor
     private void initAttackEffect()
     {
         StageConfig effect = new StageConfig(3);
-        this.bindCommands(effect, new Command[]{this.moveIcon});
+        this.bindCommands(effect, new BoolUtil[]{this.moveIcon});
         this.setEffectFlag(effect, true);
         this.addEffect(effect);
     }
@@ -227,7 +227,7 @@ public abstract class BattleUnit extends MovingActor
     private void initComboEffect()
     {
         StageConfig effect = new StageConfig(10);
-        this.bindCommands(effect, new Command[]{this.comboIcon});
+        this.bindCommands(effect, new BoolUtil[]{this.comboIcon});
         this.setEffectFlag(effect, true);
         this.addEffect(effect);
     }
@@ -235,7 +235,7 @@ public abstract class BattleUnit extends MovingActor
     private void initWaitEffect()
     {
         StageConfig effect = new StageConfig(4);
-        this.bindCommands(effect, new Command[]{this.waitIcon});
+        this.bindCommands(effect, new BoolUtil[]{this.waitIcon});
         this.setEffectFlag(effect, false);
         this.addEffect(effect);
     }
@@ -243,10 +243,10 @@ public abstract class BattleUnit extends MovingActor
     protected void initSkillEffect()
     {
         StageConfig effect = new StageConfig(6);
-        this.bindCommands(effect, new Command[]{this.strikeIcon, this.guardIcon, this.slashIcon, this.pierceIcon});
+        this.bindCommands(effect, new BoolUtil[]{this.strikeIcon, this.guardIcon, this.slashIcon, this.pierceIcon});
         // Only entry 0 of each skill array is used. Damage is stored as delay, range as width and
         // duration as height.
-        this.setEffectParams(effect, true, this.unitData.skillDamage[0], this.unitData.skillRange[0], this.unitData.skillDuration[0]);
+        this.setEffectParams(effect, true, this.unitData.powers[0], this.unitData.xs[0], this.unitData.ys[0]);
         this.addEffect(effect);
     }
 
@@ -254,7 +254,7 @@ public abstract class BattleUnit extends MovingActor
      * Each slot's next is the following index and the last slot's is -1, so four commands give 1,
      * 2, 3, -1. An empty array gives an empty list.
      */
-    private SlotList buildCommands(Command[] commands)
+    private SlotList buildCommands(BoolUtil[] commands)
     {
         int count = commands.length;
         SlotList list = new SlotList(count);
@@ -267,9 +267,9 @@ public abstract class BattleUnit extends MovingActor
         return list;
     }
 
-    private static void linkCommand(SlotList list, Command command, int index, int count)
+    private static void linkCommand(SlotList list, BoolUtil command, int index, int count)
     {
-        Command copy = copyCommand(command);
+        BoolUtil copy = copyCommand(command);
         if(index == count - 1)
         {
             copy.next = -1;
@@ -286,9 +286,9 @@ public abstract class BattleUnit extends MovingActor
      * Only type and args are taken. The args array is shared with the icon, so writes through the
      * copy also change the icon's array, as runPath and updateDamageTarget do with args[1].
      */
-    private static Command copyCommand(Command source)
+    private static BoolUtil copyCommand(BoolUtil source)
     {
-        Command copy = new Command();
+        BoolUtil copy = new BoolUtil();
         copy.args = source.args;
         copy.type = source.type;
         return copy;
@@ -337,9 +337,9 @@ public abstract class BattleUnit extends MovingActor
 
             // canContinue is tested again because queue steps such as applyFlag can set direction
             // 27 from their args.
-            if(done && this.canContinue() && this.hp.get() > 0)
+            if(done && this.canContinue() && this.hp.getValue() > 0)
             {
-                if(BattleScreen.getActive().canAct())
+                if(BattleScreen.getInstance().canAct())
                 {
                     this.onActionReady();
                 }
@@ -391,7 +391,7 @@ public abstract class BattleUnit extends MovingActor
     /**
      * Types without a case do nothing here.
      */
-    public void runMoveStep(Command command)
+    public void runMoveStep(BoolUtil command)
     {
         switch(command.type)
         {
@@ -450,12 +450,12 @@ public abstract class BattleUnit extends MovingActor
     }
 
     /**
-     * Types without a case count as done, so 134, 136 and 307 rely on super.checkCommand alone.
+     * Types without a case count as done, so 134, 136 and 307 rely on super.checkCmd alone.
      * While the current effect is enabled, its hit frame is applied on every check.
      */
-    public boolean checkCommand(Command command)
+    public boolean checkCmd(BoolUtil command)
     {
-        boolean allowed = super.checkCommand(command);
+        boolean allowed = super.checkCmd(command);
         this.setMoving(false);
         boolean result = true;
         switch(command.type)
@@ -520,7 +520,7 @@ public abstract class BattleUnit extends MovingActor
         Rect rect = this.view.getRect(0);
         if(rect != null)
         {
-            this.applyHit(GameController.current.slotOffsets, rect, this.makeTrigger(width, height), null);
+            this.tryFollow(GameController.current.slotOffsets, rect, this.makeTrigger(width, height), null);
         }
 
     }
@@ -529,7 +529,7 @@ public abstract class BattleUnit extends MovingActor
      * Acts only in phase 1. It chooses state 4 when x is at or below args[1] and 3 otherwise.
      * checkRange and stepTowards treat 4 as heading toward larger x and 3 toward smaller x.
      */
-    protected void jumpIfIdle(Command command)
+    protected void jumpIfIdle(BoolUtil command)
     {
         if(this.getPhase() == 1)
         {
@@ -556,7 +556,7 @@ public abstract class BattleUnit extends MovingActor
      * Phase 2 steps the move instead, and if that lands in phase 1 it re-aims at args[1]; it never
      * reports reached. Other phases return false without acting.
      */
-    protected boolean checkTarget(Command command)
+    protected boolean checkTarget(BoolUtil command)
     {
         boolean reached = false;
         switch(this.getPhase())
@@ -627,12 +627,12 @@ public abstract class BattleUnit extends MovingActor
         }
     }
 
-    private void applyFlag(Command command)
+    private void applyFlag(BoolUtil command)
     {
         this.setDirection((byte)command.args[0]);
     }
 
-    private boolean checkReady(Command command)
+    private boolean checkReady(BoolUtil command)
     {
         boolean ready = false;
         if(this.view.isFinished())
@@ -646,7 +646,7 @@ public abstract class BattleUnit extends MovingActor
     // 0 = high, 1 = medium, 2 = low health
     protected byte updateHpLevel()
     {
-        int current = this.hp.get();
+        int current = this.hp.getValue();
         int max = this.hp.getMax();
         int level;
         // The comparison is cross-multiplied to avoid integer division. With max 200, high 50 and
@@ -679,16 +679,16 @@ public abstract class BattleUnit extends MovingActor
         this.hpLevel = hpLevel;
     }
 
-    public Command newWaitCommand(byte state)
+    public BoolUtil newWaitCommand(byte state)
     {
-        Command command = new Command(506);
+        BoolUtil command = new BoolUtil(506);
         command.args = new int[1];
         command.args[0] = state;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void applyCommandValue(Command command)
+    private void applyCommandValue(BoolUtil command)
     {
         this.setState((byte)command.args[0], this.getState());
     }
@@ -698,35 +698,35 @@ public abstract class BattleUnit extends MovingActor
      * bonus picked by startCell. From then on update returns early, so this unit's queue no longer
      * reaches here.
      */
-    private boolean checkMove(Command command)
+    private boolean checkMove(BoolUtil command)
     {
         if(this.view.isFinished())
         {
             this.setFlipped(true);
             this.onEnd();
-            GameController.addReward(MovingActor.rewardFor(this.animation.startCell, TemplateRegistry.rewardTable));
-            GameController.addBonus(MovingActor.bonusFor(this.animation.startCell, 20));
+            GameController.addReward(MovingActor.rewardFor(this.animator.level, TemplateRegistry.rewardTable));
+            GameController.addBonus(MovingActor.bonusFor(this.animator.level, 20));
             return true;
         }
 
         return false;
     }
 
-    public Command newBranchCommand(byte state)
+    public BoolUtil newBranchCommand(byte state)
     {
-        Command command = new Command(501);
+        BoolUtil command = new BoolUtil(501);
         command.args = new int[2];
         command.args[0] = state;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void applyDirection(Command command)
+    private void applyDirection(BoolUtil command)
     {
         this.setState((byte)command.args[0], this.getState());
     }
 
-    private boolean checkEffectDone(Command command)
+    private boolean checkEffectDone(BoolUtil command)
     {
         boolean done = false;
         if(this.view.isFinished())
@@ -741,18 +741,18 @@ public abstract class BattleUnit extends MovingActor
      * args[2] is inverted. true stores 0, and checkCounter then re-enters the state when the view
      * finishes. false stores 1, which restarts the view instead.
      */
-    public Command newMoveCommand(byte state, int count, boolean resetState)
+    public BoolUtil newMoveCommand(byte state, int count, boolean resetState)
     {
-        Command command = new Command(305);
+        BoolUtil command = new BoolUtil(305);
         command.args = new int[3];
         command.args[0] = state;
         command.args[1] = count;
         command.args[2] = resetState ? 0 : 1;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void applyIdle(Command command)
+    private void applyIdle(BoolUtil command)
     {
         int state = command.args[0];
         this.setState((byte)state, this.getState());
@@ -763,7 +763,7 @@ public abstract class BattleUnit extends MovingActor
      * Counts checks since applyIdle cleared idleFrames. With the combo icon's 30, the step is done
      * on the 30th check. The limit is narrowed to short.
      */
-    private boolean checkCounter(Command command)
+    private boolean checkCounter(BoolUtil command)
     {
         boolean done = false;
         short limit = (short)command.args[1];
@@ -780,19 +780,19 @@ public abstract class BattleUnit extends MovingActor
             }
             else
             {
-                this.view.restart();
+                this.view.reset();
             }
         }
 
         return done;
     }
 
-    private void jumpIfCondition(Command command)
+    private void jumpIfCondition(BoolUtil command)
     {
         this.setDirection((byte)command.args[0]);
     }
 
-    private boolean checkCondition(Command command)
+    private boolean checkCondition(BoolUtil command)
     {
         boolean done = false;
         if(this.view.isFinished())
@@ -803,37 +803,37 @@ public abstract class BattleUnit extends MovingActor
         return done;
     }
 
-    public Command newEndCommand()
+    public BoolUtil newEndCommand()
     {
-        Command command = new Command(307);
-        command.mode = 3;
+        BoolUtil command = new BoolUtil(307);
+        command.targetGroup = 3;
         command.args = new int[0];
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void endTurn(Command command)
+    private void endTurn(BoolUtil command)
     {
         MovingActor target = GameController.current.slotOffsets;
         this.faceTarget((Sprite)target);
     }
 
-    public Command newFaceCommand(byte state, int step)
+    public BoolUtil newFaceCommand(byte state, int step)
     {
-        Command command = new Command(518);
+        BoolUtil command = new BoolUtil(518);
         command.args = new int[2];
         command.args[0] = state;
         command.args[1] = step;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void jumpIfFlag(Command command)
+    private void jumpIfFlag(BoolUtil command)
     {
         this.setDirection((byte)command.args[0]);
     }
 
-    private boolean checkDamage(Command command)
+    private boolean checkDamage(BoolUtil command)
     {
         this.moveByX(MovingActor.scaleStep(command.args[1], this.getState()));
         return this.view.isFinished();
@@ -843,12 +843,12 @@ public abstract class BattleUnit extends MovingActor
      * checkAnim reads args[1] as the target x and args[2] as the step. updateDamageTarget rewrites
      * args[1] before each run.
      */
-    public Command newSkillCommand(byte state, int step)
+    public BoolUtil newSkillCommand(byte state, int step)
     {
-        return this.createCommand((short)519, state, 0, step);
+        return this.makeCmd((short)519, state, 0, step);
     }
 
-    private void updateDamageTarget(Command command)
+    private void updateDamageTarget(BoolUtil command)
     {
         command.args[1] = this.pickTargetX();
         this.jumpIfIdle(command);
@@ -871,24 +871,24 @@ public abstract class BattleUnit extends MovingActor
         return PixelMath.randomInRange(middle, right);
     }
 
-    private boolean checkAnim(Command command)
+    private boolean checkAnim(BoolUtil command)
     {
         return this.checkTarget(command);
     }
 
-    public Command newPathCommand(int state, int range, int velocity)
+    public BoolUtil newPathCommand(int state, int range, int velocity)
     {
-        Command command = new Command(310);
+        BoolUtil command = new BoolUtil(310);
         command.args = new int[4];
         command.args[0] = velocity;
         command.args[1] = 0;
         command.args[2] = state;
         command.args[3] = range;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    public void runPath(Command command)
+    public void runPath(BoolUtil command)
     {
         // The stop x goes into args[1], where checkFacing reads it.
         command.args[1] = this.stepTowards(GameController.current.slotOffsets, command.args[3], command.args[0]);
@@ -927,24 +927,24 @@ public abstract class BattleUnit extends MovingActor
         return destX;
     }
 
-    private boolean checkFacing(Command command)
+    private boolean checkFacing(BoolUtil command)
     {
         return this.faceDirection(command.args[1], true, this.getState() == 4);
     }
 
-    private Command newJumpCommand(int state, int range, int velocity)
+    private BoolUtil newJumpCommand(int state, int range, int velocity)
     {
-        Command command = new Command(309);
+        BoolUtil command = new BoolUtil(309);
         command.args = new int[4];
         command.args[0] = velocity;
         command.args[1] = state;
         command.args[2] = range;
         command.args[3] = 0;
-        command.mode = 3;
+        command.targetGroup = 3;
         return command;
     }
 
-    private void applyJump(Command command)
+    private void applyJump(BoolUtil command)
     {
         this.stepTowards(GameController.current.slotOffsets, command.args[2], command.args[0]);
         this.setState((byte)command.args[1], this.getState());
@@ -954,7 +954,7 @@ public abstract class BattleUnit extends MovingActor
      * Done once within args[2] of the target. Otherwise it keeps stepping and re-facing toward the
      * stop point on every check.
      */
-    private boolean checkAttackOrder(Command command)
+    private boolean checkAttackOrder(BoolUtil command)
     {
         MovingActor target = GameController.current.slotOffsets;
         int distance = this.distanceTo(target);
@@ -992,9 +992,9 @@ public abstract class BattleUnit extends MovingActor
      */
     public void onHit(int damage)
     {
-        this.hp.reduce(damage);
+        this.hp.subtract(damage);
         this.acted = true;
-        if(this.hp.get() <= 0)
+        if(this.hp.getValue() <= 0)
         {
             this.setEffect(4);
         }
@@ -1025,51 +1025,51 @@ public abstract class BattleUnit extends MovingActor
         switch(action)
         {
             case 1:
-                this.view.setType(ACTION_NONE);
+                this.view.setFrame(ACTION_NONE);
                 break;
             case 2:
-                this.view.setType(ACTION_MOVE);
+                this.view.setFrame(ACTION_MOVE);
                 break;
             case 3:
-                this.view.setType(ACTION_DEFEND);
+                this.view.setFrame(ACTION_DEFEND);
                 break;
             case 4:
-                this.view.setType(ACTION_SKILL);
+                this.view.setFrame(ACTION_SKILL);
                 break;
             case 5:
-                this.view.setType(ACTION_ATTACK);
+                this.view.setFrame(ACTION_ATTACK);
                 break;
             case 6:
-                this.view.setType(10);
+                this.view.setFrame(10);
                 break;
             case 14:
-                this.view.setType(ACTION_WAIT);
+                this.view.setFrame(ACTION_WAIT);
                 break;
             case 24:
-                this.view.setType(ACTION_GUARD);
+                this.view.setFrame(ACTION_GUARD);
                 break;
             case 25:
-                this.view.setType(ACTION_ITEM);
+                this.view.setFrame(ACTION_ITEM);
                 break;
             case 27:
-                this.view.setType(ACTION_FLEE);
+                this.view.setFrame(ACTION_FLEE);
                 break;
             case 61:
             case 125:
-                this.view.setType(STATE_END);
+                this.view.setFrame(STATE_END);
                 break;
             case 70:
                 GameController.current.showEffect(1100012, 0, this.getState(), this.getX(), this.getFrameY() - 10);
-                this.view.setType(ACTION_SPECIAL);
+                this.view.setFrame(ACTION_SPECIAL);
                 break;
             case 72:
-                this.view.setType(STATE_STUN);
+                this.view.setFrame(STATE_STUN);
                 break;
             case 73:
-                this.view.setType(STATE_DEAD);
+                this.view.setFrame(STATE_DEAD);
                 break;
             case 101:
-                this.view.setType(8);
+                this.view.setFrame(8);
         }
 
         this.updatePhase(phase);

@@ -55,26 +55,26 @@ public class BonusStage extends BattleUnit {
     public void runMoveStep(BoolUtil indicator) {
         super.runMoveStep(indicator);
         // Indicator 521 is the id makeItem gives its item.
-        if (indicator.id == 521)
+        if (indicator.type == 521)
             useItem(indicator);
     }
 
     private BoolUtil makeItem() {
         BoolUtil ind = new BoolUtil(521);
-        ind.value = 3;
+        ind.targetGroup = 3;
         return ind;
     }
 
     private void useItem(BoolUtil indicator) {
-        this.hp.getState();
+        this.hp.reset();
     }
 
     public void onHit(int damage) {
-        this.hp.fill(damage);
+        this.hp.subtract(damage);
         this.flag = true;
         // The first time hp reaches 0 the rewards run. Effect 4 follows only when hp reaches 0
         // again.
-        if (this.hp.getMax() <= 0) {
+        if (this.hp.getValue() <= 0) {
             if (this.visited) {
                 setEffect(4);
             } else {
@@ -105,8 +105,8 @@ public class BonusStage extends BattleUnit {
 
         cmds.addRectCommand(3, 0, 1, 10);
         cmds.addTripleCommand(3, 0, 1);
-        BoolUtil i = newItemCommand((short) 502, (byte) 2, getX() + 4, 10);
-        i.value = 3;
+        BoolUtil i = makeCmd((short) 502, (byte) 2, getX() + 4, 10);
+        i.targetGroup = 3;
         cmds.enqueue(i);
 
         cmds.addLookupCommand(1);

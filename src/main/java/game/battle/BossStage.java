@@ -20,9 +20,9 @@ public class BossStage extends BattleUnit {
     public void update() {
         super.update();
         // Spawns one actor on every update while effect 14 is active and the last key is 69.
-        if (this.currentEffect != null && this.currentEffect.id == 14 && this.engine.getLastKey() == 69) {
-            GameController.actors.spawn(1001006, 0, getDirection(), projectY(50), getY()).setAction(
-                    buildAction(this.currentEffect.width, this.currentEffect.height), false);
+        if (this.currentEffect != null && this.currentEffect.id == 14 && this.view.getFrame() == 69) {
+            GameController.actors.spawn(1001006, 0, getDirection(), projectY(50), getY()).setTarget(
+                    makeTrigger(this.currentEffect.width, this.currentEffect.height), false);
         }
     }
 

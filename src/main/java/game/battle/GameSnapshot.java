@@ -4,7 +4,7 @@ import game.GameController;
 import game.actor.Monster;
 import game.actor.Pet;
 
-import framework.core.engine.util.IntMap;
+import app.resource.IntMap;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -61,8 +61,8 @@ public class ItemAction extends MovingActor {
          GameController.getInstance().handleEvent(1001);
          break;
       case 50:
-         // Shows the actor that follows this one in canAct, if any.
-         next = screen.canAct.nextAfter(this);
+         // Shows the item equipped in the slot after this one, if any.
+         next = screen.animation.nextAfter(this);
          if(next != null) {
             Hud.getInstance().showItem(next, 1);
          }
@@ -124,6 +124,18 @@ public class ItemAction extends MovingActor {
       }
 
       return palette;
+   }
+
+   /**
+    * The highest upgrade level (variant) of this item: the last row of its stat table, or 0
+    * without one.
+    */
+   public int getMaxLevel() {
+      if(this.template.hasPalette()) {
+         return AnimationTable.getMaxLevel(this.template.appearance.paletteId);
+      }
+
+      return 0;
    }
 
    /**

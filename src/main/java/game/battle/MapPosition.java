@@ -1,9 +1,9 @@
 package game.battle;
 
 import game.SpriteCache;
-import framework.core.engine.graphics.Sprite;
-import framework.core.engine.graphics.SpriteImage;
-import framework.core.engine.graphics.SpriteInfo;
+import engine.mobile.core.gfx.Sprite;
+import engine.mobile.core.gfx.Texture;
+import app.graphics.SpriteInfo;
 
 public final class MapPosition {
    public byte mode;
@@ -48,7 +48,7 @@ public final class MapPosition {
 
    public Sprite resolve() {
       Object result = null;
-      SpriteImage image = SpriteCache.getImage(this.column, this.layer);
+      Texture image = SpriteCache.getImage(this.column, this.layer);
       SpriteInfo info = SpriteCache.getSpriteInfo(this.row);
       // Column and layer pick the image, and row picks the sprite info; the result is null if
       // either lookup fails, otherwise a new Sprite on each call.

@@ -3,30 +3,29 @@ package game.battle;
 import game.GameController;
 import game.MapView;
 import game.PathGridView;
-import game.battle.actions.ActorAnimator;
-import game.battle.actions.ActorController;
-import game.battle.actions.AttackAction;
-import game.battle.actions.BattleField;
+import game.battle.actor.ActorAnimator;
+import game.battle.actor.ActorController;
+import game.battle.action.AttackAction;
+import game.battle.actor.BattleField;
 import game.battle.actions.MoveResolver;
 import game.layout.BoolUtil;
 import game.logic.PositionTracker;
 import game.layout.SlotList;
 import game.records.AnimRecord;
 import game.entity.ItemRecord;
-import game.registry.TemplateRegistry;
+import game.data.TemplateRegistry;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
 import lib.engine.core.geom.Rect;
-import lib.engine.core.gfx.Renderer;
-import lib.engine.core.math.MathUtil;
-import lib.engine.view.Sound;
+import engine.kit.core.math.PixelMath;
+import engine.kit.tiles.Sound;
 
-public abstract class MovingActor extends Sprite
+public abstract class MovingActor extends Sprite implements Targetable
 {
-    public static Renderer renderer;
+    public static engine.mobile.core.gfx.Sprite renderer;
     public static PathGridView level;
     public byte dir;
     private byte prevDir;
@@ -527,7 +526,7 @@ public abstract class MovingActor extends Sprite
      * the positive value.
      */
     public static int signedByDir(final int dist, final byte dir) {
-        final int scaled = MathUtil.scale(dist);
+        final int scaled = PixelMath.scale(dist);
         if (dir == 3) {
             return -scaled;
         }
@@ -582,7 +581,7 @@ public abstract class MovingActor extends Sprite
      * Unlike other view uses, this assumes view is not null.
      */
     public void tryAction(final byte action) {
-        if (this.view.isAnimationDone()) {
+        if (this.view.isFinished()) {
             this.setDirection(action);
         }
     }
@@ -596,11 +595,11 @@ public abstract class MovingActor extends Sprite
      * sits on the cell's lower edge.
      */
     public int cellToX(final int cell) {
-        return MovingActor.level.cellX(cell) + (MovingActor.level.cellWidth() >> 1);
+        return MovingActor.level.toLevelX(cell) + (MovingActor.level.getCellSize() >> 1);
     }
 
     public int cellToY(final int cell) {
-        return MovingActor.level.cellY(cell + 1);
+        return MovingActor.level.toLevelY(cell + 1);
     }
 
     public final short getLastX() {
@@ -633,17 +632,17 @@ public abstract class MovingActor extends Sprite
     }
 
     public int getScreenX() {
-        if (this.viewport != null && this.viewport.hasOffset()) {
-            return MovingActor.level.getGrid().toPixelX(this.getX()) + this.viewport.getOffsetX();
+        if (this.viewport != null && this.viewport.isEnabled()) {
+            return MovingActor.level.getMetrics().toScreenX(this.getX()) + this.viewport.offsetX();
         }
-        return MovingActor.level.getGrid().toPixelX(this.getX());
+        return MovingActor.level.getMetrics().toScreenX(this.getX());
     }
 
     public int getScreenY() {
-        if (this.viewport != null && this.viewport.hasOffset()) {
-            return MovingActor.level.getGrid().toPixelY(this.getY()) + this.viewport.getOffsetY();
+        if (this.viewport != null && this.viewport.isEnabled()) {
+            return MovingActor.level.getMetrics().toScreenY(this.getY()) + this.viewport.offsetY();
         }
-        return MovingActor.level.getGrid().toPixelY(this.getY());
+        return MovingActor.level.getMetrics().toScreenY(this.getY());
     }
 
     public int getLevelX() {
@@ -767,13 +766,13 @@ public abstract class MovingActor extends Sprite
         if (this.view != null) {
             final int screenX = this.getScreenX();
             final int screenY = this.getScreenY();
-            this.view.drawAt(graphics, screenX, screenY);
+            this.view.paint(graphics, screenX, screenY);
         }
     }
 
     public void drawAt(final Graphics graphics, final int screenX, final int screenY) {
         if (this.view != null) {
-            this.view.drawAt(graphics, screenX, screenY);
+            this.view.paint(graphics, screenX, screenY);
         }
     }
 
@@ -785,15 +784,15 @@ public abstract class MovingActor extends Sprite
      * -1 selects the current frame. The height is cut by one before the area is set.
      */
     protected void removeFromGrid(final int layer) {
-        final int frame = (layer == -1) ? this.view.getCurrentFrame() : layer;
+        final int frame = (layer == -1) ? this.view.getFrame() : layer;
         final Rect rect = this.view.frames.getRect(frame, 0);
         --rect.height;
         this.movement.setArea(rect);
     }
 
     protected void addToGrid() {
-        final int frame = this.view.getCurrentFrame();
-        final Rect rect = this.view.frames.getRect(frame);
+        final int frame = this.view.getFrame();
+        final Rect rect = this.view.frames.getRect(frame, 0);
         this.movement.setArea(rect);
     }
 
@@ -940,7 +939,7 @@ public abstract class MovingActor extends Sprite
     protected boolean runQueue(final SlotList list) {
         boolean done = false;
         final BoolUtil cmd = list.getSelected();
-        if (cmd.opcode <= 0) {
+        if (cmd.type <= 0) {
             return true;
         }
         final byte listState = list.getState();
@@ -954,11 +953,11 @@ public abstract class MovingActor extends Sprite
         }
         final BoolUtil nextCmd = list.getSelected();
         // The queue advances only if the selection still holds the same opcode after the step. It
-        // then jumps to cmd.slot if that is a valid index, and otherwise reports the whole queue
+        // then jumps to cmd.next if that is a valid index, and otherwise reports the whole queue
         // finished.
-        if (cmd.opcode == nextCmd.opcode && stepDone) {
+        if (cmd.type == nextCmd.type && stepDone) {
             list.markDone();
-            final short slot = cmd.slot;
+            final short slot = cmd.next;
             if (slot >= 0 && slot < list.getSlotCount()) {
                 list.select(slot);
             }
@@ -977,9 +976,9 @@ public abstract class MovingActor extends Sprite
 
     public static BoolUtil makeCmd7(final int opcode, final int kind, final int xArg, final int yArg, final int arg1, final int arg2, final int arg3) {
         final BoolUtil cmd = new BoolUtil(opcode);
-        cmd.kind = kind;
-        cmd.xArg = xArg;
-        cmd.yArg = yArg;
+        cmd.targetGroup = kind;
+        cmd.targetId = xArg;
+        cmd.targetSlot = yArg;
         cmd.args = new int[3];
         cmd.args[0] = arg1;
         cmd.args[1] = arg2;
@@ -1016,7 +1015,7 @@ public abstract class MovingActor extends Sprite
     protected boolean checkTimedCmd(final BoolUtil cmd) {
         final int limit = cmd.args[2];
         if (limit == -1) {
-            if (this.view.isAnimationDone()) {
+            if (this.view.isFinished()) {
                 return true;
             }
             return false;
@@ -1035,9 +1034,9 @@ public abstract class MovingActor extends Sprite
 
     public static BoolUtil makeCmd6(final int opcode, final int kind, final int xArg, final int yArg, final int arg1, final int arg2) {
         final BoolUtil cmd = new BoolUtil(opcode);
-        cmd.kind = kind;
-        cmd.xArg = xArg;
-        cmd.yArg = yArg;
+        cmd.targetGroup = kind;
+        cmd.targetId = xArg;
+        cmd.targetSlot = yArg;
         cmd.args = new int[2];
         cmd.args[0] = arg1;
         cmd.args[1] = arg2;
@@ -1045,14 +1044,14 @@ public abstract class MovingActor extends Sprite
     }
 
     protected void runWait(final BoolUtil cmd) {
-        this.view.setAnimation(cmd.args[0]);
+        this.view.setFrame(cmd.args[0]);
         this.frameCount = 0;
     }
 
     protected boolean checkWaitCmd(final BoolUtil cmd) {
         final int limit = cmd.args[1];
         if (limit == -1) {
-            if (this.view.isAnimationDone()) {
+            if (this.view.isFinished()) {
                 return true;
             }
             return false;
@@ -1074,9 +1073,9 @@ public abstract class MovingActor extends Sprite
      */
     public static BoolUtil makeCmd5(final int kind, final int xArg, final int yArg, final int arg1, final int arg2) {
         final BoolUtil cmd = new BoolUtil(136);
-        cmd.kind = kind;
-        cmd.xArg = xArg;
-        cmd.yArg = yArg;
+        cmd.targetGroup = kind;
+        cmd.targetId = xArg;
+        cmd.targetSlot = yArg;
         cmd.args = new int[2];
         cmd.args[0] = arg1;
         cmd.args[1] = arg2;
@@ -1101,12 +1100,12 @@ public abstract class MovingActor extends Sprite
     protected void applyMoveCmd(final BoolUtil cmd) {
         final int curX = this.getX();
         final boolean forward = cmd.args[0] >= curX;
-        cmd.args[5] = BoolUtil.encode(forward);
+        cmd.args[5] = BoolUtil.toInt(forward);
         int i1 = cmd.args[1];
         int i2 = cmd.args[2];
-        if (BoolUtil.decode(cmd.args[3])) {
-            i1 = MathUtil.scale(i1);
-            i2 = MathUtil.scale(i2);
+        if (BoolUtil.toBool(cmd.args[3])) {
+            i1 = PixelMath.scale(i1);
+            i2 = PixelMath.scale(i2);
             // When scaling is on, both values are negated if the target lies at smaller x. The
             // command data can then give magnitudes only.
             if (!forward) {
@@ -1119,7 +1118,7 @@ public abstract class MovingActor extends Sprite
     }
 
     protected boolean runStepX(final BoolUtil cmd) {
-        return this.moveAlong(cmd.args[0], BoolUtil.decode(cmd.args[4]), BoolUtil.decode(cmd.args[5]));
+        return this.moveAlong(cmd.args[0], BoolUtil.toBool(cmd.args[4]), BoolUtil.toBool(cmd.args[5]));
     }
 
     /**
@@ -1158,12 +1157,12 @@ public abstract class MovingActor extends Sprite
     protected void applyVelY(final BoolUtil cmd) {
         final int curY = this.getY();
         final boolean forward = cmd.args[0] >= curY;
-        cmd.args[5] = BoolUtil.encode(forward);
+        cmd.args[5] = BoolUtil.toInt(forward);
         int i1 = cmd.args[1];
         int i2 = cmd.args[2];
-        if (BoolUtil.decode(cmd.args[3])) {
-            i1 = MathUtil.scale(i1);
-            i2 = MathUtil.scale(i2);
+        if (BoolUtil.toBool(cmd.args[3])) {
+            i1 = PixelMath.scale(i1);
+            i2 = PixelMath.scale(i2);
             if (!forward) {
                 i1 = -i1;
                 i2 = -i2;
@@ -1174,7 +1173,7 @@ public abstract class MovingActor extends Sprite
     }
 
     protected boolean runStepY(final BoolUtil cmd) {
-        return this.stepY(cmd.args[0], BoolUtil.decode(cmd.args[4]), BoolUtil.decode(cmd.args[5]));
+        return this.stepY(cmd.args[0], BoolUtil.toBool(cmd.args[4]), BoolUtil.toBool(cmd.args[5]));
     }
 
     protected boolean stepY(final int target, final boolean useMove, final boolean towardGreater) {
@@ -1224,9 +1223,9 @@ public abstract class MovingActor extends Sprite
         cmd.args[0] = dir;
         cmd.args[1] = arg1;
         cmd.args[2] = arg2;
-        cmd.kind = this.ticker.kind;
-        cmd.xArg = this.ticker.xArg;
-        cmd.yArg = this.ticker.yArg;
+        cmd.targetGroup = this.ticker.mode;
+        cmd.targetId = this.ticker.width;
+        cmd.targetSlot = this.ticker.height;
         return cmd;
     }
 
@@ -1268,7 +1267,7 @@ public abstract class MovingActor extends Sprite
     }
 
     public void runMoveStep(final BoolUtil cmd) {
-        switch (cmd.opcode) {
+        switch (cmd.type) {
             case 130: {
                 this.applyPosCmd(cmd);
                 break;
@@ -1303,7 +1302,7 @@ public abstract class MovingActor extends Sprite
     public boolean checkCmd(final BoolUtil cmd) {
         int spare = 0;
         boolean result;
-        switch (cmd.opcode) {
+        switch (cmd.type) {
             case 130: {
                 result = this.checkTimedCmd(cmd);
                 break;
@@ -1412,11 +1411,11 @@ public abstract class MovingActor extends Sprite
         final byte curState = this.getPhase();
         if (curState != 2 && (curState == 1 || curState == 13)) {
             this.applyFriction();
-            if (this.getX2() == 0 && this.view.isAnimationDone()) {
+            if (this.getX2() == 0 && this.view.isFinished()) {
                 arrived = true;
             }
         }
-        if (this.view.isAnimationDone()) {
+        if (this.view.isFinished()) {
             this.view.finishStep();
         }
         return arrived;
@@ -1445,7 +1444,7 @@ public abstract class MovingActor extends Sprite
      * as removed. Frame checks only run if canLeave allows them, and the base version never does.
      */
     protected void checkLevelEnd() {
-        if (this.getY() >= MovingActor.level.getHeight() + 24) {
+        if (this.getY() >= MovingActor.level.getMapHeight() + 24) {
             this.setFlipped(true);
         }
         else if (this.canLeave(null)) {
@@ -1534,6 +1533,9 @@ public abstract class MovingActor extends Sprite
         return dist;
     }
 
+    public void onHit(final int damage) {
+    }
+
     public void onDeath() {
     }
 
@@ -1574,7 +1576,7 @@ public abstract class MovingActor extends Sprite
 
     public void loadVisible() {
         if (this.animId > 0) {
-            final AnimRecord rec = GameController.gameData.getAnimRecord(this.animId);
+            final AnimRecord rec = GameController.scenes.getRecordJ(this.animId);
             if (rec != null) {
                 this.visible = rec.isVisible();
             }

@@ -1,11 +1,11 @@
 package game.battle;
 
-import engine.kit.core.geom.Rect;
-import engine.kit.core.util.Counter;
+import lib.engine.core.geom.Rect;
+import lib.engine.core.util.Counter;
 import game.GameController;
-import game.battle.nothing.ActorAnimator;
-import game.battle.nothing.ActorController;
-import game.battle.nothing.AttackAction;
+import game.battle.actor.ActorAnimator;
+import game.battle.actor.ActorController;
+import game.battle.action.AttackAction;
 import game.data.Template;
 import game.data.TemplateRegistry;
 import app.screen.FlagChecker;
@@ -29,7 +29,7 @@ public class PlayerUnit extends MovingActor {
 
     public boolean canMoveOn() {
         // Any positive life counts as alive. Zero or less blocks movement and leaving.
-        return this.life.get() > 0;
+        return this.life.getValue() > 0;
     }
 
     public void addLife(int amount) {
@@ -37,7 +37,7 @@ public class PlayerUnit extends MovingActor {
     }
 
     public int getLife() {
-        return this.life.get();
+        return this.life.getValue();
     }
 
     public int getMaxLife() {
@@ -52,9 +52,9 @@ public class PlayerUnit extends MovingActor {
     }
 
     public void initData(int charDataId) {
-        this.data = TemplateRegistry.find((short) charDataId);
-        this.shape = new ActorAnimator(this, TemplateRegistry.getFrames(this.data.charId));
-        this.shape.init();
+        this.data = TemplateRegistry.findTemplate(charDataId);
+        this.animator = new ActorAnimator(this, TemplateRegistry.getFrames(this.data.charId));
+        this.animator.reset();
         this.box.setX(this.data.startX);
         this.box.setY(this.data.startY);
         this.box.setDirection(this.data.baseDir);
@@ -74,11 +74,11 @@ public class PlayerUnit extends MovingActor {
 
     public void onEnter() {
         setActive(false);
-        this.shape.init();
+        this.animator.reset();
         this.box.speed = (short) this.data.speed;
-        // Max life comes from frame 8 of the animator, not from the template. reset then refills
-        // it.
-        this.life.setMax(this.shape.getFrame(8));
+        // Max life comes from attribute 8 of the animator, not from the template. reset then
+        // refills it.
+        this.life.setMax(this.animator.getAttr(8));
         this.life.reset();
         clearGrid(this.data.rank);
         initState((byte) 1, this.facing);
@@ -90,39 +90,39 @@ public class PlayerUnit extends MovingActor {
     protected void applyMove(byte currentGesture, byte direction) {
         switch (currentGesture) {
             case (byte) 1:
-                this.engine.playSound(0);
+                this.view.setFrame(0);
                 break;
             case (byte) 2:
-                this.engine.playSound(1);
+                this.view.setFrame(1);
                 break;
             case (byte) 3:
-                this.engine.playSound(5);
+                this.view.setFrame(5);
                 break;
             case (byte) 24:
-                this.engine.playSound(2);
+                this.view.setFrame(2);
                 break;
             case (byte) 25:
-                this.engine.playSound(3);
+                this.view.setFrame(3);
                 break;
             case (byte) 27:
-                this.engine.playSound(4);
+                this.view.setFrame(4);
                 break;
             case (byte) 32:
-                this.engine.playSound(6);
+                this.view.setFrame(6);
                 break;
             case (byte) 35:
-                this.engine.playSound(8);
+                this.view.setFrame(8);
                 break;
             case (byte) 61:
-                this.engine.playSound(9);
+                this.view.setFrame(9);
                 break;
             // Gestures 61 and 62 share sound 9. Gestures not listed play nothing, but facing is
             // still updated.
             case (byte) 62:
-                this.engine.playSound(9);
+                this.view.setFrame(9);
                 break;
             case (byte) 116:
-                this.engine.playSound(0);
+                this.view.setFrame(0);
                 break;
         }
         setFacing(direction);
@@ -149,17 +149,17 @@ public class PlayerUnit extends MovingActor {
                 setAnim((byte) 1, (byte) 25);
                 break;
             case (byte) 25:
-                // Rewards wait until the engine is ready. Exp and gold are scaled by flipScale for
+                // Rewards wait until the view's run ends. Exp and gold are scaled by flipScale for
                 // flipped templates, otherwise by 1.
-                if (this.engine.isReady()) {
+                if (this.view.isFinished()) {
                     setActive(true);
                     if (this.data.flip) {
                         collisionLevel = TemplateRegistry.flipScale;
                     } else {
                         collisionLevel = 1;
                     }
-                    GameController.addBattleExp(MovingActor.calcExp(this.shape.base, collisionLevel));
-                    GameController.addBattleGold(MovingActor.calcGold(this.shape.base, collisionLevel));
+                    GameController.addBattleExp(MovingActor.calcExp(this.animator.level, collisionLevel));
+                    GameController.addBattleGold(MovingActor.calcGold(this.animator.level, collisionLevel));
                     FlagChecker.getInstance().register(this);
                 }
                 notifyFinished();
@@ -185,9 +185,9 @@ public class PlayerUnit extends MovingActor {
                 handleChase();
                 break;
         }
-        // The engine is only flushed on updates where the unit did not move.
+        // The view only advances on updates where the unit did not move.
         if (!isMoving()) {
-            this.engine.flush();
+            this.view.tick();
         }
     }
 
@@ -205,7 +205,7 @@ public class PlayerUnit extends MovingActor {
     private void handleIdle() {
         MovingActor target = GameController.actors.player;
         if (target.canMoveOn() && target.canInteract()) {
-            setTarget((Targetable) target);
+            faceTo(target);
             this.attacking = false;
             boolean ready = false;
             // In range, the unit stays in gesture 1 with an attack flagged. Out of range, it tries
@@ -229,12 +229,12 @@ public class PlayerUnit extends MovingActor {
             return;
         }
         this.hitCount++;
-        this.life.consume(damage);
+        this.life.subtract(damage);
         // While the game is paused, life never drops below 1, so the unit cannot die.
-        if (GameController.getInstance().isPaused() && this.life.get() <= 0) {
-            this.life.set(1);
+        if (GameController.getInstance().isPaused() && this.life.getValue() <= 0) {
+            this.life.setValue(1);
         }
-        if (this.life.get() > 0) {
+        if (this.life.getValue() > 0) {
             if (canInterrupt()) {
                 setGesture((byte) 24);
             }
@@ -252,11 +252,11 @@ public class PlayerUnit extends MovingActor {
 
     private boolean checkNearby() {
         MovingActor target = GameController.actors.player;
-        // Range is checked on the x axis only. The target is set only when not facing away, but
-        // in-range is returned either way.
+        // Range is checked on the x axis only. The unit turns to the target only when the two do
+        // not already face each other, but in-range is returned either way.
         boolean inRange = Math.abs(target.getX() - getX()) <= this.data.range;
         if (inRange && !facesAway(target)) {
-            setTarget((Targetable) target);
+            faceTo(target);
         }
         return inRange;
     }
@@ -284,9 +284,9 @@ public class PlayerUnit extends MovingActor {
     }
 
     private void playEffect(int action, int frame) {
-        Rect r = this.engine.findRect(0);
+        Rect r = this.view.getRect(0);
         if (r != null) {
-            startEffect(GameController.actors.player, r, buildAction(action, frame), null);
+            tryFollow(GameController.actors.player, r, makeTrigger(action, frame), null);
         }
     }
 
@@ -331,16 +331,16 @@ public class PlayerUnit extends MovingActor {
         }
     }
 
-    public boolean runQueue(AttackAction action) {
+    public boolean canHit(AttackAction action) {
         if (action == null) {
             return true;
         }
         if (getPhase() == 2) {
             return true;
         }
-        // Large knockback ranges, above 12 in either direction, are let through just like null
-        // actions and phase 2.
-        if (Math.abs(action.range) > 12) {
+        // Only pushes beyond 12 in either direction knock the unit back, besides null actions and
+        // phase 2.
+        if (Math.abs(action.distance) > 12) {
             return true;
         }
         return false;
@@ -349,7 +349,7 @@ public class PlayerUnit extends MovingActor {
     public boolean moveByX(int dx) {
         // A zero delta returns false without moving. Moves are clamped to the level's min and max.
         if (dx != 0) {
-            return clampMove(dx, MovingActor.level.getMin(), MovingActor.level.getMax());
+            return clampMove(dx, MovingActor.level.getMinX(), MovingActor.level.getMaxX());
         }
         return false;
     }

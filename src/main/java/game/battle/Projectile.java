@@ -95,7 +95,7 @@ public class Projectile extends MovingActor
 
     protected void applyMove(byte action, byte phase)
     {
-        this.view.setType(this.effectKind);
+        this.view.setFrame(this.effectKind);
         this.updatePhase(phase);
     }
 
@@ -131,7 +131,7 @@ public class Projectile extends MovingActor
             {
                 if(!this.isMoving())
                 {
-                    this.view.refresh();
+                    this.view.tick();
                 }
             }
             else
@@ -145,12 +145,12 @@ public class Projectile extends MovingActor
                 // With loop set, two targets are hit each update instead of one.
                 if(this.loop)
                 {
-                    this.applyHit(GameController.current.saveY, rect, this.targetActor, null, false);
-                    this.applyHit(GameController.current.tileSprite, rect, this.targetActor, null, false);
+                    this.tryMove(GameController.current.saveY, rect, this.targetActor, null, false);
+                    this.tryMove(GameController.current.tileSprite, rect, this.targetActor, null, false);
                 }
                 else
                 {
-                    this.applyHit(GameController.current.slotOffsets, rect, this.targetActor, null);
+                    this.tryFollow(GameController.current.slotOffsets, rect, this.targetActor, null);
                 }
             }
 

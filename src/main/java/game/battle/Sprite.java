@@ -1,7 +1,6 @@
 package game.battle;
 
 import javax.microedition.lcdui.Graphics;
-import lib.engine.core.gfx.SpriteView;
 
 /**
  * Position is stored as short, so values outside that range wrap. setX and setY keep the view,
@@ -12,7 +11,7 @@ public abstract class Sprite
     public MapPosition ticker = new MapPosition();
     protected short x;
     protected short y;
-    public SpriteView view;
+    public engine.mobile.core.gfx.Sprite view;
     private boolean flipped;
 
     public final void setPosition(int x, int y)
@@ -70,7 +69,7 @@ public abstract class Sprite
             return;
         }
 
-        this.view.draw(graphics, this.x, this.y);
+        this.view.paint(graphics, this.x, this.y);
     }
 
     /**

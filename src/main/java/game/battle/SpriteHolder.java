@@ -1,20 +1,20 @@
 package game.battle;
 
 import javax.microedition.lcdui.Graphics;
-import lib.engine.core.gfx.SpriteView;
+import engine.mobile.core.gfx.Sprite;
 
 public class SpriteHolder
 {
     private MovingActor owner;
-    public SpriteView primary;
-    public SpriteView secondary;
+    public Sprite primary;
+    public Sprite secondary;
 
     public SpriteHolder(MovingActor owner)
     {
         this.owner = owner;
     }
 
-    public void setPrimary(SpriteView primary)
+    public void setPrimary(Sprite primary)
     {
         this.primary = primary;
     }
@@ -24,7 +24,7 @@ public class SpriteHolder
      * 1, and type 1 wins over replacement. In those two cases the incoming view is dropped and the
      * kept one takes the winning type.
      */
-    public void setView(SpriteView view)
+    public void setView(Sprite view)
     {
         if(view != null && this.secondary != null)
         {
@@ -36,12 +36,12 @@ public class SpriteHolder
                 }
                 else
                 {
-                    this.secondary.setType(1);
+                    this.secondary.setFrame(1);
                 }
             }
             else
             {
-                this.secondary.setType(3);
+                this.secondary.setFrame(3);
             }
         }
         else
@@ -61,13 +61,13 @@ public class SpriteHolder
         int topY = this.owner.getTopY();
         if(this.primary != null)
         {
-            this.primary.refresh();
-            this.primary.draw(graphics, screenX, topY);
+            this.primary.tick();
+            this.primary.paint(graphics, screenX, topY);
         }
         else if(this.secondary != null)
         {
-            this.secondary.refresh();
-            this.secondary.draw(graphics, screenX, topY);
+            this.secondary.tick();
+            this.secondary.paint(graphics, screenX, topY);
         }
 
     }

@@ -1,10 +1,10 @@
 package game.battle;
 
-import engine.kit.core.geom.Rect;
-import engine.kit.core.util.PixelMath;
+import lib.engine.core.geom.Rect;
+import engine.kit.core.math.PixelMath;
 import game.GameController;
 import game.SpriteCache;
-import game.battle.nothing.AttackAction;
+import game.battle.action.AttackAction;
 import game.layout.BoolUtil;
 import app.screen.FlagChecker;
 
@@ -36,7 +36,7 @@ public class TownStage extends BattleUnit {
         this.moveIcon = newMoveCommand((byte) 73, 12, false);
     }
 
-    public boolean runQueue(AttackAction l) {
+    public boolean canHit(AttackAction l) {
         return false;
     }
 
@@ -64,14 +64,14 @@ public class TownStage extends BattleUnit {
                 return;
             case 11: {
                 // spawn a row of actors every 80 pixels across the level
-                int x = PixelMath.snap(80);
+                int x = PixelMath.random(80);
                 // Every spawned actor shares this one action, built from the first unit-data
                 // entry.
-                AttackAction trig = buildAction(this.unitData.xs[0], this.unitData.ys[0]);
-                // Spawns from the snapped start up to level.getCount(), 80 pixels apart, then
+                AttackAction trig = makeTrigger(this.unitData.xs[0], this.unitData.ys[0]);
+                // Spawns from the random start up to level.getWidth(), 80 pixels apart, then
                 // moves on to effect 12 so the row spawns only once.
-                for (; x < MovingActor.level.getCount(); x += 80) {
-                    GameController.actors.spawn(1001008, 0, (byte) 3, x, getY()).setAction(trig, false);
+                for (; x < MovingActor.level.getWidth(); x += 80) {
+                    GameController.actors.spawn(1001008, 0, (byte) 3, x, getY()).setTarget(trig, false);
                 }
                 setEffect(12);
                 return;
@@ -116,20 +116,20 @@ public class TownStage extends BattleUnit {
     }
 
     private void openDialog() {
-        Rect r = this.engine.findRect(0);
+        Rect r = this.view.getRect(0);
         if (r != null) {
-            startEffect(BattleScreen.rectB(), r, buildAction(0, 0), null);
+            tryFollow(BattleScreen.getInstance(), r, makeTrigger(0, 0), null);
         }
     }
 
     public void onHit(int damage) {
-        this.hp.fill(damage);
-        // A negative value after the hit is reset with fill(0), so the zero check below sees
+        this.hp.subtract(damage);
+        // A negative value after the hit is set to 0, so the zero check below sees
         // exactly 0.
-        if (this.hp.getMax() < 0)
-            this.hp.fill(0);
+        if (this.hp.getValue() < 0)
+            this.hp.setValue(0);
         this.flag = true;
-        if (this.hp.getMax() == 0) {
+        if (this.hp.getValue() == 0) {
             setEffect(4);
         } else {
             GameController.notifyHit(this);

@@ -2,7 +2,7 @@ package game.entity;
 
 import game.battle.MovingActor;
 import java.io.DataInputStream;
-import ui.Offset;
+import lib.core.ui.geom.Point;
 
 /**
  * Base of the level actors. Each frames entry starts with an x and y pair, and frame 0 and frame 1
@@ -102,7 +102,7 @@ public class BaseActor extends MovingActor {
     }
 
     protected void layoutAt(int alignment) {
-        Offset offset = computeAnchor(alignment);
+        Point offset = computeAnchor(alignment);
         shiftFrames(offset.x, offset.y);
     }
 
@@ -115,24 +115,24 @@ public class BaseActor extends MovingActor {
      * (top), then 2 or 64 (middle), then 32 (bottom). Unset axes stay 0. For example 20 gives
      * (0,0), 36 gives (0,height) and 33 gives (width/2,height).
      */
-    protected Offset computeAnchor(int alignment) {
+    protected Point computeAnchor(int alignment) {
         int ox = 0;
         int oy = 0;
         if ((alignment & 4) != 0) {
             ox = 0;
         } else if ((alignment & 1) != 0) {
-            ox = level.getWidth() / 2;
+            ox = level.getCellSize() / 2;
         } else if ((alignment & 8) != 0) {
-            ox = level.getWidth();
+            ox = level.getCellSize();
         }
         if ((alignment & 16) != 0) {
             oy = 0;
         } else if ((alignment & 2) != 0 || (alignment & 64) != 0) {
-            oy = level.getHeight() / 2;
+            oy = level.getCellSize() / 2;
         } else if ((alignment & 32) != 0) {
-            oy = level.getHeight();
+            oy = level.getCellSize();
         }
-        return new Offset(ox, oy);
+        return new Point(ox, oy);
     }
 
     /**
@@ -140,8 +140,8 @@ public class BaseActor extends MovingActor {
      * and the clip width is 42.
      */
     protected void placeCursor(int inset, int offset) {
-        int levelW = level.getWidth();
-        int levelH = level.getHeight();
+        int levelW = level.getCellSize();
+        int levelH = level.getCellSize();
         short baseX = frames[0][0];
         short baseY = frames[0][1];
         int cw = frames[1][0] - baseX + levelW;

@@ -1,12 +1,12 @@
 package game.entity;
 
 import anim.BoardModel;
-import anim.FontMetrics;
+import engine.kit.view.FontMetrics;
 import app.screen.Fonts;
-import gfx.Sprite;
+import engine.mobile.core.gfx.Sprite;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
-import ui.Rect;
+import lib.engine.core.geom.Rect;
 
 /**
  * Shows the sprite image tiled into a board view with optional grid and border.
@@ -66,7 +66,7 @@ public class BoardActor extends BaseActor {
      * level units unless fixed. Zero is converted, not replaced.
      */
     private void measureBoard() {
-        Rect frame0 = image.getImageBounds(0);
+        Rect frame0 = view.getFrameBounds(0);
         if (boardWidth < 0) {
             boardWidth = (short) frame0.width;
         } else if (!fixed) {
@@ -91,7 +91,7 @@ public class BoardActor extends BaseActor {
         this.boardView.setShowGrid(showGrid);
         this.boardView.setShowBorder(showBorder);
         this.boardModel = new BoardModel();
-        Rect f0 = this.image.getImageBounds(0);
+        Rect f0 = this.view.getFrameBounds(0);
         this.boardModel.setWidth(f0.width);
         this.boardModel.setHeight(f0.height);
         // Indexed [gridCols][gridRows]. Every cell uses tile 1, and the single sprite is the only
@@ -103,7 +103,7 @@ public class BoardActor extends BaseActor {
             }
         }
         Sprite[] sprites0 = new Sprite[1];
-        sprites0[0] = this.image;
+        sprites0[0] = this.view;
         this.boardModel.setTiles(sprites0, grid);
         this.boardModel.attachView(this.boardView);
         // The view joins the level metrics only when the grid or border is shown.
@@ -113,14 +113,14 @@ public class BoardActor extends BaseActor {
     }
 
     /**
-     * A code of 0 leaves that view setting unchanged. Non-zero codes are pushed every tick.
+     * The two codes scroll the board view across and down by that much each tick; 0 holds it.
      */
     protected void onUpdate() {
         if (onCode != 0) {
-            boardView.setOnCode(onCode);
+            boardView.scrollX(onCode);
         }
         if (offCode != 0) {
-            boardView.setOffCode(offCode);
+            boardView.scrollY(offCode);
         }
     }
 
@@ -150,7 +150,7 @@ public class BoardActor extends BaseActor {
     }
 
     protected void applyMove(byte dir, byte result) {
-        image.setFrame(frameOffset(0));
+        view.setFrame(frameOffset(0));
     }
 
     public boolean isClipped() {

@@ -35,13 +35,13 @@ public class ChoiceActor extends BaseActor {
     protected void applyMove(byte dir, byte result) {
         switch (dir) {
         case 1:
-            image.setFrame(frameOffset(0));
+            view.setFrame(frameOffset(0));
             break;
         case 2:
-            image.setFrame(frameOffset(1));
+            view.setFrame(frameOffset(1));
             break;
         case 3:
-            image.setFrame(frameOffset(2));
+            view.setFrame(frameOffset(2));
             break;
         }
     }
@@ -52,7 +52,7 @@ public class ChoiceActor extends BaseActor {
     protected void onUpdate() {
         switch (getDirection()) {
         case 2:
-            if (image.isComplete()) {
+            if (view.isFinished()) {
                 GameController.getInstance().requestEvent(1, timeout, 0, 0, 0);
                 setDirection((byte) 3);
             }

@@ -22,8 +22,8 @@ public class MenuActor extends BaseActor {
      * (48,38).
      */
     public void openMenu() {
-        int levelW = level.getWidth();
-        int levelH = level.getHeight();
+        int levelW = level.getCellSize();
+        int levelH = level.getCellSize();
         short sx = frames[0][0];
         short sy = frames[0][1];
         int ex = frames[1][0] + levelW;

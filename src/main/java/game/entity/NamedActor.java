@@ -5,7 +5,7 @@ import game.MainCanvas;
 import game.MapView;
 import game.SpriteCache;
 import game.battle.MovingActor;
-import gfx.Sprite;
+import engine.mobile.core.gfx.Sprite;
 import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
@@ -110,8 +110,8 @@ public class NamedActor extends BaseActor {
         // The animated icon is drawn only when zoom is ready; otherwise a 2x2 blue marker is
         // drawn.
         if (mapView.isZoomReady()) {
-            icon.drawAt(g, x + 6, y + 6);
-            icon.advance();
+            icon.paint(g, x + 6, y + 6);
+            icon.tick();
         } else {
             g.setColor(0x00FF);
             g.fillRect(x, y, 2, 2);

@@ -24,7 +24,7 @@ public class ScriptEvent {
     public void refreshReady() {
         ready = true;
         if (flagId > 0) {
-            FlagState flag = GameController.actors.getFlagState(flagId);
+            ScriptEvent flag = GameController.actors.getFlagState(flagId);
             if (flag != null) {
                 ready = flag.isEnabled();
             }

@@ -29,7 +29,7 @@ public class StageActor extends BaseActor {
     protected void applyMove(byte dir, byte result) {
         switch (dir) {
         case 1:
-            image.setFrame(frameOffset(0));
+            view.setFrame(frameOffset(0));
             break;
         }
     }

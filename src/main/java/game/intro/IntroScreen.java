@@ -1,6 +1,6 @@
 package game.intro;
 
-import app.engine.core.screen.SceneController;
+import app.screen.SceneController;
 import game.GameConfig;
 import game.MainCanvas;
 

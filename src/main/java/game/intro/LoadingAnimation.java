@@ -1,12 +1,12 @@
 package game.intro;
 
-import app.engine.core.geom.Rect;
-import app.engine.core.gfx.Sprite;
-import app.engine.core.gfx.SpriteData;
-import app.engine.core.gfx.SpriteImage;
-import app.engine.core.res.Resource;
-import app.engine.core.res.ResourceLoader;
-import app.engine.core.screen.Fonts;
+import lib.engine.core.geom.Rect;
+import engine.mobile.core.gfx.Sprite;
+import app.graphics.SpriteInfo;
+import engine.mobile.core.gfx.Texture;
+import app.resource.ResourceEntry;
+import app.resource.ResourceLoader;
+import app.screen.Fonts;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -31,13 +31,13 @@ public class LoadingAnimation {
      */
     private void loadSprites() {
         ResourceLoader loader = new ResourceLoader("/r0");
-        Resource imgRes = null;
-        Resource dataRes = null;
-        Resource[] loaded = loader.loadResources(new String[] {"gf.png", "gf.sprite"});
+        ResourceEntry imgRes = null;
+        ResourceEntry dataRes = null;
+        ResourceEntry[] loaded = loader.loadEntries(new String[] {"gf.png", "gf.sprite"});
         imgRes = loaded[0];
         dataRes = loaded[1];
-        SpriteImage img = imgRes.getImage();
-        SpriteData data = new SpriteData(dataRes);
+        Texture img = imgRes.toImage();
+        SpriteInfo data = new SpriteInfo(dataRes);
         frontSprite = new Sprite(img, data);
         frontSprite.setFrame(0);
         backSprite = new Sprite(img, data);
@@ -48,18 +48,18 @@ public class LoadingAnimation {
      * Advances the phase once the current sprite has finished
      */
     public void updatePhase() {
-        // Phase 1 waits until the front sprite reports loaded, then parks it on frame 2 and lets
-        // the back sprite play. Phase 2 ends once the back sprite is loaded. Phase 3 changes
+        // Phase 1 waits until the front sprite has finished, then parks it on frame 2 and lets
+        // the back sprite play. Phase 2 ends once the back sprite has finished. Phase 3 changes
         // nothing.
         switch (phase) {
             case 1:
-                if (frontSprite.isLoaded()) {
+                if (frontSprite.isFinished()) {
                     frontSprite.setFrame(2);
                     phase = 2;
                 }
                 break;
             case 2:
-                if (backSprite.isLoaded()) {
+                if (backSprite.isFinished()) {
                     phase = 3;
                     finished = true;
                 }
@@ -72,7 +72,7 @@ public class LoadingAnimation {
      */
     public void draw(Graphics g, int x, int y) {
         // The whole screen is redrawn white every call, because each phase repaints the full logo.
-        Fonts.clearScreen(g, 0xFFFFFF);
+        Fonts.fillBackground(g, 0xFFFFFF);
         switch (phase) {
             case 1:
                 drawFrontStage(g, x, y);
@@ -97,11 +97,11 @@ public class LoadingAnimation {
         int nextFrame = currentFrame + 1;
         if (nextFrame >= 10 && nextFrame <= 15) {
             g.setColor(8702761);
-            Rect r = frontSprite.data.getFrameRect(currentFrame, 0);
+            Rect r = frontSprite.frames.getRect(currentFrame, 0);
             g.fillRect(r.x + x, r.y + y, r.width, r.height);
         }
         frontSprite.paint(g, x, y);
-        frontSprite.advance();
+        frontSprite.tick();
     }
 
     /**
@@ -109,15 +109,15 @@ public class LoadingAnimation {
      */
     private void drawBackStage(Graphics g, int x, int y) {
         backSprite.paint(g, x, y);
-        backSprite.advance();
+        backSprite.tick();
     }
 
     /**
      * Phase 3: draw both sprites on their final frames
      */
     public void drawFinished(Graphics g, int x, int y) {
-        frontSprite.paintAt(g, 15, 0, x, y);
-        backSprite.paintAt(g, 30, 0, x, y);
+        frontSprite.drawFrame(g, 15, 0, x, y);
+        backSprite.drawFrame(g, 30, 0, x, y);
     }
 
     public boolean isFinished() {

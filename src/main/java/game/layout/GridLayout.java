@@ -3,9 +3,9 @@ package game.layout;
 import app.screen.Fonts;
 import app.screen.SceneController;
 import game.menu.Banner;
-import gfx.Sprite;
+import engine.mobile.core.gfx.Sprite;
 import javax.microedition.lcdui.Graphics;
-import ui.Rect;
+import lib.engine.core.geom.Rect;
 
 /**
  * Builds a framed box from one sprite. Frames 0-3 are the corners (top-left, top-right,

@@ -1,7 +1,5 @@
 package game.layout;
 
-import game.entity.ItemRecord;
-
 /**
  * A fixed-size slot array with one selected index and a three-state progress byte.
  */
@@ -9,7 +7,7 @@ public class SlotList {
     public static final byte STATE_IDLE = 0;
     public static final byte STATE_BUSY = 1;
     public static final byte STATE_DONE = 2;
-    private ItemRecord[] slots;
+    private BoolUtil[] slots;
     private int selectedIndex;
     private byte state;
 
@@ -17,18 +15,18 @@ public class SlotList {
      * The slots start null. getSelected on a zero-length list throws.
      */
     public SlotList(int count) {
-        slots = new ItemRecord[count];
+        slots = new BoolUtil[count];
     }
 
-    public void setSlot(int index, ItemRecord record) {
+    public void setSlot(int index, BoolUtil record) {
         slots[index] = record;
     }
 
-    public ItemRecord getSlot(int index) {
+    public BoolUtil getSlot(int index) {
         return slots[index];
     }
 
-    public ItemRecord getSelected() {
+    public BoolUtil getSelected() {
         return slots[selectedIndex];
     }
 

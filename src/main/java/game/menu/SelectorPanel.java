@@ -1,8 +1,8 @@
 package game.menu;
 
-import engine.kit.core.geom.Rect;
-import engine.kit.core.gfx.RenderCanvas;
-import engine.kit.core.screen.SceneController;
+import lib.engine.core.geom.Rect;
+import engine.mobile.core.gfx.RenderCanvas;
+import app.screen.SceneController;
 import engine.kit.core.text.LineLayout;
 import game.GameConfig;
 import game.GameController;
@@ -104,7 +104,7 @@ public class SelectorPanel {
 	private void confirm() {
 		Banner.autoScroll(this.view, -2);
 		if (Input.isConfirmPressed()) {
-			Hud.resetKeys();
+			Hud.clearKeys();
 			MainCanvas.getInstance().requestExit();
 		}
 
@@ -197,7 +197,7 @@ public class SelectorPanel {
 		// Each row has room for a value icon plus a label icon.
 		int column = this.rightValue.getBounds().height + this.rightLabel.getBounds().height;
 		this.layout = new SelectionLayout(this.bounds, this.options.length, column, rowHeight);
-		this.cursor = this.layout.createCursor();
+		this.cursor = this.layout.getRing();
 	}
 
 	/**
@@ -239,24 +239,24 @@ public class SelectorPanel {
 	 */
 	private void handleInput() {
 		if (MainCanvas.isUpPressed()) {
-			this.cursor.moveUp(1);
+			this.cursor.movePrev();
 		} else if (MainCanvas.isDownPressed()) {
-			this.cursor.moveDown(1);
+			this.cursor.moveNext();
 		}
 
-		if (Hud.rightKey.isPressed()) {
+		if (Hud.rightKey.isClicked()) {
 			this.increment();
-		} else if (Hud.leftKey.isPressed()) {
+		} else if (Hud.leftKey.isClicked()) {
 			this.decrement();
 		} else if (Input.isConfirmPressed()) {
-			Hud.resetKeys();
+			Hud.clearKeys();
 			this.applySelection();
 		}
 
-		this.leftLabel.update();
-		this.leftValue.update();
-		this.rightValue.update();
-		this.rightLabel.update();
+		this.leftLabel.tick();
+		this.leftValue.tick();
+		this.rightValue.tick();
+		this.rightLabel.tick();
 	}
 
 	/**
@@ -266,8 +266,8 @@ public class SelectorPanel {
 	 */
 	private void drawSlots(Graphics g, int x, int y) {
 		int centerX = this.bounds.centerX();
-		int start = this.cursor.getFirstVisible();
-		int end = this.cursor.getLastVisible();
+		int start = this.cursor.getFirst();
+		int end = this.cursor.getLast();
 
 		for (int i = start; i <= end; ++i) {
 			int top = this.layout.getRowY(i);
@@ -327,7 +327,7 @@ public class SelectorPanel {
 		}
 
 		if (Input.isConfirmPressed()) {
-			Hud.resetKeys();
+			Hud.clearKeys();
 			MainCanvas.getInstance().returnToMenu();
 		}
 
@@ -338,8 +338,8 @@ public class SelectorPanel {
 	 * old scroll position.
 	 */
 	private void loadPage() {
-		this.view = Banner.buildLayout(this.pageLines[this.page], this.bounds, false);
-		Banner.getScroller(this.view).reset();
+		this.view = Banner.createLayout(this.pageLines[this.page], this.bounds, (byte) 0);
+		Banner.find(this.view).reset();
 	}
 
 	/**

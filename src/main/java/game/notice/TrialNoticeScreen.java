@@ -1,7 +1,7 @@
 package game.notice;
 
-import app.engine.core.screen.Fonts;
-import app.engine.core.screen.SceneController;
+import app.screen.Fonts;
+import app.screen.SceneController;
 import game.MainCanvas;
 import game.menu.Hud;
 
@@ -36,7 +36,7 @@ public class TrialNoticeScreen {
     }
 
     public void draw(Graphics g) {
-        Fonts.clearBackground(g);
+        Fonts.clear(g);
         int cx = SceneController.centerX;
         int cy = SceneController.centerY;
         // Text is bottom-anchored. Lines sit at -2, -1, +1 and +2 line steps, which leaves one
@@ -50,6 +50,6 @@ public class TrialNoticeScreen {
         g.setColor(0xFF0000);
         g.drawString("如您从其它渠道获得", cx, cy + lineH, anchor);
         g.drawString("请勿转发，谢谢合作！", cx, cy + lineH * 2, anchor);
-        Hud.drawButtons(g, (byte) 1);
+        Hud.draw(g, (byte) 1);
     }
 }

@@ -1,6 +1,5 @@
 package game.hud.effect;
 
-import engine.kit.core.gfx.SpriteSheet;
 import engine.kit.core.math.PixelMath;
 import game.battle.Sprite;
 
@@ -17,7 +16,7 @@ public class FloatingSprite extends Sprite {
 	private int[] basePoints;
 	private int[] points;
 	private byte kind;
-	private static SpriteSheet renderer;
+	private static engine.mobile.core.gfx.Sprite renderer;
 	private byte phase;
 	private int countdown;
 	private static final byte[][] offsets = new byte[][]{{0, -3}, {0, -5}, {0, -12}, {0, -25}};
@@ -29,7 +28,7 @@ public class FloatingSprite extends Sprite {
 		this.countdown = delays[this.phase - 1];
 	}
 
-	public static void setRenderer(SpriteSheet spriteRenderer){
+	public static void setRenderer(engine.mobile.core.gfx.Sprite spriteRenderer){
 		renderer = spriteRenderer;
 	}
 
@@ -51,8 +50,8 @@ public class FloatingSprite extends Sprite {
 
 		// Two copies are kept because points is rewritten from basePoints on every paint, so the
 		// frame offset never accumulates.
-		this.basePoints = PixelMath.copyFrames(poseIndex);
-		this.points = PixelMath.copyFrames(poseIndex);
+		this.basePoints = PixelMath.toDigits(poseIndex);
+		this.points = PixelMath.toDigits(poseIndex);
 		this.setPosition(x, y);
 		this.setPhase((byte) 1);
 		this.setFlipped(false);

@@ -1,8 +1,8 @@
 package game.hud.effect;
 
-import engine.kit.core.geom.Point;
-import engine.kit.core.gfx.RenderCanvas;
-import engine.kit.core.screen.Fonts;
+import lib.core.ui.geom.Point;
+import engine.mobile.core.gfx.RenderCanvas;
+import app.screen.Fonts;
 import engine.kit.view.FontMetrics;
 import game.GameController;
 import game.battle.Sprite;
@@ -90,7 +90,7 @@ class FloatingText extends Sprite {
 					this.maxWidth, Graphics.HCENTER | Graphics.BOTTOM);
 				break;
 			case 2:
-				Fonts.drawOutlined(g, this.text, this.anchor.x, this.anchor.y, this.color,
+				Fonts.drawText(g, this.text, this.anchor.x, this.anchor.y, this.color,
 					this.maxWidth, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 
@@ -109,7 +109,7 @@ class FloatingText extends Sprite {
 		this.refreshAnchor();
 		// An icon, when set, replaces the numeric text.
 		if (this.icon != null) {
-			this.icon.drawFrames(g, this.iconData, this.anchor.x, this.anchor.y, 0, Graphics.HCENTER | Graphics.BOTTOM);
+			this.icon.drawDigits(g, this.iconData, this.anchor.x, this.anchor.y, 0, Graphics.HCENTER | Graphics.BOTTOM);
 		} else {
 			g.drawString(this.value > 0 ? "+" + this.value : "-" + this.value,
 				this.anchor.x, this.anchor.y, Graphics.HCENTER | Graphics.BOTTOM);

@@ -38,7 +38,7 @@ public class SpriteItem extends MovingActor {
 
 		// The view advances only on ticks where the actor ends up not moving.
 		if (!this.isMoving()) {
-			this.view.advance();
+			this.view.tick();
 		}
 
 	}
@@ -53,10 +53,10 @@ public class SpriteItem extends MovingActor {
 	protected void applyMove(byte previousState, byte currentState) {
 		switch (previousState) {
 			case 1:
-				this.view.setAnimation(this.firstIndex);
+				this.view.setFrame(this.firstIndex);
 				break;
 			case 2:
-				this.view.setAnimation(this.secondIndex);
+				this.view.setFrame(this.secondIndex);
 				break;
 		}
 
@@ -64,7 +64,7 @@ public class SpriteItem extends MovingActor {
 
 	public void paint(Graphics g) {
 		if (this.isVisibleFlag()) {
-			this.view.draw(g, this.getX(), this.getY());
+			this.view.paint(g, this.getX(), this.getY());
 		}
 
 	}

@@ -1,8 +1,8 @@
 package game.hud.effect;
 
-import engine.kit.core.geom.Rect;
-import engine.kit.core.screen.Fonts;
-import engine.kit.core.screen.SceneController;
+import lib.engine.core.geom.Rect;
+import app.screen.Fonts;
+import app.screen.SceneController;
 import engine.kit.core.text.LineLayout;
 import game.SpriteCache;
 import game.layout.GridLayout;
@@ -62,7 +62,7 @@ public class TextScroller {
 
 	private void prepareLine() {
 		area.set(SceneController.screenCenterX - textLayout.getLineWidth(lineIndex), SceneController.screenCenterY, textLayout.getLineWidth(lineIndex), 30);
-		currentLine = Banner.buildLayout(textLayout.getLine(lineIndex), area, false);
+		currentLine = Banner.createLayout(new String[]{textLayout.getLine(lineIndex)}, area, (byte) 0);
 		setState((byte) 1);
 	}
 
@@ -120,7 +120,7 @@ public class TextScroller {
 		scrollbar.paintAt(g, 0, 60);
 		// Text is drawn only while the bar is fully open.
 		if (state == 2) {
-			Banner.drawCentered(g, currentLine, SceneController.screenCenterX - textLayout.getLineWidth(lineIndex) / 2, originY - Fonts.lineHeight / 2);
+			Banner.draw(g, currentLine, SceneController.screenCenterX - textLayout.getLineWidth(lineIndex) / 2, originY - Fonts.lineHeight / 2);
 		}
 	}
 }
