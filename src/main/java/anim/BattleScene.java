@@ -74,7 +74,7 @@ public class BattleScene {
     private BattleScene() {
         cursorA = new SlideAnimator();
         grid = new FontMetrics();
-        sound = new Sound(GameController.gridDataA);
+        sound = new Sound(GameController.swayDataA);
         rectA = new Point();
         rectB = new Point();
         cursor = new SlideAnimator();

@@ -441,7 +441,7 @@ public class GameController
      * the sway offsets advance once per update, whatever the state.
      */
     public void update() {
-        if (MainCanvas.getInstance().exitPending) {
+        if (MainCanvas.getInstance().pauseMenuOpen) {
             MainCanvas.getInstance().handleKeyInput();
             return;
         }
@@ -454,7 +454,8 @@ public class GameController
                 this.updateMap();
                 break;
             }
-            case 14: {
+            case 14:
+            case 19: {
                 this.updateScene();
                 break;
             }
@@ -505,7 +506,7 @@ public class GameController
                 break;
             }
             case 32: {
-                GameController.scenes.mainObject.setMode((byte)1);
+                GameController.scenes.mainObject.setPhase((byte)1);
                 GameController.scenes.mainObject.view.tick();
                 this.helpIcon.tick();
                 if (this.helpIcon.isFinished()) {
@@ -534,22 +535,23 @@ public class GameController
      * the canvas overlay are then drawn on top.
      */
     public void render(final Graphics g) {
-        boolean b = !MainCanvas.getInstance().exitPending || SceneController.fastMode;
+        boolean b = !MainCanvas.getInstance().pauseMenuOpen || SceneController.fastMode;
         if (b) {
             switch (this.state) {
                 case 5: {
                     this.renderMenu(g);
                     break;
                 }
-                case 14: {
+                case 14:
+                case 19: {
                     Fonts.saveClip(g);
                     Fonts.clear(g);
-                    GameController.scenes.paint(g);
-                    MovingActor.paintAll(g, GameController.scenes.actors);
-                    MovingActor.paintAll(g, GameController.scenes.kinds);
+                    GameController.scenes.drawNewEffects(g);
+                    MovingActor.drawAll(g, GameController.scenes.actors);
+                    MovingActor.drawAll(g, GameController.scenes.kinds);
                     GameController.scenes.mainObject.paint(g);
                     GameController.scenes.drawActors(g);
-                    EffectPool.getInstance().paint(g);
+                    EffectPool.getInstance().drawAll(g);
                     Fonts.restoreClip(g);
                     this.renderOverlays(g);
                     this.renderProgress(g);
@@ -558,12 +560,12 @@ public class GameController
                 case 21: {
                     Fonts.saveClip(g);
                     Fonts.clear(g);
-                    GameController.scenes.paint(g);
-                    MovingActor.paintAll(g, GameController.scenes.actors);
-                    MovingActor.paintAll(g, GameController.scenes.kinds);
+                    GameController.scenes.drawNewEffects(g);
+                    MovingActor.drawAll(g, GameController.scenes.actors);
+                    MovingActor.drawAll(g, GameController.scenes.kinds);
                     GameController.scenes.mainObject.paint(g);
                     GameController.scenes.drawActors(g);
-                    EffectPool.getInstance().paint(g);
+                    EffectPool.getInstance().drawAll(g);
                     Fonts.restoreClip(g);
                     this.renderOverlays(g);
                     this.renderProgress(g);
@@ -624,9 +626,9 @@ public class GameController
                 }
             }
         }
-        if (MainCanvas.getInstance().exitPending && MainCanvas.getInstance().getStage() == 8) {
+        if (MainCanvas.getInstance().pauseMenuOpen && MainCanvas.getInstance().getStage() == 8) {
             this.renderHud(g);
-            MainCanvas.getInstance().drawOverlay(g);
+            MainCanvas.getInstance().drawMenuPanel(g);
         }
     }
     
@@ -693,7 +695,7 @@ public class GameController
         GameController.scenes.actors.removeAllElements();
         GameController.scenes.kinds.removeAllElements();
         GameController.scenes.pendingEffects.removeAllElements();
-        GameController.scenes.ids.removeAllElements();
+        GameController.scenes.effects.removeAllElements();
         SaveData.loadBag();
         this.applySaveState();
         this.startMap();
@@ -719,11 +721,11 @@ public class GameController
     }
     
     private void updateMapControls() {
-        if (!GameController.scenes.mainObject.isControllable()) {
+        if (!GameController.scenes.mainObject.isVisibleFlag()) {
             return;
         }
         if (game.menu.Hud.menuKey.isClicked()) {
-            MainCanvas.getInstance().openMenu();
+            MainCanvas.getInstance().enterPauseMenu();
         }
         if (game.menu.Hud.pageKey.isClicked()) {
             this.setState((byte)16);
@@ -800,7 +802,7 @@ public class GameController
     
     /**
      * Actors update first, then effects. While a map change is pending, everything after the
-     * effects is skipped. The last step removes dead actors, judged against the camera rectangle.
+     * effects is skipped. The last step sets the shared actor bounds from the camera rectangle.
      */
     private void updateScene() {
         this.updateStageState();
@@ -819,7 +821,7 @@ public class GameController
         GameController.scenes.clearAll();
         this.updateOverlays();
         this.viewFollower.update();
-        MovingActor.removeDead(this.mapCamera.getRect());
+        MovingActor.expandBounds(this.mapCamera.getRect());
     }
     
     private void updateEffects() {
@@ -838,21 +840,21 @@ public class GameController
         g.setClip(this.mapCamera.getX(), this.mapCamera.getY(), this.mapCamera.getWidth(), this.mapCamera.getHeight());
         if (!this.battleMode) {
             this.mapView.paint(g);
-            GameController.scenes.paintBackground(g);
+            GameController.scenes.drawLayers(g);
         }
         else {
-            MovingActor.paintSwaying(g, GameController.scenes.backLayer, GameController.swayB);
+            MovingActor.drawAllView(g, GameController.scenes.backLayer, GameController.swayB);
             this.mapView.paint(g);
-            MovingActor.paintAll(g, GameController.scenes.groundLayer);
-            MovingActor.paintSwaying(g, GameController.scenes.lowLayer, GameController.swayC);
-            MovingActor.paintSwaying(g, GameController.scenes.midLayer, GameController.swayC);
-            GameController.scenes.paint(g);
-            MovingActor.paintAll(g, GameController.scenes.actors);
-            MovingActor.paintSorted(g, GameController.scenes.kinds);
+            MovingActor.drawAll(g, GameController.scenes.groundLayer);
+            MovingActor.drawAllView(g, GameController.scenes.lowLayer, GameController.swayC);
+            MovingActor.drawAllView(g, GameController.scenes.midLayer, GameController.swayC);
+            GameController.scenes.drawNewEffects(g);
+            MovingActor.drawAll(g, GameController.scenes.actors);
+            MovingActor.drawVisible(g, GameController.scenes.kinds);
             GameController.scenes.mainObject.paint(g);
-            MovingActor.paintAll(g, GameController.scenes.upperLayer);
+            MovingActor.drawAll(g, GameController.scenes.upperLayer);
             GameController.scenes.drawActors(g);
-            MovingActor.paintSwaying(g, GameController.scenes.topLayer, GameController.swayC);
+            MovingActor.drawAllView(g, GameController.scenes.topLayer, GameController.swayC);
         }
         Fonts.restoreClip(g);
         this.renderOverlays(g);
@@ -864,8 +866,8 @@ public class GameController
     
     /**
      * While the script's side panel is up, no actor updates. Phase 1 updates everything. Phase 2
-     * updates only a following main object and returns to phase 1 once the command queue is idle.
-     * Any other phase updates nothing here.
+     * updates only a hero main object (scripts walk it) and returns to phase 1 once the command
+     * queue is idle. Any other phase updates nothing here.
      */
     private void updateStageState() {
         if (this.dataManager.isActive() && this.dataManager.hasSideActive()) {
@@ -873,7 +875,7 @@ public class GameController
         }
         final byte phase = this.getBattlePhase();
         if (phase == 1) {
-            if (GameController.scenes.isMainActive()) {
+            if (GameController.scenes.hasAnyObject()) {
                 GameController.scenes.mainObject.update();
             }
             MovingActor.updateAll(GameController.scenes.kinds);
@@ -883,7 +885,7 @@ public class GameController
             if (CommandQueue.getInstance().processAll()) {
                 this.setBattlePhase((byte)1);
             }
-            if (GameController.scenes.mainFollows) {
+            if (GameController.scenes.hasSecondary) {
                 GameController.scenes.mainObject.update();
             }
         }
@@ -894,7 +896,7 @@ public class GameController
      * controls, soft keys and the dialog button all depend on this.
      */
     public boolean isMapActive() {
-        if (MainCanvas.getInstance().exitPending) {
+        if (MainCanvas.getInstance().pauseMenuOpen) {
             return false;
         }
         if (this.dataManager.isActive() && this.dataManager.hasSideActive()) {
@@ -951,7 +953,7 @@ public class GameController
             FlagChecker.getInstance().paint(g);
         }
         renderFocusItem(g);
-        EffectPool.getInstance().paint(g);
+        EffectPool.getInstance().drawAll(g);
         this.renderStatusPanel(g);
         this.renderBlackBars(g);
         this.textPanel.draw(g, SceneController.originY);
@@ -1018,7 +1020,7 @@ public class GameController
     
     public boolean hasFlag(final int flagId) {
         final Rect rect = this.skillBgSprite.getRect(flagId);
-        return MainCanvas.getInstance().checkArea(rect, 0);
+        return MainCanvas.getInstance().checkKeyArea(rect, 0);
     }
     
     public void setBattlePhase(final byte battleState) {
@@ -1068,7 +1070,7 @@ public class GameController
                     break;
                 }
                 case 30: {
-                    SaveData.playerState.setMapIds(this.mapId, this.mapSubId);
+                    SaveData.playerState.loadSlot(this.mapId, this.mapSubId);
                     break;
                 }
                 case 35: {
@@ -1126,7 +1128,7 @@ public class GameController
             }
             this.introPhase += 5;
         }
-        else if (GameScreen.keys.anyPressed() || MainCanvas.getInstance().checkArea(MainCanvas.fullScreenArea, 0)) {
+        else if (GameScreen.keys.anyPressed() || MainCanvas.getInstance().checkKeyArea(MainCanvas.fullScreenArea, 0)) {
             this.setState((byte)20);
         }
     }
@@ -1178,7 +1180,7 @@ public class GameController
             this.readMapFile(sceneManager, buildMapFileName);
         }
         if (this.subtitle != null) {
-            sceneManager.setSubtitle(this.subtitle);
+            sceneManager.loadFile(this.subtitle);
         }
     }
     
@@ -1207,7 +1209,7 @@ public class GameController
             // battleMode is overwritten from the loaded scene data. The flag passed to
             // enterMapWithFlag only survives when the same map is restarted without rereading the
             // file.
-            this.battleMode = GameController.scenes.hasSecondary;
+            this.battleMode = GameController.scenes.hasPrimary;
             stream.close();
             stream = null;
         }
@@ -1288,7 +1290,7 @@ public class GameController
         this.releaseVisuals();
         this.clearMapScript(true);
         stopAllSounds();
-        EffectPool.getInstance().clear();
+        EffectPool.getInstance().release();
         this.viewFollower = null;
         this.mapId = 0;
         this.mapSubId = 0;
@@ -1468,17 +1470,17 @@ public class GameController
         this.battleState = 1;
         this.prevBattleState = 1;
         (this.viewFollower = new ViewFollower(this.mapCamera, this.mapView)).snapToTarget = !this.battleMode;
-        GameController.scenes.mainObject.setDefault();
-        // A map with save data grants its saved item each time it starts.
+        GameController.scenes.mainObject.onEnter();
+        // A map with save data runs its saved scene event each time it starts.
         if (this.hasSaveData) {
-            GameController.scenes.addItemToBag(this.saveFlag);
+            GameController.scenes.isFlagSet(this.saveFlag);
         }
         BattleScreen.getInstance().initBattle();
         this.applyBattleResult();
         this.viewFollower.follow(GameController.scenes.mainObject, true);
         this.updateMapCamera();
         this.viewFollower.update();
-        MovingActor.removeDead(this.mapCamera.getRect());
+        MovingActor.expandBounds(this.mapCamera.getRect());
         this.updateMap();
         this.mapView.invalidate();
         playMusic(getBgmFiles(this.mapId, this.mapSubId)[0], -1);
@@ -1488,14 +1490,14 @@ public class GameController
     }
     
     /**
-     * A saved x of 0 or below keeps the default main object. findActor must find the saved actor,
-     * since prepare is called on it.
+     * A saved x of 0 or below keeps the default main object. findByKind must find the saved
+     * actor, since refreshMap is called on it.
      */
     private void applySaveState() {
         if (this.hasSaveData && this.saveX > 0) {
-            GameController.scenes.mainObject = GameController.scenes.findActor(this.saveX, this.saveY, this.saveDir);
+            GameController.scenes.mainObject = GameController.scenes.findByKind(this.saveX, this.saveY, this.saveDir);
         }
-        GameController.scenes.mainObject.prepare();
+        GameController.scenes.mainObject.refreshMap();
     }
     
     private void resetBattleVars() {
@@ -1617,9 +1619,9 @@ public class GameController
         this.saveProgress(false);
         this.resetGameState();
         this.currentBattle = null;
-        MainCanvas.getInstance().sound = false;
+        MainCanvas.getInstance().pauseFlag = false;
         MainCanvas.getInstance().inputLocked = false;
-        MainCanvas.getInstance().exitPending = false;
+        MainCanvas.getInstance().pauseMenuOpen = false;
         MainCanvas.getInstance().soundEnabled = false;
         MainCanvas.getInstance().setStage((byte)4);
         ShopLayout.reset();
@@ -1633,9 +1635,9 @@ public class GameController
         SaveData.deleteAllRecords();
         this.resetGameState();
         this.currentBattle = null;
-        MainCanvas.getInstance().sound = false;
+        MainCanvas.getInstance().pauseFlag = false;
         MainCanvas.getInstance().inputLocked = false;
-        MainCanvas.getInstance().exitPending = false;
+        MainCanvas.getInstance().pauseMenuOpen = false;
         MainCanvas.getInstance().soundEnabled = false;
         MainCanvas.getInstance().setStage((byte)4);
         ShopLayout.reset();
@@ -1650,7 +1652,7 @@ public class GameController
      */
     public void enterMapWithFlag(final int n, final int n2, final boolean battleMode) {
         this.battleMode = battleMode;
-        MainCanvas.getInstance().stopBgm();
+        pauseBgm();
         SaveData.clearAll();
         CommandQueue.getInstance().clear();
         this.enterMap(n, n2);
@@ -1669,7 +1671,7 @@ public class GameController
     }
     
     public void saveProgress(final boolean b) {
-        SaveData.playerState.setValue(this.mapId, this.mapSubId);
+        SaveData.playerState.saveSlot(this.mapId, this.mapSubId);
         SaveData.setHasRecordFlag(true);
         SaveData.saveHasRecord();
         SaveData.saveBag();
@@ -1686,7 +1688,7 @@ public class GameController
      * position and facing are stored. In both cases only map ids below 10 are stored.
      */
     private void saveMapState(final boolean b) {
-        BattleScreen.getInstance().clearControlState();
+        BattleScreen.getInstance().saveCounters();
         if (!this.battleMode) {
             if (b) {
                 final NamedActor namedActor = this.getNamedActor();
@@ -1695,18 +1697,18 @@ public class GameController
                     final int alignY = namedActor.getAlignY();
                     final int labelWidth = namedActor.getLabelWidth();
                     if (alignX < 10) {
-                        SaveData.playerState.mapId = (byte)alignX;
-                        SaveData.playerState.mapSubId = (byte)alignY;
-                        SaveData.playerState.mapCode = (short)labelWidth;
+                        SaveData.playerState.kind = (byte)alignX;
+                        SaveData.playerState.level = (byte)alignY;
+                        SaveData.playerState.mapIndex = (short)labelWidth;
                     }
                 }
             }
             else if (this.mapId < 10) {
-                SaveData.playerState.mapId = this.mapId;
-                SaveData.playerState.mapSubId = this.mapSubId;
-                SaveData.playerState.posX = GameController.scenes.mainObject.getX();
-                SaveData.playerState.posY = GameController.scenes.mainObject.getY();
-                SaveData.playerState.dir = (byte)GameController.scenes.mainObject.view.getType();
+                SaveData.playerState.kind = this.mapId;
+                SaveData.playerState.level = this.mapSubId;
+                SaveData.playerState.lastSaveA = GameController.scenes.mainObject.getX();
+                SaveData.playerState.lastSaveB = GameController.scenes.mainObject.getY();
+                SaveData.playerState.stateFlags = (byte)GameController.scenes.mainObject.view.getType();
             }
         }
         SaveData.savePlayer();
@@ -1775,7 +1777,7 @@ public class GameController
                 break;
             }
             case 36: {
-                this.setBattle((Pet)GameController.scenes.findActor(13, 0, command.args[0]));
+                this.setBattle((Pet)GameController.scenes.findByKind(13, 0, command.args[0]));
                 break;
             }
             case 13: {
@@ -1803,7 +1805,7 @@ public class GameController
                 break;
             }
             case 30: {
-                GameController.scenes.addActor(command.args[0], command.args[1], command.args[2], command.args[3]);
+                GameController.scenes.spawnEffect(command.args[0], command.args[1], command.args[2], command.args[3]);
                 break;
             }
             case 78: {
@@ -2139,7 +2141,7 @@ public class GameController
     
     private void addItem(final BoolUtil c) {
         final int eventId = c.args[0];
-        GameController.scenes.addItemToBag(eventId);
+        GameController.scenes.isFlagSet(eventId);
     }
     
     private boolean alwaysDone(final BoolUtil command) {
@@ -2199,9 +2201,9 @@ public class GameController
         if (n7 == 0) {
             n7 = 1;
         }
-        final MovingActor target = GameController.scenes.findActor(n3, n4, n5);
-        final Projectile projectile = GameController.scenes.createProjectile(n1, n2, (byte)n6, target);
-        projectile.source.groupId = (short)n2;
+        final MovingActor target = GameController.scenes.findByKind(n3, n4, n5);
+        final Projectile projectile = GameController.scenes.createEffectOn(n1, n2, (byte)n6, target);
+        projectile.ticker.width = (short)n2;
         projectile.setFrames(n7);
     }
     
@@ -2259,7 +2261,7 @@ public class GameController
     private void setActorMoveTo(final BoolUtil c) {
         final int speed = c.args[3];
         final MovingActor actor = this.getActor(c.args, 0);
-        final int targetOffset = this.viewFollower.targetOffset(actor);
+        final int targetOffset = this.viewFollower.cellLeft(actor);
         final int centerOffset = this.viewFollower.centerOffset(actor);
         this.viewFollower.scrollTo(targetOffset, centerOffset, speed, false);
     }
@@ -2283,7 +2285,7 @@ public class GameController
         final int n1 = array[n++];
         final int n2 = array[n++];
         final int n3 = array[n];
-        return GameController.scenes.findActor(n1, n2, n3);
+        return GameController.scenes.findByKind(n1, n2, n3);
     }
     
     private void spawnActor(final BoolUtil c) {
@@ -2294,13 +2296,13 @@ public class GameController
         // Valid only when the main object is a BattleScreen. The actor takes its position and
         // facing, and the camera follows without snapping.
         final BattleScreen battleScreen = (BattleScreen)GameController.scenes.mainObject;
-        final MovingActor actor = GameController.scenes.findActor(n1, n, n2);
-        battleScreen.resetFlag(false);
+        final MovingActor actor = GameController.scenes.findByKind(n1, n, n2);
+        battleScreen.setVisible(false);
         final byte direction = battleScreen.getDirection();
         final int x = battleScreen.getX();
         final int y = battleScreen.getY();
         actor.setState((byte)n3, direction);
-        actor.setLocation(x, y);
+        actor.setPosition(x, y);
         actor.setVisible(true);
         this.viewFollower.follow(actor, false);
     }
@@ -2313,7 +2315,7 @@ public class GameController
         final int n1 = c.args[0];
         final int n = c.args[1];
         final int n2 = c.args[2];
-        final MovingActor actor = GameController.scenes.findActor(n1, n, n2);
+        final MovingActor actor = GameController.scenes.findByKind(n1, n, n2);
         boolean visible;
         // A value of 2 toggles visibility. Other values are read as a boolean.
         if (c.args[3] == 2) {
@@ -2332,7 +2334,7 @@ public class GameController
         final int n = c.args[1];
         final int n2 = c.args[2];
         final boolean flipped = BoolUtil.toBool(c.args[3]);
-        final MovingActor object = GameController.scenes.findActor(n1, n, n2);
+        final MovingActor object = GameController.scenes.findByKind(n1, n, n2);
         if (object != null) {
             object.view.setAnimType(flipped ? 2 : 0);
         }
@@ -2455,16 +2457,16 @@ public class GameController
         if (this.transition.isFinished()) {
             switch (this.transitionStep) {
                 case 2: {
-                    // Non-battle maps start the story script and play. Battle maps set the move
-                    // speed and show the help sprite in state 32 first. Because isSoundReady
-                    // returns true, the fallback to state 2 is never taken.
+                    // Non-battle maps start the story script and play. Battle maps set the entry
+                    // pose (action 120) and show the help sprite in state 32 first. Because
+                    // isSoundReady returns true, the fallback to state 2 is never taken.
                     if (!this.battleMode) {
                         this.updateStory();
                         this.setState((byte)2);
                         break;
                     }
                     if (isSoundReady()) {
-                        GameController.scenes.mainObject.setMoveSpeed((byte)120);
+                        GameController.scenes.mainObject.setDirection((byte)120);
                         this.setState((byte)32);
                         break;
                     }
@@ -2486,9 +2488,9 @@ public class GameController
                 // The game is saved while still on the current map, before enterMapWithFlag resets
                 // it. savedMapId and savedMapSubId, set in setBattle, are where step 7 returns.
                 case 6: {
-                    this.currentBattle.startBattle();
+                    this.currentBattle.onFinish();
                     this.saveProgress(false);
-                    this.enterMapWithFlag(this.currentBattle.battleMapId, this.currentBattle.battleMapSubId, true);
+                    this.enterMapWithFlag(this.currentBattle.colorRed, this.currentBattle.colorGreen, true);
                     this.currentBattle.clearView();
                     break;
                 }
@@ -2576,42 +2578,45 @@ public class GameController
     }
     
     /**
-     * Remembers the current map so that transition step 7 can return there.
+     * Remembers the current map so that transition step 7 can return there. The pet's map-file
+     * fields hold the battle: colorRed/colorGreen the battle map, range the reward group, speed the
+     * level template, power the spawn set, cooldown the boss kind, colorBlue the bonus scene event
+     * and level3 the enemy level. onFinish hides the pet for its duration.
      */
     public void setBattle(final Pet currentBattle) {
         this.currentBattle = currentBattle;
-        this.currentBattle.startBattle();
+        this.currentBattle.onFinish();
         this.savedMapId = this.mapId;
         this.savedMapSubId = this.mapSubId;
-        GameController.battleItemId = currentBattle.groupId;
+        GameController.battleItemId = currentBattle.level3;
         this.goToBattle();
     }
     
     /**
      * Runs on every startMap but acts only while a battle is pending. kindLevels is indexed in
      * parallel with the spawn set's kinds, so it needs at least as many entries. A boss is spawned
-     * only for bossId above 0.
+     * only for a boss kind above 0.
      */
     private void applyBattleResult() {
         if (this.currentBattle != null) {
-            GameController.battleReward = this.currentBattle.reward;
-            final LevelTemplate template = Tables.getTemplate(this.currentBattle.levelId);
+            GameController.battleReward = this.currentBattle.range;
+            final LevelTemplate template = Tables.getTemplate(this.currentBattle.speed);
             GameController.scenes.mainObject.enterLevel(template.level);
-            System.out.println(this.currentBattle.setId);
-            final SpawnSet set = Tables.getSet(this.currentBattle.setId);
+            System.out.println(this.currentBattle.power);
+            final SpawnSet set = Tables.getSet(this.currentBattle.power);
             if (set != null) {
                 System.out.println("有");
                 for (int i = 0; i < set.kinds.length; i++) {
-                    GameController.scenes.createKind(set.kinds[i], this.currentBattle.groupId).enterLevel(template.kindLevels[i]);
+                    GameController.scenes.createKind(set.kinds[i], this.currentBattle.level3).enterLevel(template.kindLevels[i]);
                 }
             }
-            if (this.currentBattle.bossId > 0) {
-                GameController.scenes.createBoss(this.currentBattle.bossId, this.currentBattle.groupId).enterLevel(template.bossLevel);
+            if (this.currentBattle.cooldown > 0) {
+                GameController.scenes.createKind(this.currentBattle.cooldown, this.currentBattle.level3).enterLevel(template.bossLevel);
             }
             BattleScreen.getInstance().enterLevel(template.level);
             // One-time event guarded by player flag 999. Setting the flag keeps it from opening
             // again on later entries.
-            if (this.mapId == 11 && template.level == 99 && SaveData.playerState.getFlag(999) == 0) {
+            if (this.mapId == 11 && template.level == 99 && SaveData.playerState.hasFlag(999) == 0) {
                 ShopLayout.open(this.skillBgSprite.getType());
                 SaveData.playerState.setFlag(999);
             }
@@ -2631,14 +2636,14 @@ public class GameController
         if (GameController.battleReward > 0) {
             this.setupBattleUI(45, GameController.battleReward, GameController.battleGold, GameController.battleExp, GameController.battleItemId);
         }
-        if (this.currentBattle.bonusEvent > 0) {
-            GameController.scenes.addItemToBag(this.currentBattle.bonusEvent);
+        if (this.currentBattle.colorBlue > 0) {
+            GameController.scenes.isFlagSet(this.currentBattle.colorBlue);
         }
         this.resetBattleVars();
     }
     
     public void finishBattle() {
-        if (GameController.scenes.isBattleCleared()) {
+        if (GameController.scenes.isEmpty()) {
             this.grantBattleRewards();
         }
         if (this.exitRequested) {
@@ -2688,7 +2693,7 @@ public class GameController
         else {
             offset = 17;
         }
-        MainCanvas.cursor.setPosition(offset + this.shopFrame.getOffsetX(), this.shopFrame.getOffsetY() + this.shopFrame.getGridHeight() - 3);
+        MainCanvas.confirmIcon.setPosition(offset + this.shopFrame.getOffsetX(), this.shopFrame.getOffsetY() + this.shopFrame.getScrollY() - 3);
     }
     
     /**
@@ -2758,13 +2763,13 @@ public class GameController
                     break;
                 }
                 this.setPanelState((byte)1);
-                ItemPanel.getInstance().close();
+                ItemPanel.getInstance().reset();
                 break;
             }
             case 1: {
-                if (MainCanvas.isFirePressed() || MainCanvas.getInstance().checkArea(MainCanvas.cursor.getArea(), 0)) {
+                if (MainCanvas.isFirePressed() || MainCanvas.getInstance().checkKeyArea(MainCanvas.confirmIcon.getArea(), 0)) {
                     this.exitRequested = true;
-                    BattleScreen.getInstance().turnOrder.setIndex(this.panelWindow.rightIconId);
+                    BattleScreen.getInstance().extraCounter.setValue(this.panelWindow.rightIconId);
                     BattleScreen.getInstance().controller.setAction(this.panelWindow.leftIconId, -1);
                     Hud.getInstance().setItems(this.panelWindow.getEntries());
                     this.returnToMap();
@@ -2796,9 +2801,9 @@ public class GameController
         this.shopPanel.paintWithCursor(g, true, 3761438);
         this.panelWindow.paint(g, this.shopPanel.getOffsetX(), this.shopPanel.getOffsetY());
         this.panelTitle.paint(g, SceneController.originX, this.shopFrame.getOffsetY() + 20);
-        MainCanvas.cursor.paint(g);
+        MainCanvas.confirmIcon.paint(g);
         if (this.panelWindow.getEntries().length != 0) {
-            GameController.helpPanel.setPosition(SceneController.originX, this.shopFrame.getOffsetY() + this.shopFrame.getGridHeight() - 3);
+            GameController.helpPanel.setPosition(SceneController.originX, this.shopFrame.getOffsetY() + this.shopFrame.getScrollY() - 3);
             GameController.helpPanel.paint(g);
         }
         ItemPanel.getInstance().paint(g, MainScreen.getInstance().offsetX, MainScreen.getInstance().offsetY);
@@ -2822,7 +2827,7 @@ public class GameController
                 GameController.focusItem = null;
             }
         }
-        if (GameController.focusItem != null && GameController.focusItem.isFinished()) {
+        if (GameController.focusItem != null && GameController.focusItem.isFlipped()) {
             GameController.focusItem = null;
         }
     }
@@ -2881,7 +2886,7 @@ public class GameController
      */
     private SpriteHolder getMarker(final int n, final int n2, final int n3) {
         SpriteHolder marker = null;
-        final MovingActor actorAt = GameController.scenes.findActor(n, n2, n3);
+        final MovingActor actorAt = GameController.scenes.findByKind(n, n2, n3);
         if (actorAt != null) {
             marker = actorAt.getOwner();
         }
@@ -2992,7 +2997,7 @@ public class GameController
             }
         }
         this.menuCursor.paint(g);
-        this.menuCursor.drawEntities(g, GameController.scenes.markers);
+        this.menuCursor.drawEntities(g, GameController.scenes.allRecords);
         this.menuCursor.drawEntities(g, GameController.scenes.layerThree);
         this.menuCursor.drawEntities(g, GameController.scenes.layerOne);
         this.menuCursor.drawEntity(g, GameController.scenes.mainObject);

@@ -285,15 +285,15 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * While music is pending, each frame retries playSequence(-1) whenever resuming is possible
-     * and canPlayMusic still holds. The pending flag is cleared only when
-     * GameController.canResume() returns false.
+     * While music is pending, each frame replays the current track (playBgmIndex(-1)) while the
+     * music is idle and canPlayMusic still holds. The pending flag is cleared only when
+     * GameController.isMusicIdle() returns false, that is once the track plays.
      */
     public void updateMusic() {
         if (this.musicPending) {
-            if (GameController.canResume()) {
+            if (GameController.isMusicIdle()) {
                 if (this.canPlayMusic()) {
-                    GameController.playSequence(-1);
+                    GameController.playBgmIndex(-1);
                 }
             } else {
                 this.musicPending = false;
@@ -307,7 +307,7 @@ public final class MainCanvas extends GameScreen {
      * non-title controller state.
      */
     private boolean canPlayMusic() {
-        String musicName = GameController.getMusicName();
+        String musicName = GameController.currentBgm();
         return musicName != null && !musicName.equals("die.mid") && !this.isMusicBlocked() && !GameController.getInstance().isTitleState();
     }
 
@@ -373,7 +373,7 @@ public final class MainCanvas extends GameScreen {
                 break;
             case 20:
                 GameController.getInstance().resetGameState();
-                SaveData.clearProgress();
+                SaveData.deleteAllRecords();
                 this.enterFirstSubState();
                 break;
             case 22:
@@ -619,10 +619,10 @@ public final class MainCanvas extends GameScreen {
      * new record is written.
      */
     public void startNewGame() {
-        SaveData.clearProgress();
+        SaveData.deleteAllRecords();
         SaveData.setHasRecordFlag(false);
-        SaveData.save();
-        GameController.getInstance().startLevel(1, 1);
+        SaveData.saveHasRecord();
+        GameController.getInstance().enterMapSimple(1, 1);
     }
 
     private void drawConfirmDialog(Graphics graphics) {
@@ -681,13 +681,13 @@ public final class MainCanvas extends GameScreen {
             SaveData.optionValue = 60;
         }
 
-        GameController.setMapIndex(SaveData.optionValue);
+        GameController.setVolumeLevel(SaveData.optionValue);
         this.resetToMenu();
     }
 
     public void restartGame() {
         SaveData.optionValue = 0;
-        GameController.setMapIndex(SaveData.optionValue);
+        GameController.setVolumeLevel(SaveData.optionValue);
         this.resetToMenu();
     }
 
@@ -868,7 +868,7 @@ public final class MainCanvas extends GameScreen {
         } else if (isLeftSoftPressed()) {
             Hud.clearKeys();
             if (this.inputLocked) {
-                GameController.getInstance().exitToTitle();
+                GameController.getInstance().returnToStart();
             } else {
                 this.handleDialogChoice();
             }
@@ -877,7 +877,7 @@ public final class MainCanvas extends GameScreen {
             if (this.inputLocked) {
                 this.inputLocked = false;
             } else {
-                GameController.getInstance().resumeGame();
+                GameController.getInstance().returnToMap();
                 this.setStage((byte)8);
                 this.pauseMenuOpen = false;
             }
@@ -909,6 +909,14 @@ public final class MainCanvas extends GameScreen {
         return GameScreen.keys.isPressed(Flags.LEFT);
     }
 
+    public static boolean isUpPressed() {
+        return GameScreen.keys.isPressed(Flags.UP);
+    }
+
+    public static boolean isDownPressed() {
+        return GameScreen.keys.isPressed(Flags.DOWN);
+    }
+
     /**
      * A tap in the right soft-key area also counts as a game action, just as a tap in the left
      * area counts as a vertical press below.
@@ -927,7 +935,7 @@ public final class MainCanvas extends GameScreen {
         // exactly menuCommands.length entries.
         switch (menuCommands[index]) {
             case 2:
-                GameController.getInstance().resumeGame();
+                GameController.getInstance().returnToMap();
                 this.pauseMenuOpen = false;
                 break;
             case 3:
@@ -1012,7 +1020,7 @@ public final class MainCanvas extends GameScreen {
     private void initGameVisuals() {
         if (!this.visualsLoaded) {
             Hud.clearKeys();
-            GameController.getInstance().initFlashOverlay();
+            GameController.getInstance().initScreenFlash();
             this.setupSelection();
             FlagChecker.getInstance().reset();
             GameData.prepare();
@@ -1034,7 +1042,7 @@ public final class MainCanvas extends GameScreen {
                     GameController.resumeSounds();
                     if (GameConfig.trialMode) {
                         GameController.playLayered("/r4", "menu.mid", 1);
-                        GameController.setMapIndex(SaveData.optionValue);
+                        GameController.setVolumeLevel(SaveData.optionValue);
                     }
                     break;
                 case 10:
@@ -1166,12 +1174,12 @@ public final class MainCanvas extends GameScreen {
             case 3:
                 // Without a saved record, a message is shown and the game moves to stage 27, where
                 // the confirm button goes back to stage 5.
-                if (!SaveData.hasRecordFlag()) {
+                if (!SaveData.getHasRecordFlag()) {
                     this.messageBox.show("开始游戏后才能继续游戏");
                     this.setStage((byte)27);
                 } else {
                     SaveData.loadPlayer();
-                    GameController.getInstance().startLevel(SaveData.playerState.mapId, SaveData.playerState.subId);
+                    GameController.getInstance().enterMapSimple(SaveData.playerState.kind, SaveData.playerState.level);
                 }
                 break;
             case 5:
@@ -1204,11 +1212,11 @@ public final class MainCanvas extends GameScreen {
      * level 1-1 starts at once.
      */
     private void confirmNewGame() {
-        if (SaveData.hasRecordFlag()) {
+        if (SaveData.getHasRecordFlag()) {
             Banner.getInstance().show("新游戏会清空所有记录，是否继续？");
             this.setStage((byte)25);
         } else {
-            GameController.getInstance().startLevel(1, 1);
+            GameController.getInstance().enterMapSimple(1, 1);
         }
 
     }
@@ -1314,7 +1322,7 @@ public final class MainCanvas extends GameScreen {
             }
         } else if (keys.anyPressed()) {
             this.clearHelp();
-            GameController.getInstance().resetFlags();
+            GameController.getInstance().restartWithNewSave();
         }
 
     }
@@ -1449,13 +1457,13 @@ public final class MainCanvas extends GameScreen {
 
     /**
      * Each ids row holds the map id at [0] and the sub id at [1]. The player state is reset after
-     * startLevel.
+     * enterMapSimple.
      */
     public void confirmItem() {
         int index = this.sequenceCursor.getSelected();
         byte mapId = GameConfig.ids[index][0];
         byte subId = GameConfig.ids[index][1];
-        GameController.getInstance().startLevel(mapId, subId);
+        GameController.getInstance().enterMapSimple(mapId, subId);
         SaveData.playerState.reset();
     }
 

@@ -69,7 +69,7 @@ public class MainMenu {
         this.state = state;
         switch (this.state) {
             case SCREEN_INTRO:
-                if (GameController.savedMapId()) {
+                if (GameController.isMusicIdle()) {
                     GameController.playMusic("menu.mid", -1);
                 }
                 this.bg2Sprite.setFrame(0);
@@ -93,7 +93,7 @@ public class MainMenu {
     /**
      * menuOrder depends on the flags. Value 5 appears only when vibration is enabled or skipIntro
      * is set, 17 only for variant 2, and 9 is dropped when hasExtraItem() is true outside variant
-     * 2. Each value is later passed to applyDamage and itemIcons.draw.
+     * 2. Each value is later passed to handleKeyEvent and itemSprites.drawFrame.
      */
     public void enterMenu() {
         if (!SceneController.vibrationEnabled && !GameConfig.skipIntro) {
@@ -130,9 +130,9 @@ public class MainMenu {
             musicFlag = 0;
         }
         selectorRing.setIndex(index);
-        // The intro plays only when MainCanvas is ready, otherwise the menu opens straight on the
+        // The intro plays only on the first load (firstRun), otherwise the menu opens straight on the
         // items. With music off, the logo drop of SCREEN_INTRO is skipped.
-        if (MainCanvas.ready == true) {
+        if (MainCanvas.firstRun == true) {
             if (SceneController.musicEnabled == true) {
                 this.setState(SCREEN_INTRO);
             } else {
@@ -171,7 +171,7 @@ public class MainMenu {
     }
 
     private void layoutItems() {
-        if (GameController.savedMapId()) {
+        if (GameController.isMusicIdle()) {
             GameController.playMusic("menu.mid", -1);
         }
         // These "Y" values are horizontal positions, because paintItems passes them as x. With
@@ -256,7 +256,7 @@ public class MainMenu {
                 if (Hud.confirmButton.isClicked()) {
                     final int currentIndex = selectorRing.getSelected();
                     final byte selectedFunction = menuOrder[currentIndex];
-                    MainCanvas.getInstance().applyDamage(selectedFunction);
+                    MainCanvas.getInstance().handleKeyEvent(selectedFunction);
                     break;
                 }
                 break;

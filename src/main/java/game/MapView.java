@@ -73,7 +73,7 @@ public class MapView extends CanvasView {
 	public void drawEntity(Graphics g, MovingActor mi) {
 		int dx = screenXOf(mi);
 		int dy = screenYOf(mi);
-		mi.draw(g, this, dx, dy);
+		mi.paintMap(g, this, dx, dy);
 	}
 	// draw all MovingActors
 	public void drawEntities(Graphics g, Vector list) {

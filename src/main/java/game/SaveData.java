@@ -71,7 +71,7 @@ public class SaveData {
             FlagChecker.getInstance().load(in);
             BattleScreen.getInstance().loadState(in);
             // Written with writeShort, so only the low 16 bits survive.
-            BattleScreen.getInstance().tracker.value = in.readShort();
+            BattleScreen.getInstance().extraCounter.setValue(in.readShort());
             BattleScreen.getInstance().controller.load(in);
             in.close();
         } catch (Exception e) {
@@ -91,7 +91,7 @@ public class SaveData {
             BattleScreen.getInstance().animation.save(out);
             FlagChecker.getInstance().save(out);
             BattleScreen.getInstance().writeSlots(out);
-            out.writeShort(BattleScreen.getInstance().tracker.value);
+            out.writeShort(BattleScreen.getInstance().extraCounter.getValue());
             BattleScreen.getInstance().controller.save(out);
             PixelMath.write("playerData", bout.toByteArray());
             out.close();
@@ -176,9 +176,17 @@ public class SaveData {
             Hud.getInstance().clear();
             FlagChecker.getInstance().reset();
             BattleScreen.getInstance().initBattle();
-            BattleScreen.restart();
+            BattleScreen.initSkillSlots();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    /**
+     * Run before a map is entered: drops the unsaved map index and layer of playerState, as
+     * loadPlayer does after every load. The saved map, position and flags are kept.
+     */
+    public static void clearAll() {
+        playerState.mapIndex = -1;
+        playerState.mapLayer = 0;
     }
 }

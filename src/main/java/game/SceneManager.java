@@ -16,6 +16,7 @@ import game.battle.MovingActor;
 import game.battle.PlayerUnit;
 import game.battle.Projectile;
 import game.battle.TownStage;
+import game.actor.GameCharacter;
 import game.actor.Hero;
 import game.actor.Monster;
 import game.actor.Pet;
@@ -51,7 +52,7 @@ public class SceneManager {
 	public Vector effects = new Vector();
 	public Vector pendingEffects = new Vector();
 	public Vector effectPool = new Vector();
-	private int[] ids;
+	private int[] ids = new int[0];
 	private IntMap flagTable = new IntMap();
 	private IntMap recordTableJ = new IntMap();
 	private IntMap recordTableG = new IntMap();
@@ -68,8 +69,15 @@ public class SceneManager {
 	public Vector spawnedObjects = new Vector();
 	public Vector boxes = new Vector();
 	public Vector kinds = new Vector();
+	// Battle-map depth layers drawn by GameController.renderHud; nothing fills them yet.
+	public Vector backLayer = new Vector();
+	public Vector groundLayer = new Vector();
+	public Vector lowLayer = new Vector();
+	public Vector midLayer = new Vector();
+	public Vector upperLayer = new Vector();
+	public Vector topLayer = new Vector();
 	private Vector primaryRecords = new Vector();
-	private Vector allRecords = new Vector();
+	public Vector allRecords = new Vector();
 	private Vector secondaryRecords = new Vector();
 	public MovingActor mainObject;
 	public boolean hasPrimary;
@@ -129,7 +137,7 @@ public class SceneManager {
 		this.hasPrimary = in.readBoolean();
 		BattleScreen temp = BattleScreen.getInstance();
 		if (this.hasPrimary) {
-			temp.readFlag(in);
+			temp.loadConfig(in);
 			this.mainObject = temp;
 		}
 
@@ -155,7 +163,7 @@ public class SceneManager {
 
 		for (int i = 0; i < n; ++i) {
 			PlayerUnit act = (PlayerUnit)this.actors.elementAt(i);
-			if (!act.isFinished()) {
+			if (!act.isFlipped()) {
 				Template d = act.data;
 				int x = d.cellX;
 				int y = d.cellY;
@@ -216,19 +224,19 @@ public class SceneManager {
 
 		for (int i = 0; i < n; ++i) {
 			PlayerUnit a = new PlayerUnit();
-			a.setEnabled(false);
-			a.load(in);
+			a.setFlipped(false);
+			a.readFrom(in);
 			this.actors.addElement(a);
 		}
 	}
 	
 	public PlayerUnit addActor(int templateId, int slot) {
 		PlayerUnit temp = new PlayerUnit();
-		temp.loadData(templateId);
-		temp.init();
-		temp.shape.id = (short)slot;
+		temp.initData(templateId);
+		temp.refreshView();
+		temp.ticker.height = (short)slot;
 		temp.onEnter();
-		temp.onHit();
+		temp.updateVisible();
 		this.actors.addElement(temp);
 		return temp;
 	}
@@ -268,7 +276,7 @@ public class SceneManager {
 
 		for (int n = this.actors.size(); i < n; ++i) {
 			PlayerUnit a = (PlayerUnit)this.actors.elementAt(i);
-			a.init();
+			a.refreshView();
 			a.onEnter();
 		}
 
@@ -279,7 +287,7 @@ public class SceneManager {
 
 		for (int n = list.size(); i < n; ++i) {
 			MovingActor curr = (MovingActor)list.elementAt(i);
-			if (curr.sprite.id == targetId) {
+			if (curr.ticker.height == targetId) {
 				return curr;
 			}
 		}
@@ -290,7 +298,7 @@ public class SceneManager {
 	public void fillEffectPool() {
 		for (int i = 0; i < 9; ++i) {
 			Projectile temp = Projectile.create(1001004, 0, (byte)3, 0, 0);
-			temp.setEnabled(true);
+			temp.setFlipped(true);
 			this.effectPool.addElement(temp);
 		}
 
@@ -305,7 +313,7 @@ public class SceneManager {
 
 		for (int n = this.effectPool.size(); i < n; ++i) {
 			Projectile e = (Projectile)this.effectPool.elementAt(i);
-			if (e.isFree()) {
+			if (e.isFlipped()) {
 				e.restart(kind, x, y);
 				return e;
 			}
@@ -383,7 +391,7 @@ public class SceneManager {
 	public static void registerResources() {
 		int[] ids = new int[]{1001004, 1100009, 1100007};
 		SpriteCache.loadSheets("/r10", ids, (int[][])null, false);
-		if (GameController.getInstance().hasMapData) {
+		if (GameController.getInstance().battleMode) {
 			ids = new int[]{1100011, 1001001, 1001005, 1001007, 1100012};
 			SpriteCache.loadSheets("/r10", ids, (int[][])null, false);
 		} else {
@@ -396,8 +404,8 @@ public class SceneManager {
 	
 	public static ItemAction makeHandle(int templateId) {
 		ItemAction temp = new ItemAction(templateId);
-		temp.init();
-		temp.setMode((byte)2);
+		temp.refreshView();
+		temp.setDirection((byte)2);
 		return temp;
 	}
 	
@@ -607,7 +615,7 @@ public class SceneManager {
 
 		for (int n = list.size(); i < n; ++i) {
 			BaseActor obj = (BaseActor)list.elementAt(i);
-			obj.init();
+			obj.refreshView();
 			obj.onEnter();
 		}
 
@@ -697,6 +705,10 @@ public class SceneManager {
 		MovingActor.removeDead(this.spawnedObjects);
 	}
 	
+	public ScriptEvent getFlagState(int key) {
+		return (ScriptEvent)this.flagTable.get(key);
+	}
+	
 	/**
 	 * A key with no event counts as unset. Otherwise the event is run and its result returned.
 	 */
@@ -749,8 +761,8 @@ public class SceneManager {
 		int[] ids;
 		for (int i = 0; i < list.size(); ++i) {
 			Monster t = (Monster)list.elementAt(i);
-			PixelMath.addInt(temp, t.sprite.getViewId());
-			PixelMath.addInt(temp2, t.sprite.getFrameCount());
+			PixelMath.addInt(temp, t.ticker.getColumn());
+			PixelMath.addInt(temp2, t.ticker.getRow());
 		}
 
 		ids = PixelMath.toIntArray(temp);
@@ -776,8 +788,8 @@ public class SceneManager {
 			SpriteCache.loadSheets("/r25", ids, (int[][])null, false);
 		}
 
-		t.sprite.id = (short)slot;
-		t.sprite.setTemplate(templateId);
+		t.ticker.height = (short)slot;
+		t.ticker.setCell(templateId);
 		t.setPoint(x, y);
 		t.onEnter();
 		this.spawnedObjects.addElement(t);
@@ -793,7 +805,7 @@ public class SceneManager {
 
 		while (--i >= 0) {
 			Monster a = (Monster)this.spawnedObjects.elementAt(i);
-			if (targetId == a.sprite.id) {
+			if (targetId == a.ticker.height) {
 				this.spawnedObjects.removeElement(a);
 				this.allRecords.removeElement(a);
 				break;
@@ -934,12 +946,12 @@ public class SceneManager {
 		this.updateList(this.spawnedObjects);
 		this.updateList(this.boxes);
 		// mainObject must be set, through readObjects or earlier, or this throws.
-		this.mainObject.resetOverlay();
+		((GameCharacter)this.mainObject).resetOverlay();
 	}
 	
 	private void updateList(Vector t) {
 		for (int i = 0; i < t.size(); ++i) {
-			MovingActor m = (MovingActor)t.elementAt(i);
+			GameCharacter m = (GameCharacter)t.elementAt(i);
 			m.resetOverlay();
 		}
 

@@ -163,10 +163,9 @@ public class StageScene {
         this.side = side;
         // The board is 80 high with a 20-pixel margin, e.g. a height of 320 puts it at y 220.
         int y = SceneController.height - 80 - 20;
-        board.setPosition(0, y);
+        board.setViewOffset(0, y);
         animator.jumpTo(20, 20);
-        Rect region = board.getContentRect();
-        board.layout();
+        Rect region = board.getViewBounds();
         textPanel.setup(menuListener, region.width, region.height);
         textPanel.open(stageId);
         loadSprite(currentRecord.spriteId);
@@ -182,14 +181,14 @@ public class StageScene {
     }
     private void startMoveIn() {
         // Slides in from the right edge to x 0.
-        animator.slideTo(SceneController.width, board.getY(),
-                0, board.getY());
+        animator.slideTo(SceneController.width, board.getOffsetY(),
+                0, board.getOffsetY());
         phase = 1;
     }
     private void startMoveOut() {
         // Slides out to minus the screen width, fully off the left edge.
-        animator.slideTo(0, board.getY(),
-                -SceneController.width, board.getY());
+        animator.slideTo(0, board.getOffsetY(),
+                -SceneController.width, board.getOffsetY());
         phase = 4;
     }
     /**
@@ -296,11 +295,11 @@ public class StageScene {
     }
     public void leaveWithLeft() {
         endAction();
-        GameController.instance.switchTo(leftTarget);
+        GameController.getInstance().runScript(leftTarget, (byte)3);
     }
     public void leaveWithRight() {
         endAction();
-        GameController.instance.switchTo(rightTarget);
+        GameController.getInstance().runScript(rightTarget, (byte)3);
     }
     private void openSelection() {
         if (menu.isFinished()) {
@@ -335,16 +334,16 @@ public class StageScene {
         }
     }
     private void drawBoard(Graphics g) {
-        board.setPosition(animator.getCurX(), animator.getCurY());
+        board.setViewOffset(animator.getCurX(), animator.getCurY());
         // The portrait is drawn only while text shows, not during the slides, and before the board
         // so the board draws over it.
         if ((phase == 2 || phase == 3) && sprite != null) {
-            sprite.paint(g, spriteX, board.getY() + 2);
+            sprite.paint(g, spriteX, board.getOffsetY() + 2);
             sprite.tick();
         }
-        board.draw(g, 0, 60);
+        board.paintAt(g, 0, 60);
         if (phase == 2 || phase == 3) {
-            Rect r = board.getContentRect();
+            Rect r = board.getViewBounds();
             menu.draw(g, r.x, r.y, 20, null);
         }
     }

@@ -92,9 +92,9 @@ public class ViewFollower {
             return cha.getY() - viewport.getHeight() / 2;
         }
         // Unless snapping, the actor sits limitY pixels below the view top, or limitBottom pixels
-        // when hasLowOffset is true.
+        // when isDead is true.
         short vo = limitY;
-        if (cha.hasLowOffset()) {
+        if (cha.isDead()) {
             vo = limitBottom;
         }
         return cha.getY() - vo;

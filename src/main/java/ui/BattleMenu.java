@@ -106,7 +106,7 @@ public class BattleMenu extends BasePage implements Selectable
         // State 6 has no case in setState, so the prompt tip stays up until confirm or back clears
         // it.
         setState((byte)6);
-        GameController.getInstance().setActive(false);
+        GameController.getInstance().saveProgress(false);
       } else if (Input.isBackPressed()) {
         ItemPanel.getInstance().hideTip(); this.state = 2;
       } break;

@@ -53,9 +53,9 @@ public class ItemSlot
      */
     public boolean use()
     {
-        item.setFinished(false);
+        item.setFlipped(false);
         item.applyAction();
-        if (!item.isFinished())
+        if (!item.isFlipped())
             return false;
         --count;
         if (count <= 0)

@@ -126,10 +126,10 @@ public class MainScreen
 
   public void exit()
   {
-    GameController.getInstance().returnToMenu();
+    GameController.getInstance().returnToMap();
     Hud.clearKeys();
-    GameController.world.player.resume();
-    BattleScreen.getInstance().menu.close();
+    GameController.scenes.mainObject.refreshMap();
+    BattleScreen.getInstance().getMenu().setPrimary(null);
   }
 
   private void paintTabs(Graphics paramGraphics, int paramInt1, int paramInt2) {

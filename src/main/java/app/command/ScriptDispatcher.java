@@ -471,7 +471,7 @@ public class ScriptDispatcher {
             arg = engine.getInt(0);
             // Unlike the queued methods, this reads the flag immediately and pushes it, so it
             // reflects state before any still-queued commands run.
-            n = SaveData.playerState.getFlag(arg);
+            n = SaveData.playerState.hasFlag(arg);
             engine.pushInt(n);
             break;
 

@@ -41,6 +41,6 @@ class ActionItem extends MenuEntry
         // 关闭当前界面并执行对应的操作
         TalkRegistry.current().close();
         // The close is requested before the action runs.
-        GameController.getInstance().runAction(actionId, (byte) 3);
+        GameController.getInstance().runScript(actionId, (byte) 3);
     }
 }

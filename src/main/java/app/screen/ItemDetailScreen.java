@@ -268,8 +268,8 @@ public class ItemDetailScreen
         // The button sits 3 px above the layout's bottom edge (204 is the layout height).
         if (itemButtons.length > 0)
         {
-            GameController.actionButton.setPosition(SceneController.centerX, layoutY + 204 - 3);
-            GameController.actionButton.paint(g);
+            GameController.helpPanel.setPosition(SceneController.centerX, layoutY + 204 - 3);
+            GameController.helpPanel.paint(g);
         }
     }
 
@@ -284,7 +284,7 @@ public class ItemDetailScreen
     private void paintSummary(Graphics g)
     {
         // 装备说明 框
-        detailLayout.paint(g,
+        detailLayout.paintWithCursor(g,
             true,
             0x0C697C
             );
@@ -304,8 +304,8 @@ public class ItemDetailScreen
         // slot.
         itemList.moveSelection();
 
-        GameController.actionButton.update();
-        if (GameController.actionButton.isClicked() && itemList.getSelected() != null)
+        GameController.helpPanel.update();
+        if (GameController.helpPanel.isClicked() && itemList.getSelected() != null)
         {
             setMode(ItemDetailScreen.MODE_DETAIL);
         }

@@ -115,12 +115,12 @@ public abstract class GameCharacter extends MovingActor {
 
     public boolean isBlockedX(int dx) {
         // A zero delta is never blocked and skips the bounds check.
-        return dx != 0 && isBlocked(dx, level.getMinX(), level.getMaxX());
+        return dx != 0 && moveWithin(dx, level.getMinX(), level.getMaxX());
     }
 
     public void moveByY(int dy) {
         if (dy != 0) {
-            moveTowards(dy, level.getMinY(), level.getMaxY());
+            clampToRange(dy, level.getMinY(), level.getMaxY());
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class GameCharacter extends MovingActor {
     }
 
     public void paint(Graphics g) {
-        if (isOutOfView()) return;
+        if (isFlipped()) return;
         if (!visible) return;
         if (view != null) {
             int sx = getScreenX();

@@ -31,24 +31,24 @@ public class Hero extends GameCharacter {
     private int regionId;
 
     public boolean checkCmd(BoolUtil event) {
-        // notifyFinished runs before every event is passed on to the base class.
-        notifyFinished();
+        // resetView runs before every event is passed on to the base class.
+        resetView();
         return super.checkCmd(event);
     }
 
     public void onEnter() {
         setDirection((byte) 1);
         // A saved position is used only when both coordinates differ from Integer.MIN_VALUE.
-        // Otherwise the hero enters the level, and startDirection 0 means use defaultDirection
+        // Otherwise the hero enters the level, and pendingValue 0 means use defaultDirection
         // from readState.
-        if (SaveData.playerState.savedX != Integer.MIN_VALUE
-                && SaveData.playerState.savedY != Integer.MIN_VALUE) {
-            setPrevPos(SaveData.playerState.savedX, SaveData.playerState.savedY);
-            view.setFrame(SaveData.playerState.savedDirection);
+        if (SaveData.playerState.lastSaveA != Integer.MIN_VALUE
+                && SaveData.playerState.lastSaveB != Integer.MIN_VALUE) {
+            setPrevPos(SaveData.playerState.lastSaveA, SaveData.playerState.lastSaveB);
+            view.setFrame(SaveData.playerState.stateFlags);
         } else {
-            enterLevel(GameController.startDirection == 0 ? defaultDirection : GameController.startDirection);
+            enterLevel(GameController.pendingValue == 0 ? defaultDirection : GameController.pendingValue);
         }
-        setBoundsSize(8, 8);
+        setBounds(8, 8);
         removeFromGrid(0);
         // For 20 updates after entering, canInteract returns false, so pets can neither start a
         // chase nor be captured.
@@ -76,16 +76,16 @@ public class Hero extends GameCharacter {
         } else if (GameController.getInstance().isMapActive()) {
             handleInput();
         }
-        notifyFinished();
+        resetView();
         checkInteraction();
     }
 
     private void checkInteraction() {
         if (GameScreen.input.isHeld(BattleScreen.flagGuard)) {
             // Only the first nearby running choice actor is started per update.
-            for (int i = 0; i < GameController.actors.choices.size(); ++i) {
-                ChoiceActor action = (ChoiceActor) GameController.actors.choices.elementAt(i);
-                if (isNearActor(action) && action.isRunning()) {
+            for (int i = 0; i < GameController.scenes.layerOne.size(); ++i) {
+                ChoiceActor action = (ChoiceActor) GameController.scenes.layerOne.elementAt(i);
+                if (sharesRoute(action) && action.isRunning()) {
                     action.startWaiting();
                     return;
                 }
@@ -162,7 +162,7 @@ public class Hero extends GameCharacter {
      */
     private boolean tryInteract() {
         // Returning true makes handleInput skip movement for this update.
-        Monster nearest = GameController.actors.findNearest(this, 30);
+        Monster nearest = GameController.scenes.findMatch(this, 30);
         if (nearest != null) {
             nearest.release();
             return true;
@@ -179,7 +179,7 @@ public class Hero extends GameCharacter {
     }
 
     public void paint(Graphics g) {
-        if (isOutOfView()) return;
+        if (isFlipped()) return;
         if (!visible) return;
         if (view != null) {
             int x = getScreenX();
@@ -198,7 +198,7 @@ public class Hero extends GameCharacter {
         }
     }
 
-    public void onLeave() {
+    public void refreshMap() {
         // The sheets are reloaded only when the battle animation's template points to a different
         // map or region. The old frame is released before view is replaced.
         animation = BattleScreen.getInstance().animation;
@@ -217,7 +217,7 @@ public class Hero extends GameCharacter {
         setPrevPos(getX(), getY());
     }
 
-    public void drawUnit(Graphics g, MapView mode, int x, int y) {
+    public void paintMap(Graphics g, MapView mode, int x, int y) {
         // The name label is drawn below the point only when zoom is locked. The marker sprite
         // animates when zoom is ready; otherwise a red 2x2 dot is drawn.
         if (mode.isZoomLocked()) {

@@ -31,7 +31,7 @@ public class Monster extends GameCharacter {
     private Sprite marker;
 
     public Monster() {
-        this.box.width = (short) 12;
+        this.ticker.mode = (byte) 12;
     }
 
     /**
@@ -57,11 +57,11 @@ public class Monster extends GameCharacter {
      * negative count fails when the array is created.
      */
     public void load(DataInputStream dataInputStream) throws Exception {
-        this.box.code = dataInputStream.readShort();
+        this.ticker.height = dataInputStream.readShort();
         int readInt = dataInputStream.readInt();
         int readInt2 = dataInputStream.readInt();
-        this.box.setX(readInt);
-        this.box.setY(readInt2);
+        this.ticker.setColumn(readInt);
+        this.ticker.setRow(readInt2);
         this.soundId = dataInputStream.readByte();
         this.kind = (int) dataInputStream.readByte();
         this.soundEffect = dataInputStream.readShort();
@@ -74,20 +74,20 @@ public class Monster extends GameCharacter {
             this.points[i][1] = dataInputStream.readShort();
             this.points[i][1] = (short) cellToY(this.points[i][1]);
         }
-        this.label = dataInputStream.readUTF();
+        this.name = dataInputStream.readUTF();
         setVisible(dataInputStream.readBoolean());
-        this.id = dataInputStream.readShort();
+        this.animId = dataInputStream.readShort();
     }
 
     /**
      * Same layout as load, but point coordinates are kept as read, with no cell conversion.
      */
     public void loadLegacy(DataInputStream dataInputStream) throws Exception {
-        this.box.code = dataInputStream.readShort();
+        this.ticker.height = dataInputStream.readShort();
         int readInt = dataInputStream.readInt();
         int readInt2 = dataInputStream.readInt();
-        this.box.setX(readInt);
-        this.box.setY(readInt2);
+        this.ticker.setColumn(readInt);
+        this.ticker.setRow(readInt2);
         this.soundId = dataInputStream.readByte();
         this.kind = (int) dataInputStream.readByte();
         this.soundEffect = dataInputStream.readShort();
@@ -97,15 +97,15 @@ public class Monster extends GameCharacter {
             this.points[i][0] = dataInputStream.readShort();
             this.points[i][1] = dataInputStream.readShort();
         }
-        this.label = dataInputStream.readUTF();
+        this.name = dataInputStream.readUTF();
         setVisible(dataInputStream.readBoolean());
-        this.id = dataInputStream.readShort();
+        this.animId = dataInputStream.readShort();
     }
 
     public void save(DataOutputStream dataOutputStream) throws Exception {
-        dataOutputStream.writeShort(this.box.code);
-        dataOutputStream.writeInt(this.box.getX());
-        dataOutputStream.writeInt(this.box.getY());
+        dataOutputStream.writeShort(this.ticker.height);
+        dataOutputStream.writeInt(this.ticker.getColumn());
+        dataOutputStream.writeInt(this.ticker.getRow());
         dataOutputStream.writeByte(view.getType());
         dataOutputStream.writeByte(this.kind);
         dataOutputStream.writeShort(this.soundEffect);
@@ -121,23 +121,23 @@ public class Monster extends GameCharacter {
             dataOutputStream.writeShort(this.points[i][1]);
         }
         // A null label is replaced in the field itself, because writeUTF needs a string.
-        if (this.label == null) {
-            this.label = "";
+        if (this.name == null) {
+            this.name = "";
         }
-        dataOutputStream.writeUTF(this.label);
+        dataOutputStream.writeUTF(this.name);
         dataOutputStream.writeBoolean(isVisible());
-        dataOutputStream.writeShort(this.id);
+        dataOutputStream.writeShort(this.animId);
     }
 
     public void onEnter() {
-        initBase();
-        setGesture((byte) 1);
+        refreshView();
+        setDirection((byte) 1);
         // A negative soundId means no sound on entry.
         if (this.soundId >= (byte) 0) {
             view.setFrame(this.soundId);
         }
-        clearGrid(0);
-        placeAt(this.points[this.startIndex][0], this.points[this.startIndex][1]);
+        removeFromGrid(0);
+        setPrevPos(this.points[this.startIndex][0], this.points[this.startIndex][1]);
         setState((byte) 1);
         this.marker = SpriteCache.loadSprite(5010004);
         this.marker.setFrame(1);
@@ -145,7 +145,7 @@ public class Monster extends GameCharacter {
         // Speed 5 with no pause between path points.
         this.framePlayer.setSpeed(5, 0, this.loopMode);
         this.framePlayer.setFrames(this.points, this.startIndex, true);
-        finishInit();
+        loadVisible();
     }
 
     public void update() {
@@ -157,7 +157,7 @@ public class Monster extends GameCharacter {
                     moveInDirection((byte) 2);
                     break;
                 }
-                changeMode((byte) 1);
+                tryAction((byte) 1);
                 break;
             case (byte) 2:
                 chaseTarget(this.target);
@@ -172,7 +172,7 @@ public class Monster extends GameCharacter {
         if (this.moving) {
             checkMoving();
         }
-        notifyFinished();
+        resetView();
     }
 
     protected void onStateThree() {
@@ -193,23 +193,23 @@ public class Monster extends GameCharacter {
 
     public void paint(Graphics graphics) {
         super.paint(graphics);
-        if (this.label != null) {
-            if (!this.label.equals("")) {
+        if (this.name != null) {
+            if (!this.name.equals("")) {
                 graphics.setColor(this.alpha);
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the label is centred 3 pixels
                 // below the character's centre.
-                graphics.drawString(this.label, getCenterX(), getCenterY() + 3, 17);
+                graphics.drawString(this.name, getScreenX(), getScreenY() + 3, 17);
             }
         }
     }
 
-    public void paintAt(Graphics graphics, MapView mapView, int i, int i2) {
+    public void paintMap(Graphics graphics, MapView mapView, int i, int i2) {
         // Monsters without a label draw nothing on the map view, not even the marker.
-        if (this.label != null) {
-            if (!this.label.equals("")) {
+        if (this.name != null) {
+            if (!this.name.equals("")) {
                 if (mapView.isZoomLocked()) {
                     graphics.setColor(15915666);
-                    graphics.drawString(this.label, i, i2 + 3, 17);
+                    graphics.drawString(this.name, i, i2 + 3, 17);
                 }
                 if (mapView.isZoomReady()) {
                     this.marker.paint(graphics, i, i2);

@@ -54,8 +54,8 @@ public class Pet extends Monster {
     }
 
     public void save(DataOutputStream out) throws Exception {
-        // Only state2 is written, as one byte. loadLegacy reads that byte back as command.
-        out.writeByte(state2);
+        // Only aiState is written, as one byte. loadLegacy reads that byte back as command.
+        out.writeByte(aiState);
     }
 
     public void loadLegacy(DataInputStream in) throws Exception {
@@ -90,7 +90,7 @@ public class Pet extends Monster {
     public void update() {
         if (!isVisibleFlag()) return;
         // State 4 hides the pet and stops all updates, including attack and capture checks.
-        if (state2 == 4) return;
+        if (aiState == 4) return;
         super.update();
         if (sprite != null) sprite.tick();
         tryAttack();
@@ -98,22 +98,22 @@ public class Pet extends Monster {
     }
 
     private void tryCapture() {
-        // The captured flag is only ever set here, so after the first capture no other pet is
-        // added through this path.
-        if (!GameController.actors.player.canInteract()) return;
-        if (!GameController.captured && isNearActor(GameController.actors.player)) {
-            GameController.captured = true;
-            GameController.getInstance().addPet(this);
-            GameController.actors.player.setDirection((byte) 1);
+        // The flag is set here and cleared when a map starts, so only one pet is added per map
+        // visit through this path.
+        if (!GameController.scenes.mainObject.canInteract()) return;
+        if (!GameController.mapLoaded && sharesRoute(GameController.scenes.mainObject)) {
+            GameController.mapLoaded = true;
+            GameController.getInstance().setBattle(this);
+            GameController.scenes.mainObject.setDirection((byte) 1);
         }
     }
 
     private void tryAttack() {
         // Only an aggressive pet in state 1 starts a chase, when the player is within rangeUnit*16
         // on both axes. For example, rangeUnit 3 gives 48.
-        if (aggressive && state2 == 1
-                && GameController.actors.player.canInteract()
-                && isNear(GameController.actors.player, rangeUnit * 16)) {
+        if (aggressive && aiState == 1
+                && GameController.scenes.mainObject.canInteract()
+                && isNear(GameController.scenes.mainObject, rangeUnit * 16)) {
             setState((byte) 2);
         }
     }
@@ -123,11 +123,11 @@ public class Pet extends Monster {
     }
 
     protected void onStateFour() {
-        // direction is used as a countdown, loaded from duration by setState(4). Reaching 0
+        // timer is used as a countdown, loaded from duration by setState(4). Reaching 0
         // returns the pet to state 1.
-        if (direction <= 0) return;
-        direction--;
-        if (direction == 0) setState((byte) 1);
+        if (timer <= 0) return;
+        timer--;
+        if (timer == 0) setState((byte) 1);
     }
 
     public void onFinish() {
@@ -135,7 +135,7 @@ public class Pet extends Monster {
     }
 
     public void paint(Graphics g) {
-        if (state2 == 4) return;
+        if (aiState == 4) return;
         if (!isVisibleFlag()) return;
         if (sprite != null) {
             sprite.paint(g, getScreenX(), getScreenY());
@@ -143,8 +143,8 @@ public class Pet extends Monster {
         super.paint(g);
     }
 
-    public void drawUnit(Graphics g, MapView mode, int x, int y) {
-        if (state2 == 4) return;
+    public void paintMap(Graphics g, MapView mode, int x, int y) {
+        if (aiState == 4) return;
         if (!isVisibleFlag()) return;
         if (mode.isZoomReady()) {
             // The effect sprite animates only when zoom is ready. Otherwise a 2x2 green dot marks
@@ -164,7 +164,7 @@ public class Pet extends Monster {
     public void clearView() {
         // Clearing owner makes the next chaseTarget fall back to state 1.
         super.clearView();
-        owner = null;
+        target = null;
     }
 
     /**
@@ -176,7 +176,7 @@ public class Pet extends Monster {
         super.setState(newState);
         switch (newState) {
             case 2:
-                owner = GameController.actors.player;
+                target = GameController.scenes.mainObject;
                 targetX = (short) getLevelX();
                 targetY = (short) getLevelY();
                 break;
@@ -184,22 +184,22 @@ public class Pet extends Monster {
                 moveTo(targetX, targetY);
                 break;
             case 4:
-                direction = duration;
+                timer = duration;
                 break;
         }
     }
 
     protected void chaseTarget(MovingActor target) {
         // Without an owner the chase is dropped and the pet goes back to state 1.
-        if (owner == null) {
+        if (this.target == null) {
             setState((byte) 1);
             return;
         }
         super.chaseTarget(target);
         // The pet walks back when the chased owner is more than 10 tiles from the pet's starting
         // cell on either axis.
-        if (Math.abs(owner.getLevelX() - targetX) > 10
-                || Math.abs(owner.getLevelY() - targetY) > 10) {
+        if (Math.abs(this.target.getLevelX() - targetX) > 10
+                || Math.abs(this.target.getLevelY() - targetY) > 10) {
             setState((byte) 3);
         }
     }

@@ -117,7 +117,7 @@ public class BattleScreen extends MovingActor {
 	}
 
 	private BattleScreen() {
-		attributes.group = 1;
+		ticker.mode = 1;
 		route = new ActorController(this);
 		menu = new SpriteHolder(this);
 	}
@@ -134,8 +134,8 @@ public class BattleScreen extends MovingActor {
 	public void onEnter() {
 		busy = false;
 		resetState();
-		// The default map is placed only when no controller is set yet.
-		if (GameController.getInstance().controller == null) {
+		// The default map is placed only when no battle is pending.
+		if (GameController.getInstance().currentBattle == null) {
 			loadMap(-1);
 		}
 		animator.reset();
@@ -164,7 +164,7 @@ public class BattleScreen extends MovingActor {
 
 	private void resetState() {
 		resetFrozen();
-		setFinished(false);
+		setFlipped(false);
 		resetLoop();
 		// createViews reads unit, so initBattle must have run before onEnter.
 		createViews();
@@ -208,7 +208,7 @@ public class BattleScreen extends MovingActor {
 		if (resetMain) {
 			// A new view replaces the old one, so the current direction and state are re-applied
 			// to it. The previous position is set to the current one.
-			applyState(getDirection(), getState());
+			changeState(getDirection(), getState());
 			setPrevPos(getX(), getY());
 		}
 	}
@@ -231,7 +231,7 @@ public class BattleScreen extends MovingActor {
 
 	public boolean checkTargetBits(int bits) {
 		if (bits != 0) {
-			return testBits(bits, MovingActor.camera.getX(), MovingActor.camera.getY());
+			return getFrameIndex(bits) != 0;
 		}
 		return false;
 	}
@@ -248,7 +248,7 @@ public class BattleScreen extends MovingActor {
 
 	}
 
-	protected void dispatchEvent(byte event, byte extra) {
+	protected void applyMove(byte event, byte extra) {
 		if (view == null) {
 			return;
 		}
@@ -336,16 +336,16 @@ public class BattleScreen extends MovingActor {
 
 		// Runs after every event, including ones that change no animation.
 		applyEffect(event);
-		setFollowUp(extra);
+		setAnimKind(extra);
 	}
 
-	public void runTurn() {
+	public void update() {
 		if (view == null) {
 			return;
 		}
 
 		// A missing view or a suspended actor skips the whole turn, including the frame advance.
-		if (isSuspended()) {
+		if (isFlipped()) {
 			return;
 		}
 
@@ -360,14 +360,14 @@ public class BattleScreen extends MovingActor {
 				doMove();
 				break;
 			case 3: {
-				moveXAt(directed(1, getState()), 1);
+				moveXAt(signedByDir(1, getState()), 1);
 				doTargetAttack();
 				checkCaptured();
 				tryActivateSkill();
 				break;
 			}
 			case 4: {
-				moveXAt(directed(2, getState()), 1);
+				moveXAt(signedByDir(2, getState()), 1);
 				doTargetAttack();
 				checkCaptured();
 				tryActivateSkill();
@@ -380,21 +380,21 @@ public class BattleScreen extends MovingActor {
 				break;
 			}
 			case 6: {
-				moveXAt(directed(1, getState()), 1);
+				moveXAt(signedByDir(1, getState()), 1);
 				doTargetAttack();
 				checkCaptured();
 				tryActivateSkill();
 				break;
 			}
 			case 24:
-				chainAction((byte) 1, (byte) 25);
+				chooseDir((byte) 1, (byte) 25);
 				break;
 			case 25:
 				finishCast();
 				break;
 			case 27:
-				setFinished(true);
-				GameController.getInstance().resetResumes();
+				setFlipped(true);
+				GameController.getInstance().goToMapFromMenu();
 				return;
 			case 32:
 				tryAction((byte) 35);
@@ -418,14 +418,14 @@ public class BattleScreen extends MovingActor {
 				// Skill 1 actions are keyed to frames: frame 2 spawns the effect, 12 returns to
 				// the menu, and 15 plays sound and vibrates.
 				if (view.getFrame() == 2) {
-					GameController.world.spawn(1100012, 0, getState(), offsetX(getState(), 20), getFrameY() + 10);
+					GameController.scenes.createEffect(1100012, 0, getState(), offsetX(getState(), 20), getFrameY() + 10);
 
 				} else if (view.getFrame() == 12) {
-					GameController.getInstance().returnToMenu();
+					GameController.getInstance().returnToMap();
 				}
 				if (view.getFrame() == 15) {
-					GameController.playSound("1.wav", 1);
-					GameController.getInstance().vibrate(1, false);
+					GameController.playSfx("1.wav", 1);
+					GameController.getInstance().setSway(1, false);
 				}
 				if (tryAttack()) {
 
@@ -440,35 +440,35 @@ public class BattleScreen extends MovingActor {
 			case 72: {
 				if (view.isFinished()) {
 					setDirection((byte) 73);
-					GameController.getInstance().returnToMenu();
+					GameController.getInstance().returnToMap();
 				}
 				break;
 			}
 			case 73: {
-				moveXAt(directed(4, getState()), 1);
+				moveXAt(signedByDir(4, getState()), 1);
 				tryAttack();
 				if (view.isFinished()) {
-					GameController.getInstance().returnToMenu();
+					GameController.getInstance().returnToMap();
 					setDirection((byte) 1);
 					busy = false;
 				}
 				if (view.getFrame() == 25) {
-					GameController.getInstance().vibrate(1, false);
-					GameController.playSound("5.wav", 1);
+					GameController.getInstance().setSway(1, false);
+					GameController.playSfx("5.wav", 1);
 				} else if (view.getFrame() == 0 || view.getFrame() == 16) {
-					GameController.playSound("3.wav", 1);
+					GameController.playSfx("3.wav", 1);
 				}
 
 				break;
 			}
 			case 74:
 				if (view.getFrame() == 12) {
-					GameController.world.spawn(1100012, 0, getState(), offsetX(getState(), 20), getFrameY() + 10);
+					GameController.scenes.createEffect(1100012, 0, getState(), offsetX(getState(), 20), getFrameY() + 10);
 				}
 				if (view.isFinished()) {
-					GameController.playSound("1.wav", 1);
+					GameController.playSfx("1.wav", 1);
 					setDirection((byte) 75);
-					GameController.getInstance().returnToMenu();
+					GameController.getInstance().returnToMap();
 				}
 
 				break;
@@ -476,7 +476,7 @@ public class BattleScreen extends MovingActor {
 			case 75: {
 				tryAttack();
 				// comboStep is zeroed only when slot 3 starts, and that goes through state 74
-				// before reaching 75. Each runTurn in state 75 adds one.
+				// before reaching 75. Each update in state 75 adds one.
 				comboStep++;
 				// Projectiles are spawned at steps 4, 8 and 12: at frame Y, 30 above it, then 30
 				// below it, each starting from the right view edge and facing away from the actor.
@@ -490,9 +490,9 @@ public class BattleScreen extends MovingActor {
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
 					action.setExclusions(empty);
-					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
+					int triggerArg = MovingActor.level.getMetrics().x() + MovingActor.level.getMetrics().getWidth();
 					int spawnY = getFrameY();
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
+					GameController.scenes.createEffect(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
 				} else if (comboStep == 8) {
 					Vector empty = new Vector();
 					Targetable target = currentSlot.getTarget();
@@ -500,10 +500,10 @@ public class BattleScreen extends MovingActor {
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
 					action.setExclusions(empty);
-					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
+					int triggerArg = MovingActor.level.getMetrics().x() + MovingActor.level.getMetrics().getWidth();
 					int spawnY = getFrameY() - 30;
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
-					GameController.playSound("6.wav", 1);
+					GameController.scenes.createEffect(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
+					GameController.playSfx("6.wav", 1);
 				} else if (comboStep == 12) {
 					Vector empty = new Vector();
 					Targetable target = currentSlot.getTarget();
@@ -511,14 +511,14 @@ public class BattleScreen extends MovingActor {
 						empty.addElement(target);
 					AttackAction action = makeTrigger(0, 0);
 					action.setExclusions(empty);
-					int triggerArg = MovingActor.camera.getView().getEdge(SceneController.RIGHT);
+					int triggerArg = MovingActor.level.getMetrics().x() + MovingActor.level.getMetrics().getWidth();
 					int spawnY = getFrameY() + 30;
-					GameController.world.spawn(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
+					GameController.scenes.createEffect(1001007, 0, oppositeDir(getState()), triggerArg, spawnY).setTarget(action, true);
 				}
 				// The combo ends 25 turns after state 75 begins. It then returns to state 1 and
 				// clears busy.
 				if (comboStep >= 25) {
-					GameController.getInstance().returnToMenu();
+					GameController.getInstance().returnToMap();
 					setDirection((byte) 1);
 					busy = false;
 				}
@@ -547,7 +547,7 @@ public class BattleScreen extends MovingActor {
 				break;
 		}
 
-		updateMotion(true);
+		updateLoop(true);
 
 		// Skill slots update only while no skill is running, so their timers pause while busy.
 		if (!isBusy()) {
@@ -556,7 +556,7 @@ public class BattleScreen extends MovingActor {
 			}
 		}
 
-		// setMoving(false) at the top of runTurn means the frame advances only on turns where
+		// setMoving(false) at the top of update means the frame advances only on turns where
 		// nothing set movement.
 		if (!isMoving()) {
 			view.tick();
@@ -602,19 +602,19 @@ public class BattleScreen extends MovingActor {
 				setDirection((byte) 36);
 			else {
 				setDirection((byte) 24);
-				GameController.getInstance().lockInput();
+				GameScreen.input.reset();
 			}
 			// Needs a nonzero max. Integer division truncates, so 3 of 10 gives 30 and still
 			// triggers the bar update.
 			if (actCounter.getValue() * 100 / actCounter.getMax() <= 30)
-				GameController.getInstance().updatePlayerBar();
+				GameController.getInstance().startShake();
 		} else {
 			// Once actCounter reaches zero or below, the actor goes to the dying state 25.
 			setDirection((byte) 25);
 		}
 		// Every accepted hit resets the current turn count to 0, but maxTurn keeps its best value.
 		setTurn(0);
-		GameController.freeze(500);
+		GameController.vibrateWhenOn(500);
 	}
 
 	private void doAttack() {
@@ -690,17 +690,17 @@ public class BattleScreen extends MovingActor {
 		SkillSlot slot = getSkillSlot(slotNo);
 		if (!slot.isLearned()) {
 			// 技能未解锁
-			EffectPool.getInstance().showLabel("技能未学习", getX(), getY() - getSize().height, 0xFFFF00, 0, 2);
+			EffectPool.getInstance().showLabel("技能未学习", getX(), getY() - getCurrentRect().height, 0xFFFF00, 0, 2);
 			return false;
 		}
 		if (slot.getCost() > bcCounter.getValue()) {
 			// 体力不足
-			EffectPool.getInstance().showLabel("体力不足", getX(), getY() - getSize().height, 0xFFFF00, 0, 2);
+			EffectPool.getInstance().showLabel("体力不足", getX(), getY() - getCurrentRect().height, 0xFFFF00, 0, 2);
 			return false;
 		}
 		if (!slot.isReady()) {
 			// 技能冷却中
-			EffectPool.getInstance().showLabel("技能冷却中", getX(), getY() - getSize().height, 0xFFFF00, 0, 2);
+			EffectPool.getInstance().showLabel("技能冷却中", getX(), getY() - getCurrentRect().height, 0xFFFF00, 0, 2);
 			return false;
 		}
 		return true;
@@ -757,7 +757,7 @@ public class BattleScreen extends MovingActor {
 		if (asked) {
 			flagHitB = true;
 			if (atkSound != null) {
-				GameController.playSound(atkSound, 1);
+				GameController.playSfx(atkSound, 1);
 			}
 		}
 
@@ -799,13 +799,13 @@ public class BattleScreen extends MovingActor {
 		AttackAction trigger = makeTrigger(atkValue, critRate);
 
 		// 判断是否有目标在范围内
-		boolean isMonsterA = tryMove(GameController.world.enemies, action, trigger, empty, false);
-		boolean isMonsterB = tryMove(GameController.world.props, action, trigger, empty, false);
+		boolean isMonsterA = tryMove(GameController.scenes.actors, action, trigger, empty, false);
+		boolean isMonsterB = tryMove(GameController.scenes.kinds, action, trigger, empty, false);
 
 		// This vibration depends only on the hit box being present, so it fires even when no
 		// target is hit.
 		if (fallBack) {
-			GameController.getInstance().vibrate(1, false);
+			GameController.getInstance().setSway(1, false);
 		}
 
 		if (!isMonsterA && !isMonsterB)
@@ -817,12 +817,12 @@ public class BattleScreen extends MovingActor {
 
 	public void onContact(MovingActor actor) {
 		int spawnY = actor.getFrameY();
-		GameController.world.spawn(1001004, 0, getState(), actor.getX(), spawnY);
+		GameController.scenes.createEffect(1001004, 0, getState(), actor.getX(), spawnY);
 	}
 
 	public boolean canLeave(AttackAction action) {
 		// Refuses while actCounter is empty, while looping is set, or while in state 92.
-		if (!hasTargets() | looping | getDirection() == 92)
+		if (!canMoveOn() | looping | getDirection() == 92)
 			return false;
 
 		if (busy)
@@ -849,12 +849,12 @@ public class BattleScreen extends MovingActor {
 	private void finishCast() {
 		if (view.isFinished()) {
 			setDirection((byte) 27);
-			GameController.getInstance().restoreSaveState();
+			GameController.getInstance().saveState();
 		}
 	}
 
 	private void applyEffect(byte event) {
-		setDepth(unit.depth);
+		removeFromGrid(unit.depth);
 	}
 
 	public void createViews() {
@@ -869,7 +869,7 @@ public class BattleScreen extends MovingActor {
 		setBounds(moveMode, jumpMode);
 		stepMove();
 
-		if (!hasTargets()) {
+		if (!canMoveOn()) {
 			// With actCounter empty the final state is 25, otherwise 32.
 			updateAnim((byte) 61, (byte) 62, (byte) 25);
 		} else {
@@ -914,7 +914,7 @@ public class BattleScreen extends MovingActor {
 
 	public void setTurn(int turn) {
 		this.turnNum = turn;
-		GameController.getInstance().setTurnCount(turn);
+		GameController.getInstance().setMessageNumber(turn);
 	}
 
 	public void runMoveStep(game.layout.BoolUtil evt) {
@@ -933,10 +933,10 @@ public class BattleScreen extends MovingActor {
 				moveTo(evt);
 				break;
 			case 130:
-				startScriptEvent(evt);
+				applyPosCmd(evt);
 				break;
 			case 132:
-				startSceneEvent(evt);
+				applyVelY(evt);
 				break;
 			default:
 				break;
@@ -957,15 +957,15 @@ public class BattleScreen extends MovingActor {
 				applied = acceptEvent(evt);
 				break;
 			case 130:
-				applied = updateScriptEvent(evt);
+				applied = checkTimedCmd(evt);
 				break;
 			case 132:
-				applied = updateSceneEvent(evt);
+				applied = runStepY(evt);
 				break;
 			default:
 				break;
 		}
-		setEventResult(applied);
+		resetIfIdle(applied);
 		return applied;
 	}
 
@@ -1014,9 +1014,9 @@ public class BattleScreen extends MovingActor {
 	}
 
 	private void endAction() {
-		if (hasTargets()) {
-			updateMotion(true);
-			checkInRange();
+		if (canMoveOn()) {
+			updateLoop(true);
+			checkLevelEnd();
 		}
 	}
 
@@ -1033,7 +1033,7 @@ public class BattleScreen extends MovingActor {
 	private boolean checkMoveHit(int tx, int ty, int range) {
 		boolean applied = false;
 		byte dir = getState();
-		moveXAt(directed(range, dir), 1);
+		moveXAt(signedByDir(range, dir), 1);
 		int x = getX();
 		if (dir == 4) {
 			if (x >= tx) {
@@ -1101,7 +1101,7 @@ public class BattleScreen extends MovingActor {
 	}
 
 	public void paint(Graphics graphics) {
-		if (isSuspended())
+		if (isFlipped())
 			return;
 		if (!visible)
 			return;
@@ -1131,11 +1131,11 @@ public class BattleScreen extends MovingActor {
 	public void loadMap(int mapNo) {
 		// -1 picks defaultTarget, so loadConfig must have run first.
 		int id = (mapNo == -1) ? defaultTarget : mapNo;
-		ItemRecord info = GameController.world.getMapInfo(id);
+		ItemRecord info = GameController.scenes.getRecordG(id);
 		placeAtCell(info.width, info.height);
 		changeState((byte) 1, info.kind);
 		setPhase((byte) 1);
-		GameController.world.setStage(info.y);
+		GameController.scenes.isFlagSet(info.y);
 	}
 
 	public void reloadStage() {
@@ -1168,7 +1168,7 @@ public class BattleScreen extends MovingActor {
 		// The save state is replaced before anything is written into it. initSkillSlots must
 		// precede the learn calls.
 		SaveData.playerState = new GameSnapshot();
-		SaveData.playerState.init();
+		SaveData.playerState.reset();
 		GameSnapshot snap = SaveData.playerState;
 		animation.equip(SceneManager.makeHandle(1));
 		animation.equip(SceneManager.makeHandle(201));
@@ -1223,7 +1223,7 @@ public class BattleScreen extends MovingActor {
 		return actCounter.getMax();
 	}
 
-	public boolean hasTargets() {
+	public boolean canMoveOn() {
 		// True only while actCounter is above zero. canLeave, doEndTurn and endAction all depend
 		// on it.
 		return actCounter.getValue() > 0;
@@ -1299,7 +1299,7 @@ public class BattleScreen extends MovingActor {
 			case 2:
 				GameController.getInstance().setState((byte) 21);
 				setDirection((byte) 72);
-				GameController.world.spawn(1100012, 0, getState(), getX(), getFrameY() - 10);
+				GameController.scenes.createEffect(1100012, 0, getState(), getX(), getFrameY() - 10);
 				break;
 			case 3: {
 				comboStep = 0;
@@ -1319,7 +1319,7 @@ public class BattleScreen extends MovingActor {
 		// Same threshold as the hurt check: with a max of 50, a remaining 15 gives 30 and triggers
 		// the update.
 		if (bcCounter.getValue() * 100 / bcCounter.getMax() <= 30)
-			GameController.getInstance().updateOpponentBar();
+			GameController.getInstance().startShake();
 		// Runs after use() and the cost deduction, so it sees the slot as it is after this use.
 		promoteSkills();
 	}
@@ -1333,8 +1333,8 @@ public class BattleScreen extends MovingActor {
 	}
 
 	public void onRetreat() {
-		MovingActor player = GameController.world.player;
-		GameController.world.spawn(1100009, 0, (byte) 3, player.getX(), player.getY() - player.getSize().height);
+		MovingActor player = GameController.scenes.mainObject;
+		GameController.scenes.createEffect(1100009, 0, (byte) 3, player.getX(), player.getY() - player.getCurrentRect().height);
 		// The maxima are refreshed before fill, so both counters fill to the current attributes.
 		actCounter.setMax(animator.getAttr(8));
 		bcCounter.setMax(animator.getAttr(9));

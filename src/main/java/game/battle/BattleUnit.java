@@ -87,11 +87,11 @@ public abstract class BattleUnit extends MovingActor
     }
 
     /**
-     * A zero step always returns false without calling inRange.
+     * A zero step always returns false without calling moveWithin.
      */
     public boolean moveByX(int dx)
     {
-        return dx != 0 ? inRange(dx, MovingActor.characters.getMinX(), MovingActor.characters.getMaxX()) : false;
+        return dx != 0 ? moveWithin(dx, MovingActor.level.getMinX(), MovingActor.level.getMaxX()) : false;
     }
 
     /**
@@ -294,7 +294,7 @@ public abstract class BattleUnit extends MovingActor
         return copy;
     }
 
-    public abstract void onActionReady();
+    public abstract void onTurnStart();
 
     protected void jumpTo(int x, int y)
     {
@@ -321,7 +321,7 @@ public abstract class BattleUnit extends MovingActor
             this.updateAnim((byte)61, (byte)62, (byte)1);
             if(!this.isMoving())
             {
-                this.notifyFinished();
+                this.resetView();
             }
 
         }
@@ -341,7 +341,7 @@ public abstract class BattleUnit extends MovingActor
             {
                 if(BattleScreen.getInstance().canAct())
                 {
-                    this.onActionReady();
+                    this.onTurnStart();
                 }
                 else
                 {
@@ -396,22 +396,22 @@ public abstract class BattleUnit extends MovingActor
         switch(command.type)
         {
             case 130:
-                this.runStart(command);
+                this.applyPosCmd(command);
                 break;
             case 131:
-                this.runFlee(command);
+                this.applyMoveCmd(command);
                 break;
             case 132:
-                this.runGuard(command);
+                this.applyVelY(command);
                 break;
             case 134:
-                this.runCommand(command);
+                this.applyDirCmd(command);
                 break;
             case 135:
                 this.runWait(command);
                 break;
             case 136:
-                this.runLoop(command);
+                this.applyVelCmd(command);
                 break;
             case 305:
                 this.applyIdle(command);
@@ -461,16 +461,16 @@ public abstract class BattleUnit extends MovingActor
         switch(command.type)
         {
             case 130:
-                result = this.checkStart(command);
+                result = this.checkTimedCmd(command);
                 break;
             case 131:
-                result = this.checkFlee(command);
+                result = this.runStepX(command);
                 break;
             case 132:
-                result = this.checkGuard(command);
+                result = this.runStepY(command);
                 break;
             case 135:
-                result = this.checkWait(command);
+                result = this.checkWaitCmd(command);
                 break;
             case 305:
                 result = this.checkCounter(command);
@@ -510,7 +510,7 @@ public abstract class BattleUnit extends MovingActor
 
         // Non-short-circuit and. Both results are already computed, so the type check always runs.
         result = result & allowed;
-        this.setAllowed(result);
+        this.resetIfIdle(result);
         return result;
     }
 
@@ -520,7 +520,7 @@ public abstract class BattleUnit extends MovingActor
         Rect rect = this.view.getRect(0);
         if(rect != null)
         {
-            this.tryFollow(GameController.current.slotOffsets, rect, this.makeTrigger(width, height), null);
+            this.tryFollow(GameController.scenes.mainObject, rect, this.makeTrigger(width, height), null);
         }
 
     }
@@ -600,7 +600,7 @@ public abstract class BattleUnit extends MovingActor
     {
         boolean reached = false;
         byte state = this.getState();
-        int dx = MovingActor.scaleStep(step, state);
+        int dx = MovingActor.signedByDir(step, state);
         if(this.moveXAt(dx, 1))
         {
             return true;
@@ -704,8 +704,8 @@ public abstract class BattleUnit extends MovingActor
         {
             this.setFlipped(true);
             this.onEnd();
-            GameController.addReward(MovingActor.rewardFor(this.animator.level, TemplateRegistry.rewardTable));
-            GameController.addBonus(MovingActor.bonusFor(this.animator.level, 20));
+            GameController.addBattleExp(MovingActor.pixelX(this.animator.level, TemplateRegistry.rewardTable));
+            GameController.addBattleGold(MovingActor.pixelY(this.animator.level, 20));
             return true;
         }
 
@@ -814,8 +814,8 @@ public abstract class BattleUnit extends MovingActor
 
     private void endTurn(BoolUtil command)
     {
-        MovingActor target = GameController.current.slotOffsets;
-        this.faceTarget((Sprite)target);
+        MovingActor target = GameController.scenes.mainObject;
+        this.faceTo((Sprite)target);
     }
 
     public BoolUtil newFaceCommand(byte state, int step)
@@ -835,7 +835,7 @@ public abstract class BattleUnit extends MovingActor
 
     private boolean checkDamage(BoolUtil command)
     {
-        this.moveByX(MovingActor.scaleStep(command.args[1], this.getState()));
+        this.moveByX(MovingActor.signedByDir(command.args[1], this.getState()));
         return this.view.isFinished();
     }
 
@@ -860,10 +860,10 @@ public abstract class BattleUnit extends MovingActor
         // Keeps 20 from each edge. With min 0 and max 240 the range is 20 to 220 and the middle
         // 120, so a target at 150 gives a point from 20 to 120. A target exactly at the middle
         // gets the right half.
-        int left = MovingActor.characters.getMinX() + 20;
-        int right = MovingActor.characters.getMaxX() - 20;
+        int left = MovingActor.level.getMinX() + 20;
+        int right = MovingActor.level.getMaxX() - 20;
         int middle = (left + right) / 2;
-        if(GameController.current.slotOffsets.getX() > middle)
+        if(GameController.scenes.mainObject.getX() > middle)
         {
             return PixelMath.randomInRange(left, middle);
         }
@@ -891,14 +891,14 @@ public abstract class BattleUnit extends MovingActor
     public void runPath(BoolUtil command)
     {
         // The stop x goes into args[1], where checkFacing reads it.
-        command.args[1] = this.stepTowards(GameController.current.slotOffsets, command.args[3], command.args[0]);
+        command.args[1] = this.stepTowards(GameController.scenes.mainObject, command.args[3], command.args[0]);
         this.setState((byte)command.args[2], this.getState());
     }
 
     // faces the target and returns the x to stop at, at most range away from it
     private int stepTowards(Sprite target, int range, int velocity)
     {
-        this.faceTarget(target);
+        this.faceTo(target);
         int targetX = target.getX();
         int distance = Math.abs(targetX - this.getX());
         // Clamping keeps the stop point from landing behind the unit. With the target at 100 and
@@ -923,13 +923,13 @@ public abstract class BattleUnit extends MovingActor
             velocityX = velocity;
         }
 
-        this.setVelocityX(velocityX);
+        this.setX2(velocityX);
         return destX;
     }
 
     private boolean checkFacing(BoolUtil command)
     {
-        return this.faceDirection(command.args[1], true, this.getState() == 4);
+        return this.moveAlong(command.args[1], true, this.getState() == 4);
     }
 
     private BoolUtil newJumpCommand(int state, int range, int velocity)
@@ -946,7 +946,7 @@ public abstract class BattleUnit extends MovingActor
 
     private void applyJump(BoolUtil command)
     {
-        this.stepTowards(GameController.current.slotOffsets, command.args[2], command.args[0]);
+        this.stepTowards(GameController.scenes.mainObject, command.args[2], command.args[0]);
         this.setState((byte)command.args[1], this.getState());
     }
 
@@ -956,7 +956,7 @@ public abstract class BattleUnit extends MovingActor
      */
     private boolean checkAttackOrder(BoolUtil command)
     {
-        MovingActor target = GameController.current.slotOffsets;
+        MovingActor target = GameController.scenes.mainObject;
         int distance = this.distanceTo(target);
         if(distance <= command.args[2])
         {
@@ -965,7 +965,7 @@ public abstract class BattleUnit extends MovingActor
         else
         {
             int destX = this.stepTowards(target, command.args[2], command.args[0]);
-            this.faceDirection(destX, true, this.getState() == 4);
+            this.moveAlong(destX, true, this.getState() == 4);
             return false;
         }
     }
@@ -1000,7 +1000,7 @@ public abstract class BattleUnit extends MovingActor
         }
         else
         {
-            GameController.notifyHit(this);
+            GameController.setFocusItem(this);
             ++this.actionCount;
             this.onIdle();
             this.updateHpLevel();
@@ -1059,7 +1059,7 @@ public abstract class BattleUnit extends MovingActor
                 this.view.setFrame(STATE_END);
                 break;
             case 70:
-                GameController.current.showEffect(1100012, 0, this.getState(), this.getX(), this.getFrameY() - 10);
+                GameController.scenes.createEffect(1100012, 0, this.getState(), this.getX(), this.getFrameY() - 10);
                 this.view.setFrame(ACTION_SPECIAL);
                 break;
             case 72:
@@ -1072,6 +1072,6 @@ public abstract class BattleUnit extends MovingActor
                 this.view.setFrame(8);
         }
 
-        this.updatePhase(phase);
+        this.setAnimKind(phase);
     }
 }

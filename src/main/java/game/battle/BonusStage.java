@@ -71,7 +71,7 @@ public class BonusStage extends BattleUnit {
 
     public void onHit(int damage) {
         this.hp.subtract(damage);
-        this.flag = true;
+        this.acted = true;
         // The first time hp reaches 0 the rewards run. Effect 4 follows only when hp reaches 0
         // again.
         if (this.hp.getValue() <= 0) {
@@ -82,8 +82,8 @@ public class BonusStage extends BattleUnit {
                 buildRewards();
             }
         } else {
-            GameController.notifyHit(this);
-            this.tick++;
+            GameController.setFocusItem(this);
+            ++this.actionCount;
             onIdle();
             updateHpLevel();
         }

@@ -21,7 +21,7 @@ public class BossStage extends BattleUnit {
         super.update();
         // Spawns one actor on every update while effect 14 is active and the last key is 69.
         if (this.currentEffect != null && this.currentEffect.id == 14 && this.view.getFrame() == 69) {
-            GameController.actors.spawn(1001006, 0, getDirection(), projectY(50), getY()).setTarget(
+            GameController.scenes.createEffect(1001006, 0, getState(), projectX(50), getY()).setTarget(
                     makeTrigger(this.currentEffect.width, this.currentEffect.height), false);
         }
     }
@@ -55,7 +55,7 @@ public class BossStage extends BattleUnit {
 
     protected void initIcons() {
         super.initIcons();
-        this.faceIcon = newFaceCommand((byte) 4, 5);
+        this.defendIcon = newFaceCommand((byte) 4, 5);
     }
 
     private void initBossEffect() {

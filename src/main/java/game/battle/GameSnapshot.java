@@ -50,21 +50,21 @@ public class GameSnapshot {
       try {
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         Vector monsters = GameController.world.monsters;
+         Vector monsters = GameController.scenes.spawnedObjects;
          // Counts are written as shorts, so each list must stay at or below 32767 entries to read
          // back as the same positive number.
          out.writeShort(monsters.size());
 
          int p;
          for(int m = 0; m < monsters.size(); ++m) {
-            ((Monster)monsters.elementAt(m)).writeState(out);
+            ((Monster)monsters.elementAt(m)).save(out);
          }
 
-         Vector pets = GameController.world.pets;
+         Vector pets = GameController.scenes.boxes;
          out.writeShort(pets.size());
 
          for(p = 0; p < pets.size(); ++p) {
-            ((Pet)pets.elementAt(p)).writeState(out);
+            ((Pet)pets.elementAt(p)).save(out);
          }
 
          byte[] data = bytes.toByteArray();
@@ -86,17 +86,17 @@ public class GameSnapshot {
             DataInputStream in = new DataInputStream(bytes);
             // The list is emptied before reading, so an error partway through leaves only the
             // monsters read so far.
-            GameController.world.monsters.removeAllElements();
+            GameController.scenes.spawnedObjects.removeAllElements();
 
             short remaining;
             for(remaining = in.readShort(); remaining > 0; --remaining) {
                Monster monster = new Monster();
                monster.loadLegacy(in);
-               GameController.world.monsters.addElement(monster);
+               GameController.scenes.spawnedObjects.addElement(monster);
             }
 
             // The stored pet count is skipped; the existing pets are refilled in order.
-            Vector pets = GameController.world.pets;
+            Vector pets = GameController.scenes.boxes;
             in.readShort();
 
             for(int p = 0; p < pets.size(); ++p) {

@@ -5,6 +5,7 @@ import game.SceneManager;
 import game.battle.animation.AnimationTable;
 import game.data.ActionTemplate;
 import game.data.TemplateRegistry;
+import game.layout.BoolUtil;
 import ui.Hud;
 
 import java.io.DataInputStream;
@@ -21,9 +22,9 @@ public class ItemAction extends MovingActor {
 
    public ItemAction(int templateId) {
       super();
-      this.descriptor.type = 7;
+      this.ticker.mode = 7;
       this.template = TemplateRegistry.getTemplate(templateId);
-      this.descriptor.apply(this.template.descriptorData);
+      this.ticker.setColumnAndRow(this.template.descriptorData);
    }
 
    protected int getRange(int mode) {
@@ -45,20 +46,20 @@ public class ItemAction extends MovingActor {
       case 3:
          // Multiplying before dividing keeps precision; for example, a max of 200 at 25 percent
          // gives 50, and fractions are truncated.
-         screen.setBc(screen.getBcMax() * this.template.percent / 100);
+         screen.setSelection(screen.getBcMax() * this.template.percent / 100);
          break;
       case 4:
          screen.actCounter.reset();
          screen.bcCounter.reset();
-         screen.setBusy(false);
-         screen.setState((byte)35);
+         screen.busy = false;
+         screen.setDirection((byte)35);
          break;
       case 5:
          int amount = screen.getBcAmount() * this.template.percent / 100;
          screen.setHover(amount);
          break;
       case 12:
-         GameController.getInstance().handleEvent(1001);
+         GameController.getInstance().handleEvent(new BoolUtil(1001));
          break;
       case 50:
          // Shows the item equipped in the slot after this one, if any.
@@ -72,11 +73,11 @@ public class ItemAction extends MovingActor {
       }
 
       this.finishAction();
-      this.setFinished(true);
+      this.setFlipped(true);
    }
 
    private void finishAction() {
-      MovingActor main = GameController.world.mainObject;
+      MovingActor main = GameController.scenes.mainObject;
       int count = 0;
       main.getFrameX();
       main.getFrameY();
@@ -89,7 +90,7 @@ public class ItemAction extends MovingActor {
          break;
       case 3:
          main.getFrameX();
-         main.updateFrame();
+         main.resetView();
          break;
       default:
          return;
@@ -99,18 +100,18 @@ public class ItemAction extends MovingActor {
    }
 
    public void applyMove(byte mode, byte direction) {
-      if(this.sprite != null) {
+      if(this.view != null) {
          // Only modes 1 and 2 change the range; the direction is set for any mode while a sprite
          // exists.
          switch(mode) {
          case 1:
-            this.sprite.setRange(this.getRange(0));
+            this.view.setFrame(this.getRange(0));
             break;
          case 2:
-            this.sprite.setRange(this.getRange(1));
+            this.view.setFrame(this.getRange(1));
          }
 
-         this.setDirection(direction);
+         this.setAnimKind(direction);
       }
 
    }
@@ -167,15 +168,15 @@ public class ItemAction extends MovingActor {
    }
 
    public void drawAt(Graphics graphics, int x, int y) {
-      if(this.sprite != null) {
-         this.sprite.draw(graphics, x, y);
+      if(this.view != null) {
+         this.view.paint(graphics, x, y);
       }
 
    }
 
    public void update() {
-      if(this.sprite != null) {
-         this.sprite.update();
+      if(this.view != null) {
+         this.view.tick();
       }
 
    }

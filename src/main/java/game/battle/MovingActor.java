@@ -89,7 +89,7 @@ public abstract class MovingActor extends Sprite implements Targetable
 
     protected void resetView() {
         if (this.view != null) {
-            this.view.reset();
+            this.view.tick();
         }
     }
 
@@ -970,7 +970,7 @@ public abstract class MovingActor extends Sprite implements Targetable
 
     protected void resetIfIdle(final boolean moving) {
         if (!this.isMoving() && !moving && this.view != null) {
-            this.view.reset();
+            this.view.tick();
         }
     }
 
@@ -1249,20 +1249,20 @@ public abstract class MovingActor extends Sprite implements Targetable
         return this.moveAlong(cmd.args[1], true, this.getState() == 4);
     }
 
-    public void onUpdate() {
+    protected void onUpdate() {
     }
 
     /**
-     * Record width and height are used as cell coordinates and kind as facing. The record is
-     * removed once applied.
+     * Record width and height are used as cell coordinates and kind as facing. Once placed, the
+     * scene event keyed by the record's y runs.
      */
     public void enterLevel(final int id) {
-        final ItemRecord rec = GameController.gameData.getItemRecord(id);
+        final ItemRecord rec = GameController.scenes.getRecordG(id);
         if (rec != null) {
             this.placeAtCell(rec.width, rec.height);
             this.setDirectionY(rec.kind);
             this.setPhase((byte)1);
-            GameController.gameData.removeItem(rec.y);
+            GameController.scenes.isFlagSet(rec.y);
         }
     }
 
@@ -1392,7 +1392,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         if (this.checkArrived()) {
             final byte curState = this.getPhase();
             if (curState == 1 || curState == 13) {
-                if (this.canContinue()) {
+                if (this.canMoveOn()) {
                     this.setDirection(dirA);
                 }
                 else {
@@ -1421,7 +1421,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         return arrived;
     }
 
-    public boolean canContinue() {
+    public boolean canMoveOn() {
         return true;
     }
 
@@ -1431,11 +1431,11 @@ public abstract class MovingActor extends Sprite implements Targetable
     public void onBump(final int value) {
     }
 
-    public int getBonusX() {
+    public int getPadX() {
         return 0;
     }
 
-    public int getBonusY() {
+    public int getPadY() {
         return 0;
     }
 
@@ -1547,7 +1547,13 @@ public abstract class MovingActor extends Sprite implements Targetable
         return null;
     }
 
-    public void onSpawn() {
+    public void onEnter() {
+    }
+
+    /**
+     * Reloads the view for the equipped gear; the hero and the battle player override it.
+     */
+    public void refreshMap() {
     }
 
     public void onRemove() {

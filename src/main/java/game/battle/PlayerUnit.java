@@ -36,18 +36,18 @@ public class PlayerUnit extends MovingActor {
         this.life.add(amount);
     }
 
-    public int getLife() {
+    public int getPadX() {
         return this.life.getValue();
     }
 
-    public int getMaxLife() {
+    public int getPadY() {
         return this.life.getMax();
     }
 
     public PlayerUnit() {
-        // A 2-pixel-wide hit box.
-        this.box.width = (short) 2;
-        setActive(true);
+        // Group 2, the scene's actor list.
+        this.ticker.mode = (byte) 2;
+        setFlipped(true);
         this.route = new ActorController(this);
     }
 
@@ -55,9 +55,9 @@ public class PlayerUnit extends MovingActor {
         this.data = TemplateRegistry.findTemplate(charDataId);
         this.animator = new ActorAnimator(this, TemplateRegistry.getFrames(this.data.charId));
         this.animator.reset();
-        this.box.setX(this.data.startX);
-        this.box.setY(this.data.startY);
-        this.box.setDirection(this.data.baseDir);
+        this.ticker.setColumn(this.data.startX);
+        this.ticker.setRow(this.data.startY);
+        this.ticker.setLayer(this.data.baseDir);
     }
 
     /**
@@ -65,7 +65,7 @@ public class PlayerUnit extends MovingActor {
      * onEnter.
      */
     public void readFrom(DataInputStream dataInputStream) throws Exception {
-        this.box.code = dataInputStream.readShort();
+        this.ticker.height = dataInputStream.readShort();
         initData(dataInputStream.readShort());
         this.cellX = dataInputStream.readShort();
         this.cellY = dataInputStream.readShort();
@@ -73,15 +73,15 @@ public class PlayerUnit extends MovingActor {
     }
 
     public void onEnter() {
-        setActive(false);
+        setFlipped(false);
         this.animator.reset();
-        this.box.speed = (short) this.data.speed;
+        this.ticker.width = (short) this.data.speed;
         // Max life comes from attribute 8 of the animator, not from the template. reset then
         // refills it.
         this.life.setMax(this.animator.getAttr(8));
         this.life.reset();
-        clearGrid(this.data.rank);
-        initState((byte) 1, this.facing);
+        removeFromGrid(this.data.rank);
+        setState((byte) 1, this.facing);
         placeAtCell(this.cellX, this.cellY);
         setPhase((byte) 1);
         resetFrozen();
@@ -125,18 +125,18 @@ public class PlayerUnit extends MovingActor {
                 this.view.setFrame(0);
                 break;
         }
-        setFacing(direction);
+        setAnimKind(direction);
     }
 
     public void update() {
         int collisionLevel;
         // A frozen unit skips everything, including cooldown decay.
-        if (isFrozen()) {
+        if (this.frozen) {
             return;
         }
         setMoving(false);
         applyFriction();
-        switch (getGesture()) {
+        switch (getDirection()) {
             case (byte) 1:
             case (byte) 2:
                 handleIdle();
@@ -146,39 +146,39 @@ public class PlayerUnit extends MovingActor {
                 goIdle((byte) 1);
                 break;
             case (byte) 24:
-                setAnim((byte) 1, (byte) 25);
+                chooseDir((byte) 1, (byte) 25);
                 break;
             case (byte) 25:
                 // Rewards wait until the view's run ends. Exp and gold are scaled by flipScale for
                 // flipped templates, otherwise by 1.
                 if (this.view.isFinished()) {
-                    setActive(true);
+                    setFlipped(true);
                     if (this.data.flip) {
                         collisionLevel = TemplateRegistry.flipScale;
                     } else {
                         collisionLevel = 1;
                     }
-                    GameController.addBattleExp(MovingActor.calcExp(this.animator.level, collisionLevel));
-                    GameController.addBattleGold(MovingActor.calcGold(this.animator.level, collisionLevel));
+                    GameController.addBattleExp(MovingActor.pixelX(this.animator.level, collisionLevel));
+                    GameController.addBattleGold(MovingActor.pixelY(this.animator.level, collisionLevel));
                     FlagChecker.getInstance().register(this);
                 }
-                notifyFinished();
+                resetView();
                 // Returns early, so a dying unit skips cooldown decay and phase handling.
                 return;
             case (byte) 71:
                 playEffect(5, 12);
-                changeMode((byte) 1);
+                tryAction((byte) 1);
                 break;
             case (byte) 116:
-                changeMode((byte) 2);
+                tryAction((byte) 2);
                 break;
         }
         decayCooldown();
         switch (getPhase()) {
             case (byte) 1:
-                if (canMoveOn() && !isFrozen()) {
+                if (canMoveOn() && !this.frozen) {
                     tryAttack();
-                    advanceStep();
+                    finishAnim();
                 }
                 break;
             case (byte) 2:
@@ -196,14 +196,14 @@ public class PlayerUnit extends MovingActor {
         // Only the horizontal distance picks the gesture. For example, nx = -6 gives 61 and nx = 5
         // gives 24.
         if (Math.abs(nx) > 5) {
-            setGesture((byte) 61);
+            setDirection((byte) 61);
         } else {
-            setGesture((byte) 24);
+            setDirection((byte) 24);
         }
     }
 
     private void handleIdle() {
-        MovingActor target = GameController.actors.player;
+        MovingActor target = GameController.scenes.mainObject;
         if (target.canMoveOn() && target.canInteract()) {
             faceTo(target);
             this.attacking = false;
@@ -216,10 +216,10 @@ public class PlayerUnit extends MovingActor {
             if (!this.attacking && !ready) {
                 chooseNext((byte) 2);
             } else {
-                setGesture((byte) 1);
+                setDirection((byte) 1);
             }
         } else {
-            setGesture((byte) 1);
+            setDirection((byte) 1);
         }
     }
 
@@ -236,22 +236,22 @@ public class PlayerUnit extends MovingActor {
         }
         if (this.life.getValue() > 0) {
             if (canInterrupt()) {
-                setGesture((byte) 24);
+                setDirection((byte) 24);
             }
-            GameController.notifyHit(this);
+            GameController.setFocusItem(this);
         } else if (getPhase() == 1) {
-            setGesture((byte) 25);
+            setDirection((byte) 25);
         }
     }
 
     private boolean canInterrupt() {
-        byte gesture = getGesture();
+        byte gesture = getDirection();
         // These five gestures cannot be cut short by a hit-stun.
         return (gesture == (byte) 34 || gesture == (byte) 70 || gesture == (byte) 72 || gesture == (byte) 71 || gesture == (byte) 73) ? false : true;
     }
 
     private boolean checkNearby() {
-        MovingActor target = GameController.actors.player;
+        MovingActor target = GameController.scenes.mainObject;
         // Range is checked on the x axis only. The unit turns to the target only when the two do
         // not already face each other, but in-range is returned either way.
         boolean inRange = Math.abs(target.getX() - getX()) <= this.data.range;
@@ -275,27 +275,27 @@ public class PlayerUnit extends MovingActor {
     private void resetCooldown() {
         this.cooldown = (short) this.data.cooldown;
         // Gesture 3 makes the next update play the idle effect and change mode.
-        setGesture((byte) 3);
+        setDirection((byte) 3);
     }
 
     private void goIdle(byte delay) {
         playEffect(5, 0);
-        changeMode(delay);
+        tryAction(delay);
     }
 
     private void playEffect(int action, int frame) {
         Rect r = this.view.getRect(0);
         if (r != null) {
-            tryFollow(GameController.actors.player, r, makeTrigger(action, frame), null);
+            tryFollow(GameController.scenes.mainObject, r, makeTrigger(action, frame), null);
         }
     }
 
     void chooseNext(byte defaultGesture) {
-        byte startFacing = getDirection();
-        if (moveXAt(MovingActor.calcDamage(this.data.baseDamage, startFacing), 1)) {
-            setGesture((byte) 1);
+        byte startFacing = getState();
+        if (moveXAt(MovingActor.signedByDir(this.data.baseDamage, startFacing), 1)) {
+            setDirection((byte) 1);
         } else {
-            setGesture(defaultGesture);
+            setDirection(defaultGesture);
         }
     }
 
@@ -307,7 +307,7 @@ public class PlayerUnit extends MovingActor {
     }
 
     public void interrupt() {
-        setGesture((byte) 116);
+        setDirection((byte) 116);
     }
 
     private void handleChase() {
@@ -349,7 +349,7 @@ public class PlayerUnit extends MovingActor {
     public boolean moveByX(int dx) {
         // A zero delta returns false without moving. Moves are clamped to the level's min and max.
         if (dx != 0) {
-            return clampMove(dx, MovingActor.level.getMinX(), MovingActor.level.getMaxX());
+            return moveWithin(dx, MovingActor.level.getMinX(), MovingActor.level.getMaxX());
         }
         return false;
     }
@@ -364,7 +364,7 @@ public class PlayerUnit extends MovingActor {
             // The shift rounds toward negative infinity. For example, -5 becomes -2 and 5 becomes
             // 1.
             newX >>= 2;
-            setGesture((byte) 34);
+            setDirection((byte) 34);
         }
         return newX;
     }

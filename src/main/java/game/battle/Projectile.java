@@ -96,7 +96,7 @@ public class Projectile extends MovingActor
     protected void applyMove(byte action, byte phase)
     {
         this.view.setFrame(this.effectKind);
-        this.updatePhase(phase);
+        this.setAnimKind(phase);
     }
 
     /**
@@ -145,12 +145,12 @@ public class Projectile extends MovingActor
                 // With loop set, two targets are hit each update instead of one.
                 if(this.loop)
                 {
-                    this.tryMove(GameController.current.saveY, rect, this.targetActor, null, false);
-                    this.tryMove(GameController.current.tileSprite, rect, this.targetActor, null, false);
+                    this.tryMove(GameController.scenes.actors, rect, this.targetActor, null, false);
+                    this.tryMove(GameController.scenes.kinds, rect, this.targetActor, null, false);
                 }
                 else
                 {
-                    this.tryFollow(GameController.current.slotOffsets, rect, this.targetActor, null);
+                    this.tryFollow(GameController.scenes.mainObject, rect, this.targetActor, null);
                 }
             }
 

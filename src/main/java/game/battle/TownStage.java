@@ -71,7 +71,7 @@ public class TownStage extends BattleUnit {
                 // Spawns from the random start up to level.getWidth(), 80 pixels apart, then
                 // moves on to effect 12 so the row spawns only once.
                 for (; x < MovingActor.level.getWidth(); x += 80) {
-                    GameController.actors.spawn(1001008, 0, (byte) 3, x, getY()).setTarget(trig, false);
+                    GameController.scenes.createEffect(1001008, 0, (byte) 3, x, getY()).setTarget(trig, false);
                 }
                 setEffect(12);
                 return;
@@ -128,12 +128,12 @@ public class TownStage extends BattleUnit {
         // exactly 0.
         if (this.hp.getValue() < 0)
             this.hp.setValue(0);
-        this.flag = true;
+        this.acted = true;
         if (this.hp.getValue() == 0) {
             setEffect(4);
         } else {
-            GameController.notifyHit(this);
-            this.tick++;
+            GameController.setFocusItem(this);
+            ++this.actionCount;
             onIdle();
             updateHpLevel();
         }
@@ -142,8 +142,8 @@ public class TownStage extends BattleUnit {
     protected void onIdle() {
         // Only the sixth idle hit in a row switches to effect 12 and restarts the tally. Earlier
         // hits use effect 3.
-        if (this.tick > 5) {
-            this.tick = 0;
+        if (this.actionCount > 5) {
+            this.actionCount = 0;
             setEffect(12);
         } else {
             setEffect(3);

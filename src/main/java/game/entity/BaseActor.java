@@ -3,6 +3,7 @@ package game.entity;
 import game.battle.MovingActor;
 import java.io.DataInputStream;
 import lib.core.ui.geom.Point;
+import lib.engine.core.geom.Rect;
 
 /**
  * Base of the level actors. Each frames entry starts with an x and y pair, and frame 0 and frame 1
@@ -19,7 +20,7 @@ public class BaseActor extends MovingActor {
     private byte flags;
 
     public BaseActor() {
-        this.sprite.ticker = 6;
+        this.ticker.mode = 6;
     }
 
     public int getFlags() {
@@ -30,9 +31,9 @@ public class BaseActor extends MovingActor {
      * The read order is the stream layout. Any reordering misreads every later field.
      */
     public void readData(DataInputStream input) throws Exception {
-        sprite.x = input.readShort();
+        ticker.height = input.readShort();
         int levelX = input.readInt();
-        sprite.setX(levelX);
+        ticker.setCell(levelX);
         startFrame = input.readShort();
         fixed = input.readBoolean();
         // The stored value is the stream value minus one, so 5 becomes 4.
@@ -59,11 +60,11 @@ public class BaseActor extends MovingActor {
     }
 
     /**
-     * Moving is cleared before onUpdate, so notifyFinished fires on every tick where no subclass
+     * Moving is cleared before onUpdate, so resetView fires on every tick where no subclass
      * sets it.
      */
     public void update() {
-        if (isPaused()) {
+        if (frozen) {
             return;
         }
         if (!isVisibleFlag()) {
@@ -75,7 +76,7 @@ public class BaseActor extends MovingActor {
         setMoving(false);
         onUpdate();
         if (!isMoving()) {
-            notifyFinished();
+            resetView();
         }
     }
 
@@ -107,7 +108,7 @@ public class BaseActor extends MovingActor {
     }
 
     protected void placeCurrent() {
-        placeAt(frames[currentFrame][0], frames[currentFrame][1]);
+        setPrevPos(frames[currentFrame][0], frames[currentFrame][1]);
     }
 
     /**
@@ -150,8 +151,9 @@ public class BaseActor extends MovingActor {
         int scrollY = baseY - offset;
         int extendW = cw + inset * 2;
         int extendH = ch + offset * 2;
-        camera.setOrigin(scrollX, scrollY);
-        camera.setClip(0, 0, extendW, extendH);
+        movement.setTrackX(scrollX);
+        movement.setTrackY(scrollY);
+        movement.setArea(new Rect(0, 0, extendW, extendH));
     }
 
     /**

@@ -28,7 +28,7 @@ public class BoardActor extends BaseActor {
     private BoardModel boardModel;
 
     public BoardActor() {
-        this.sprite.frameSet = 45;
+        this.ticker.width = 45;
         this.kind = 0;
     }
 
@@ -81,7 +81,7 @@ public class BoardActor extends BaseActor {
 
     private void setClipArea() {
         Rect clip = new Rect(0, 0, boardWidth, boardHeight);
-        camera.setClip(clip);
+        movement.setArea(clip);
     }
 
     private void buildBoard() {

@@ -11,7 +11,7 @@ public class ChoiceActor extends BaseActor {
     private int timeout;
 
     public ChoiceActor() {
-        this.sprite.frameSet = 9;
+        this.ticker.width = 9;
         this.kind = 1;
     }
 
@@ -47,13 +47,13 @@ public class ChoiceActor extends BaseActor {
     }
 
     /**
-     * Moving to 3 right after requestEvent makes the event fire once per startWaiting.
+     * Moving to 3 right after setupBattleUI makes the event fire once per startWaiting.
      */
     protected void onUpdate() {
         switch (getDirection()) {
         case 2:
             if (view.isFinished()) {
-                GameController.getInstance().requestEvent(1, timeout, 0, 0, 0);
+                GameController.getInstance().setupBattleUI(1, timeout, 0, 0, 0);
                 setDirection((byte) 3);
             }
             break;

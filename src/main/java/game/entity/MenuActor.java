@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class MenuActor extends BaseActor {
 
     public MenuActor() {
-        this.sprite.frameSet = 22;
+        this.ticker.width = 22;
         this.kind = 0;
     }
 

@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A trigger actor with a label and icon. Touching the linked zone plays a sound or applies damage.
+ * A map exit with a label and icon. Touching the linked zone runs a script or changes the map.
  */
 public class NamedActor extends BaseActor {
     private byte alignX;
@@ -23,7 +23,7 @@ public class NamedActor extends BaseActor {
     private Sprite icon;
 
     public NamedActor() {
-        this.sprite.frameSet = 14;
+        this.ticker.width = 14;
         this.kind = 0;
     }
 
@@ -43,22 +43,22 @@ public class NamedActor extends BaseActor {
      */
     public void onEnter() {
         layoutAt(20);
-        initPosition();
+        setPhase((byte) 1);
         placeCurrent();
         placeCursor(0, 0);
-        target = GameController.actors.getActor(targetId);
-        target.setArea(camera.getBounds());
+        target = GameController.scenes.getRecordK(targetId);
+        target.setArea(movement.getBounds());
         icon = SpriteCache.loadSprite(5010004);
         icon.setFrame(0);
-        applyAnimFlag();
+        loadVisible();
     }
 
     /**
-     * Touch takes priority over near. A positive nextEvent plays that sound effect; otherwise
-     * damage is applied at sprite.x.
+     * Touch takes priority over near. A positive nextEvent runs that script; otherwise
+     * the hero is sent through the exit this actor's id names.
      */
     protected void onUpdate() {
-        MovingActor hero = GameController.actors.hero;
+        MovingActor hero = GameController.scenes.mainObject;
         if (!hero.canMoveOn()) {
             return;
         }
@@ -67,7 +67,7 @@ public class NamedActor extends BaseActor {
             if (nextEvent > 0) {
                 MainCanvas.loadSoundEffect(nextEvent);
             } else {
-                GameController.getInstance().applyDamage(sprite.x);
+                GameController.getInstance().waitForActor(ticker.height);
             }
         } else if (target.isNear(hero)) {
             target.triggerNear();
@@ -90,14 +90,14 @@ public class NamedActor extends BaseActor {
         boolean handled = false;
         switch (cmd) {
         case 1:
-            GameController.getInstance().applyDamage(sprite.x);
+            GameController.getInstance().waitForActor(ticker.height);
             handled = true;
             break;
         }
         return handled;
     }
 
-    public void paintLabel(Graphics g, MapView mapView, int x, int y) {
+    public void paintMap(Graphics g, MapView mapView, int x, int y) {
         if (!isVisibleFlag()) {
             return;
         }

@@ -24,7 +24,7 @@ public class ScriptEvent {
     public void refreshReady() {
         ready = true;
         if (flagId > 0) {
-            ScriptEvent flag = GameController.actors.getFlagState(flagId);
+            ScriptEvent flag = GameController.scenes.getFlagState(flagId);
             if (flag != null) {
                 ready = flag.isEnabled();
             }
@@ -66,9 +66,9 @@ public class ScriptEvent {
                     MainCanvas.loadSoundEffect(stepArgs[i]);
                     has = true;
                 } else {
-                    // findActor must return a BaseActor here, or the cast throws.
-                    BaseActor target = (BaseActor) GameController.actors
-                            .findActor(stepIds[i], stepArgs[i]);
+                    // findByKindAndId must return a BaseActor here, or the cast throws.
+                    BaseActor target = (BaseActor) GameController.scenes
+                            .findByKindAndId(stepIds[i], stepArgs[i]);
                     if (target != null) {
                         has |= target.onCommand(stepKinds[i]);
                     }

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 public class StageActor extends BaseActor {
 
     public StageActor() {
-        this.sprite.frameSet = 17;
+        this.ticker.width = 17;
         this.kind = 0;
     }
 

@@ -6,7 +6,8 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An invisible trigger that is never updated. Touching its zone queues a give event with delay.
+ * An invisible trigger that is never updated. Touching its zone runs the scene event named by
+ * delay.
  */
 public class TimerActor extends BaseActor {
     private short delay;
@@ -14,7 +15,7 @@ public class TimerActor extends BaseActor {
     private TriggerZone target;
 
     public TimerActor() {
-        this.sprite.frameSet = 12;
+        this.ticker.width = 12;
         this.kind = 0;
     }
 
@@ -31,18 +32,18 @@ public class TimerActor extends BaseActor {
     public void onEnter() {
         layoutAt(20);
         placeCursor(0, 0);
-        target = GameController.actors.getActor(targetId);
-        target.setArea(camera.getBounds());
+        target = GameController.scenes.getRecordK(targetId);
+        target.setArea(movement.getBounds());
     }
 
     protected void onUpdate() {
-        MovingActor hero = GameController.actors.hero;
+        MovingActor hero = GameController.scenes.mainObject;
         if (!hero.canMoveOn()) {
             return;
         }
         if (target.isTouching(hero)) {
             target.triggerTouch();
-            GameController.actors.makeGiveEvent(delay);
+            GameController.scenes.isFlagSet(delay);
         } else if (target.isNear(hero)) {
             target.triggerNear();
         }

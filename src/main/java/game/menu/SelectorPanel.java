@@ -160,7 +160,7 @@ public class SelectorPanel {
 
 		// Steps 0..5 show frames 2..7, and every change is applied to the game at once.
 		this.rightValue.setFrame(this.index + 2);
-		GameController.applyLevel(this.indexToPixel(this.index));
+		GameController.setVolumeLevel(this.indexToPixel(this.index));
 	}
 
 	// Maps a stored value in 0..80 back onto a step in 0..5.
@@ -205,7 +205,7 @@ public class SelectorPanel {
 	 */
 	private void applySelection() {
 		this.applySettings();
-		GameController.applyLevel(SaveData.optionValue);
+		GameController.setVolumeLevel(SaveData.optionValue);
 		MainCanvas.getInstance().returnToMenu();
 	}
 

@@ -2,7 +2,7 @@ package game.notice;
 
 import app.screen.Fonts;
 import app.screen.SceneController;
-import game.MainCanvas;
+import game.GameController;
 import game.menu.Hud;
 
 import javax.microedition.lcdui.Graphics;
@@ -26,12 +26,12 @@ public class TrialNoticeScreen {
     }
 
     /**
-     * Stays on this notice until a battle is pending, then hands over to it. No key input is read
-     * here.
+     * Stays on this notice, with the game frozen behind it, until the confirm soft key that draw
+     * shows is pressed; then the game is left for the main menu as from the pause menu.
      */
     public void update() {
-        if (MainCanvas.isBattlePending()) {
-            MainCanvas.getInstance().startBattle();
+        if (Hud.confirmButton.isClicked()) {
+            GameController.getInstance().returnToStart();
         }
     }
 

@@ -205,6 +205,20 @@ public class Sprite {
     }
 
     /**
+     * The area the current frame covers on screen: getBounds placed at the sprite's position and
+     * mirrored with the transform.
+     */
+    public Rect getArea() {
+        final Rect rect = this.getBounds();
+        if (this.transform == javax.microedition.lcdui.game.Sprite.TRANS_MIRROR) {
+            rect.x = -rect.x - rect.width;
+        }
+        rect.x += this.x;
+        rect.y += this.y;
+        return rect;
+    }
+
+    /**
      * Rect number index of the current frame, placed at the sprite's position; null if the frame
      * has none.
      */

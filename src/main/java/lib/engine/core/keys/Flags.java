@@ -41,7 +41,7 @@ public class Flags {
     public static final int KEY_RIGHT = RIGHT;
     public static final int KEY_FIRE = FIRE;
     public static final int KEY_OK = SOFT_LEFT;
-    public static final int KEY_BACK = SOFT_RIGHT;
+    public static final int KEY_BACK = CANCEL;
     public static final int leftSoftKey = SOFT_LEFT;
     public static final int rightSoftKey = SOFT_RIGHT;
     /** Interact key. */
