@@ -1646,6 +1646,14 @@ public class GameController
     public void enterMapSimple(final int n, final int n2) {
         this.enterMapWithFlag(n, n2, false);
     }
+
+    /**
+     * Starts play on a map from the menus: the canvas leaves the menu for play stage 8.
+     */
+    public void startLevel(final int n, final int n2) {
+        MainCanvas.getInstance().showMainMenu();
+        this.enterMapSimple(n, n2);
+    }
     
     /**
      * battleMode is set before entry, but a fresh map read replaces it.

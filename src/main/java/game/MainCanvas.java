@@ -622,7 +622,7 @@ public final class MainCanvas extends GameScreen {
         SaveData.deleteAllRecords();
         SaveData.setHasRecordFlag(false);
         SaveData.saveHasRecord();
-        GameController.getInstance().enterMapSimple(1, 1);
+        GameController.getInstance().startLevel(1, 1);
     }
 
     private void drawConfirmDialog(Graphics graphics) {
@@ -805,7 +805,7 @@ public final class MainCanvas extends GameScreen {
 
     private void initPagedPanel() {
         Icon titleItem = new Icon(5003003, 1);
-        this.pagedPanel = SelectorPanel.createPaged(GameConfig.pages, titleItem, this.getMenuRect(), this.numberFont);
+        this.pagedPanel = SelectorPanel.createPaged(GameConfig.pages, titleItem, this.getMenuRect(), GameController.numberFont);
         input.setButtons((byte)-1, (byte)4);
     }
 
@@ -1179,7 +1179,7 @@ public final class MainCanvas extends GameScreen {
                     this.setStage((byte)27);
                 } else {
                     SaveData.loadPlayer();
-                    GameController.getInstance().enterMapSimple(SaveData.playerState.kind, SaveData.playerState.level);
+                    GameController.getInstance().startLevel(SaveData.playerState.kind, SaveData.playerState.level);
                 }
                 break;
             case 5:
@@ -1216,7 +1216,7 @@ public final class MainCanvas extends GameScreen {
             Banner.getInstance().show("新游戏会清空所有记录，是否继续？");
             this.setStage((byte)25);
         } else {
-            GameController.getInstance().enterMapSimple(1, 1);
+            GameController.getInstance().startLevel(1, 1);
         }
 
     }
@@ -1457,13 +1457,13 @@ public final class MainCanvas extends GameScreen {
 
     /**
      * Each ids row holds the map id at [0] and the sub id at [1]. The player state is reset after
-     * enterMapSimple.
+     * startLevel.
      */
     public void confirmItem() {
         int index = this.sequenceCursor.getSelected();
         byte mapId = GameConfig.ids[index][0];
         byte subId = GameConfig.ids[index][1];
-        GameController.getInstance().enterMapSimple(mapId, subId);
+        GameController.getInstance().startLevel(mapId, subId);
         SaveData.playerState.reset();
     }
 

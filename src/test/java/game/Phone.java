@@ -33,10 +33,18 @@ public final class Phone {
         return MainCanvas.getInstance();
     }
 
-    /** Starts the MIDlet and waits for the main menu (stage 5) after the intro and loading bar. */
+    /**
+     * Starts the MIDlet and waits for the main menu (stage 5) after the intro and the loading
+     * bar, until the menu's own intro is over and it takes keys.
+     */
     public static MainCanvas toMainMenu() {
         final MainCanvas canvas = start();
         waitForStage(5);
+        waitFor("the menu to take keys", new Check() {
+            public boolean ok() {
+                return ((Byte) field(field(canvas, "loadingView"), "phase")).byteValue() == MainMenu.PHASE_IDLE;
+            }
+        });
         return canvas;
     }
 
@@ -45,11 +53,16 @@ public final class Phone {
         return MainCanvas.getInstance().getKeyCode(gameAction);
     }
 
-    /** Presses a key for two frames and lets it go. */
+    /** Taps a key, down and up between two frames, and waits two frames. */
     public static void press(int keyCode) {
+        hold(keyCode, 0);
+    }
+
+    /** Holds a key down for the given frames, lets it go and waits two frames. */
+    public static void hold(int keyCode, int frames) {
         final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);
-        frames(2);
+        frames(frames);
         display.keyReleased(keyCode);
         frames(2);
     }
@@ -86,6 +99,18 @@ public final class Phone {
                 throw new AssertionError("timed out waiting for " + what);
             }
             frames(1);
+        }
+    }
+
+    /** Reads a field the game keeps private (static when target is a Class). */
+    public static Object field(Object target, String name) {
+        try {
+            final Class type = target instanceof Class ? (Class) target : target.getClass();
+            final java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target instanceof Class ? null : target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }
