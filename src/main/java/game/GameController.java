@@ -843,18 +843,18 @@ public class GameController
             GameController.scenes.drawLayers(g);
         }
         else {
-            MovingActor.drawAllView(g, GameController.scenes.backLayer, GameController.swayB);
+            MovingActor.drawAllView(g, GameController.scenes.layerFour, GameController.swayB);
             this.mapView.paint(g);
-            MovingActor.drawAll(g, GameController.scenes.groundLayer);
-            MovingActor.drawAllView(g, GameController.scenes.lowLayer, GameController.swayC);
-            MovingActor.drawAllView(g, GameController.scenes.midLayer, GameController.swayC);
+            MovingActor.drawAll(g, GameController.scenes.layerFive);
+            MovingActor.drawAllView(g, GameController.scenes.layerSix, GameController.swayC);
+            MovingActor.drawAllView(g, GameController.scenes.layerSeven, GameController.swayC);
             GameController.scenes.drawNewEffects(g);
             MovingActor.drawAll(g, GameController.scenes.actors);
             MovingActor.drawVisible(g, GameController.scenes.kinds);
             GameController.scenes.mainObject.paint(g);
-            MovingActor.drawAll(g, GameController.scenes.upperLayer);
+            MovingActor.drawAll(g, GameController.scenes.layerEight);
             GameController.scenes.drawActors(g);
-            MovingActor.drawAllView(g, GameController.scenes.topLayer, GameController.swayC);
+            MovingActor.drawAllView(g, GameController.scenes.layerNine, GameController.swayC);
         }
         Fonts.restoreClip(g);
         this.renderOverlays(g);
@@ -1452,7 +1452,7 @@ public class GameController
     }
     
     /**
-     * The order matters. The camera follower must exist before follow(). initBattle runs before
+     * The order matters. The camera follower must exist before follow(). loadCounters runs before
      * applyBattleResult, which may spawn enemies. The camera is placed and one map tick is run, so
      * the first frame is already positioned. The map track, element 0 of the file list, then loops
      * (-1). Finally goToLoad fades in through state 13, step 2.
@@ -1475,7 +1475,7 @@ public class GameController
         if (this.hasSaveData) {
             GameController.scenes.isFlagSet(this.saveFlag);
         }
-        BattleScreen.getInstance().initBattle();
+        BattleScreen.getInstance().loadCounters();
         this.applyBattleResult();
         this.viewFollower.follow(GameController.scenes.mainObject, true);
         this.updateMapCamera();

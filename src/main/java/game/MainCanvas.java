@@ -1026,6 +1026,8 @@ public final class MainCanvas extends GameScreen {
             GameData.prepare();
             GameData.getInstance().reset();
             this.visualsLoaded = true;
+            game.battle.BattleScreen.getInstance().initBattle();
+            game.battle.BattleScreen.initSkillSlots();
             SaveData.loadPlayer();
             ControlManager.getInstance().start();
         }

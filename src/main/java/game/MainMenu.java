@@ -265,7 +265,7 @@ public class MainMenu {
                 scrollOffset += 8;
                 if (centerY + scrollOffset >= lowerItemY) {
                     scrollOffset = 0;
-                    selectorRing.moveNext();
+                    selectorRing.movePrev();
                     phase = 1;
                     break;
                 }
@@ -275,7 +275,7 @@ public class MainMenu {
                 scrollOffset -= 8;
                 if (centerY + scrollOffset <= upperItemY) {
                     scrollOffset = 0;
-                    selectorRing.movePrev();
+                    selectorRing.moveNext();
                     phase = 1;
                     break;
                 }

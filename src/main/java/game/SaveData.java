@@ -172,11 +172,11 @@ public class SaveData {
             RecordStore.deleteRecordStore("hasRecord");
             playerState = new GameSnapshot();
             BattleScreen b = BattleScreen.getInstance();
-            b.reloadStage();
             Hud.getInstance().clear();
             FlagChecker.getInstance().reset();
             BattleScreen.getInstance().initBattle();
             BattleScreen.initSkillSlots();
+            b.reloadStage();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,13 +69,6 @@ public class SceneManager {
 	public Vector spawnedObjects = new Vector();
 	public Vector boxes = new Vector();
 	public Vector kinds = new Vector();
-	// Battle-map depth layers drawn by GameController.renderHud; nothing fills them yet.
-	public Vector backLayer = new Vector();
-	public Vector groundLayer = new Vector();
-	public Vector lowLayer = new Vector();
-	public Vector midLayer = new Vector();
-	public Vector upperLayer = new Vector();
-	public Vector topLayer = new Vector();
 	private Vector primaryRecords = new Vector();
 	public Vector allRecords = new Vector();
 	private Vector secondaryRecords = new Vector();

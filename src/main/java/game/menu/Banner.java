@@ -205,13 +205,19 @@ public class Banner {
             g.fillRect(r.x, r.y, r.width, r.height);
             return;
         }
-        if (r.width <= 0) {
+        // Cut to the clip first: MicroEmulator's drawRGB throws for pixels off the image, as when
+        // a panel slides in from the screen edge.
+        int left = Math.max(r.x, g.getClipX());
+        int top = Math.max(r.y, g.getClipY());
+        int width = Math.min(r.x + r.width, g.getClipX() + g.getClipWidth()) - left;
+        int bottom = Math.min(r.y + r.height, g.getClipY() + g.getClipHeight());
+        if (width <= 0) {
             return;
         }
-        int[] row = new int[r.width];
+        int[] row = new int[width];
         PixelMath.fill(row, (alpha * 255 / 100) << 24 | (color & 0xFFFFFF));
-        for (int i = 0; i < r.height; ++i) {
-            g.drawRGB(row, 0, r.width, r.x, r.y + i, r.width, 1, true);
+        for (int y = top; y < bottom; ++y) {
+            g.drawRGB(row, 0, width, left, y, width, 1, true);
         }
     }
 
