@@ -241,9 +241,13 @@ public class CanvasView {
     }
 
     /**
-     * The tile type (0-7) of a cell.
+     * The tile type (0-7) of a cell; a cell outside the grid is a wall (type 1), so nothing walks
+     * off the map.
      */
     public int tileAt(final int col, final int row) {
+        if (!this.inBounds(col, row)) {
+            return 1;
+        }
         return this.tiles[row][col] >> 12 & 0x7;
     }
 

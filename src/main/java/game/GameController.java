@@ -1283,6 +1283,8 @@ public class GameController
      */
     public void resetGameState() {
         GameController.focusItem = null;
+        // A results countdown cut short by leaving the battle must not open the panel later.
+        this.resultTimer = 0;
         this.clearMapView(true);
         GameController.scenes = new SceneManager();
         BattleScreen.getInstance().clearState();
@@ -2651,7 +2653,7 @@ public class GameController
     }
     
     public void finishBattle() {
-        if (GameController.scenes.isEmpty()) {
+        if (GameController.scenes.isBattleCleared()) {
             this.grantBattleRewards();
         }
         if (this.exitRequested) {

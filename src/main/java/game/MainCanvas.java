@@ -372,7 +372,9 @@ public final class MainCanvas extends GameScreen {
                 IntroScreen.getInstance().init();
                 break;
             case 20:
-                GameController.getInstance().resetGameState();
+                // Entered from a script command inside the map's update, which goes on using the
+                // map this frame: the map is torn down on leaving (restartWithNewSave), not here.
+                GameController.stopAllSounds();
                 SaveData.deleteAllRecords();
                 this.enterFirstSubState();
                 break;

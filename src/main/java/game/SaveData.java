@@ -173,7 +173,7 @@ public class SaveData {
             playerState = new GameSnapshot();
             BattleScreen b = BattleScreen.getInstance();
             Hud.getInstance().clear();
-            FlagChecker.getInstance().reset();
+            FlagChecker.getInstance().clear();
             BattleScreen.getInstance().initBattle();
             BattleScreen.initSkillSlots();
             b.reloadStage();

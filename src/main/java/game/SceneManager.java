@@ -931,6 +931,23 @@ public class SceneManager {
 		}
 	}
 	
+	/**
+	 * True once every actor and kind of the battle is down: a defeated one is flipped and stays in
+	 * its list.
+	 */
+	public boolean isBattleCleared() {
+		return allFlipped(this.actors) && allFlipped(this.kinds);
+	}
+
+	private static boolean allFlipped(Vector list) {
+		for (int i = 0; i < list.size(); ++i) {
+			if (!((MovingActor) list.elementAt(i)).isFlipped()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public boolean hasNoActors() {
 		return this.actors.size() == 0;
 	}

@@ -135,6 +135,14 @@ public class FlagChecker {
         this.noticeTimer = 0;
     }
 
+    /**
+     * Ends every running task too, for a game whose records are deleted (new game, ending).
+     */
+    public void clear() {
+        this.running.clear();
+        this.reset();
+    }
+
     public void save(DataOutputStream out) throws Exception {
         out.writeShort(this.running.size());
         Enumeration keys = this.running.keys();

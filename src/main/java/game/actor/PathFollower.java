@@ -55,7 +55,7 @@ public class PathFollower {
                 // X step size. The movement below pairs them the same way.
                 path.removeElement(next);
                 if (path.size() == 0) {
-                    owner.setPosition2(curX, curY);
+                    owner.setPosition(curX, curY);
                     // Reaching the last waypoint writes the position back and reports finished at
                     // once, without moving this call.
                     setStopped(false);
@@ -105,7 +105,7 @@ public class PathFollower {
                 curY += speedX;
             }
 
-            owner.setPosition2(curX, curY);
+            owner.setPosition(curX, curY);
             pathIndex++;
         } else {
             // An empty path reports finished on every call.

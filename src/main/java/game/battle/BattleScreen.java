@@ -134,6 +134,9 @@ public class BattleScreen extends MovingActor {
 	public void onEnter() {
 		busy = false;
 		resetState();
+		// A hero felled in the last fight (action 27) stands again, or his first update would
+		// fell him anew.
+		setDirection((byte) 1);
 		// The default map is placed only when no battle is pending.
 		if (GameController.getInstance().currentBattle == null) {
 			loadMap(-1);

@@ -3,6 +3,7 @@ package game.data;
 import app.resource.IntMap;
 import app.resource.ResourceEntry;
 import app.resource.ResourceLoader;
+import game.battle.MovingActor;
 import game.battle.action.ActorFrames;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +17,9 @@ import java.util.Vector;
  * empty list. Blank lines and lines starting with '#' are skipped. The first field of every
  * table is the record's id.
  *
- * registry.txt  name|value, for flipScale, rewardTable, scaleX, offsetX, scaleY, offsetY
+ * registry.txt  name|value, for flipScale, rewardTable, scaleX, offsetX, scaleY, offsetY, and the
+ *               battle's motion: gravity, fallLimit and friction (MovingActor.moveMode,
+ *               jumpMode, speedStep)
  * template.txt  id|charId|startX|startY|baseDir|speed|rank|flip(0/1)|range|cooldown|
  *               baseDamage|moveSpeed|cellX|cellY|value                      (Template)
  * action.txt    id|name|labels|icon|range|actionType|percent|power|price, and for equipment
@@ -106,6 +109,12 @@ public class TemplateRegistry {
                 scaleY = value;
             } else if (name.equals("offsetY")) {
                 offsetY = value;
+            } else if (name.equals("gravity")) {
+                MovingActor.moveMode = (byte) value;
+            } else if (name.equals("fallLimit")) {
+                MovingActor.jumpMode = (byte) value;
+            } else if (name.equals("friction")) {
+                MovingActor.speedStep = (byte) value;
             }
         }
     }
