@@ -46,7 +46,7 @@ public class ItemAction extends MovingActor {
       case 3:
          // Multiplying before dividing keeps precision; for example, a max of 200 at 25 percent
          // gives 50, and fractions are truncated.
-         screen.setSelection(screen.getBcMax() * this.template.percent / 100);
+         screen.actCounter.setValue(screen.getBcMax() * this.template.percent / 100);
          break;
       case 4:
          screen.actCounter.reset();
