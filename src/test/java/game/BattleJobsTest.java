@@ -9,7 +9,6 @@ import game.battle.BattleUnit;
 import game.battle.BossStage;
 import game.battle.nothing.SkillSlot;
 import ui.Hud;
-import ui.ItemSlot;
 
 import java.util.Vector;
 
@@ -32,48 +31,12 @@ public class BattleJobsTest {
     @Before
     public void newGameToBattle() {
         game = GameController.getInstance();
-        if (MainCanvas.getInstance() != null && MainCanvas.getInstance().getStage() == 23) {
-            Phone.press(Phone.SOFT_LEFT);
-        }
-        if (MainCanvas.getInstance() != null && MainCanvas.getInstance().getStage() == 8) {
-            waitFor("play", new Phone.Check() {
-                public boolean ok() {
-                    return game.isMapActive();
-                }
-            });
-            Phone.press(Phone.SOFT_LEFT);               // the menu key: the pause menu
-            Phone.pressAction(Canvas.LEFT);             // from 继续游戏 round to 返回菜单
-            Phone.press(Phone.SOFT_LEFT);
-            Phone.press(Phone.SOFT_LEFT);               // "确定返回主菜单吗？"
-        }
-        Phone.toMainMenu();
-        MenuJobsTest.choose(1);
-        if (SaveData.getHasRecordFlag()) {
-            Phone.waitForStage(25);
-            Phone.press(Phone.SOFT_LEFT);
-        }
-        toPlay(1, 1);
+        Phone.newGame();
         hero = BattleScreen.getInstance();
     }
 
     private static void waitFor(String what, Phone.Check check) {
         Phone.waitFor(what, check);
-    }
-
-    /** Waits for the loading screen of map m_s, takes its prompt and waits for play. */
-    private void toPlay(final int m, final int s) {
-        waitFor("the prompt of map " + m + "_" + s, new Phone.Check() {
-            public boolean ok() {
-                return MainCanvas.getInstance().getStage() == 8 && game.getState() == 1 && game.isMapAt(m, s)
-                        && ((Byte) Phone.field(game, "introPhase")).byteValue() == 100;
-            }
-        });
-        Phone.pressAction(Canvas.FIRE);
-        waitFor("play on map " + m + "_" + s, new Phone.Check() {
-            public boolean ok() {
-                return game.isMapActive();
-            }
-        });
     }
 
     /**
@@ -87,7 +50,7 @@ public class BattleJobsTest {
             }
         });
         Phone.hold(Phone.action(Canvas.LEFT), 14);
-        toPlay(10, 1);
+        Phone.toPlay(10, 1);
         waitFor("the hero to stand", new Phone.Check() {
             public boolean ok() {
                 return BattleScreen.getInstance().getDirection() == 1;
@@ -128,15 +91,6 @@ public class BattleJobsTest {
                 Phone.frames(3);
             }
         }
-    }
-
-    private static int count(int itemId) {
-        final Vector stacks = Hud.getInstance().findAll(itemId);
-        int n = 0;
-        for (int i = 0; i < stacks.size(); ++i) {
-            n += ((ItemSlot) stacks.elementAt(i)).getCount();
-        }
-        return n;
     }
 
     private void whileHeld(int keyCode, Phone.Check during) {
@@ -185,7 +139,7 @@ public class BattleJobsTest {
         assertEquals(hero.actCounter.getMax(), hero.actCounter.getValue());
 
         Phone.pressAction(Canvas.GAME_D);               // slot 4: 聚气丹, HP to half
-        assertEquals(0, count(501));
+        assertEquals(0, Phone.count(501));
         assertEquals(hero.actCounter.getMax() / 2, hero.actCounter.getValue());
 
         final int bc = hero.bcCounter.getValue();
@@ -198,7 +152,7 @@ public class BattleJobsTest {
         });
         assertEquals(bc - BattleScreen.skillSlots[0].getCost(), hero.bcCounter.getValue());
         Phone.press('#');                               // slot 5: 回气散, BC up by 30 %
-        assertEquals(0, count(502));
+        assertEquals(0, Phone.count(502));
         final int max = hero.bcCounter.getMax();
         assertEquals(Math.min(max, bc - BattleScreen.skillSlots[0].getCost() + max * 30 / 100), hero.bcCounter.getValue());
 
@@ -212,9 +166,9 @@ public class BattleJobsTest {
         waitForState("the results panel", 30);
         assertEquals(2, ((app.screen.ItemList) Phone.field(game, "panelWindow")).getEntries().length);
         Phone.pressAction(Canvas.FIRE);
-        toPlay(1, 1);
-        assertEquals(2, count(502));
-        assertEquals(1, count(501));
+        Phone.toPlay(1, 1);
+        assertEquals(2, Phone.count(502));
+        assertEquals(1, Phone.count(501));
     }
 
     /**

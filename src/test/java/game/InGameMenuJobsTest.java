@@ -40,23 +40,8 @@ public class InGameMenuJobsTest {
     @Before
     public void newGame() {
         game = GameController.getInstance();
-        if (MainCanvas.getInstance() != null && MainCanvas.getInstance().getStage() == 8) {
-            toMainMenuFromPlay();
-        }
-        canvas = Phone.toMainMenu();
-        MenuJobsTest.choose(1);
-        if (SaveData.getHasRecordFlag()) {
-            Phone.waitForStage(25);
-            Phone.press(Phone.SOFT_LEFT);
-        }
-        Phone.waitForStage(8);
-        Phone.waitFor("the prompt of the loading screen", new Phone.Check() {
-            public boolean ok() {
-                return game.getState() == 1 && ((Byte) Phone.field(game, "introPhase")).byteValue() == 100;
-            }
-        });
-        Phone.pressAction(Canvas.FIRE);
-        waitForPlay();
+        Phone.newGame();
+        canvas = MainCanvas.getInstance();
         Hud.getInstance().clear();
     }
 
@@ -66,15 +51,6 @@ public class InGameMenuJobsTest {
                 return game.isMapActive() && !canvas.pauseMenuOpen;
             }
         });
-    }
-
-    /** The pause menu's 返回菜单, confirmed: back to the main menu. */
-    private static void toMainMenuFromPlay() {
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.pressAction(Canvas.LEFT);                 // from 继续游戏 round to 返回菜单
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitForStage(5);
     }
 
     /** The character menu's selected tab: 0 hero, 1 equipment and bag, 2 skills, 3 shop. */
@@ -108,7 +84,7 @@ public class InGameMenuJobsTest {
         Phone.pressAction(Canvas.RIGHT);                // round to 继续游戏
         Phone.press(Phone.SOFT_LEFT);
         waitForPlay();
-        toMainMenuFromPlay();
+        Phone.toMainMenuFromPlay();
     }
 
     @Test

@@ -32,35 +32,7 @@ public class MapJobsTest {
     @Before
     public void newGame() {
         game = GameController.getInstance();
-        if (MainCanvas.getInstance() != null && MainCanvas.getInstance().getStage() == 8) {
-            Phone.press(Phone.SOFT_LEFT);               // the map's menu key: the pause menu
-            Phone.pressAction(Canvas.LEFT);             // from 继续游戏 round to 返回菜单
-            Phone.press(Phone.SOFT_LEFT);
-            Phone.press(Phone.SOFT_LEFT);               // "确定返回主菜单吗？"
-        }
-        Phone.toMainMenu();
-        MenuJobsTest.choose(1);
-        if (SaveData.getHasRecordFlag()) {
-            Phone.waitForStage(25);
-            Phone.press(Phone.SOFT_LEFT);
-        }
-        toMapPlay();
-    }
-
-    /** Waits for the map's loading screen to end, presses a key at its prompt, waits for play. */
-    private void toMapPlay() {
-        Phone.waitForStage(8);
-        Phone.waitFor("the prompt of the loading screen", new Phone.Check() {
-            public boolean ok() {
-                return game.getState() == 1 && ((Byte) Phone.field(game, "introPhase")).byteValue() == 100;
-            }
-        });
-        Phone.pressAction(Canvas.FIRE);
-        Phone.waitFor("play on the map", new Phone.Check() {
-            public boolean ok() {
-                return game.isMapActive();
-            }
-        });
+        Phone.newGame();
     }
 
     private static MovingActor hero() {
@@ -123,8 +95,7 @@ public class MapJobsTest {
     public void theExitLeadsToTheTownAndSavesTheGame() throws Exception {
         assertTrue(PixelMath.read("playerData") == null);
         Phone.hold(Phone.action(Canvas.UP), 25);
-        toMapPlay();
-        assertTrue(game.isMapAt(1, 2));
+        Phone.toPlay(1, 2);
         assertEquals(START_X, hero().getX());
         assertEquals(21 * 16, hero().getY());
         assertTrue(SaveData.getHasRecordFlag());

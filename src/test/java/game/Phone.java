@@ -1,8 +1,15 @@
 package game;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import ui.Hud;
+import ui.ItemSlot;
 
 /**
  * Test harness: starts game.GameMidlet in MicroEmulator's Headless mode inside this JVM (record
@@ -46,6 +53,69 @@ public final class Phone {
             }
         });
         return canvas;
+    }
+
+    /**
+     * From play or the menu, starts a new game as a player does (confirming over a record) and
+     * waits for play on the first map.
+     */
+    public static void newGame() {
+        final MainCanvas canvas = MainCanvas.getInstance();
+        if (canvas != null && canvas.getStage() == 23) {
+            press(SOFT_LEFT);                           // the trial notice's confirm
+        }
+        if (canvas != null && canvas.getStage() == 8) {
+            toMainMenuFromPlay();
+        }
+        toMainMenu();
+        MenuJobsTest.choose(1);
+        if (SaveData.getHasRecordFlag()) {
+            waitForStage(25);
+            press(SOFT_LEFT);
+        }
+        toPlay(1, 1);
+    }
+
+    /** Once play goes on, the pause menu's 返回菜单 and its confirm: back to the main menu. */
+    public static void toMainMenuFromPlay() {
+        final GameController game = GameController.getInstance();
+        waitFor("play", new Check() {
+            public boolean ok() {
+                return game.isMapActive();
+            }
+        });
+        press(SOFT_LEFT);                               // the map's menu key: the pause menu
+        pressAction(Canvas.LEFT);  // from 继续游戏 round to 返回菜单
+        press(SOFT_LEFT);
+        press(SOFT_LEFT);                               // "确定返回主菜单吗？"
+        toMainMenu();
+    }
+
+    /** Waits for the loading screen of map m_s, presses a key at its prompt and waits for play. */
+    public static void toPlay(final int m, final int s) {
+        final GameController game = GameController.getInstance();
+        waitFor("the prompt of map " + m + "_" + s, new Check() {
+            public boolean ok() {
+                return MainCanvas.getInstance().getStage() == 8 && game.getState() == 1 && game.isMapAt(m, s)
+                        && ((Byte) field(game, "introPhase")).byteValue() == 100;
+            }
+        });
+        pressAction(Canvas.FIRE);
+        waitFor("play on map " + m + "_" + s, new Check() {
+            public boolean ok() {
+                return game.isMapActive();
+            }
+        });
+    }
+
+    /** How many of an item the bag holds, over all its stacks. */
+    public static int count(int itemId) {
+        final Vector stacks = Hud.getInstance().findAll(itemId);
+        int n = 0;
+        for (int i = 0; i < stacks.size(); ++i) {
+            n += ((ItemSlot) stacks.elementAt(i)).getCount();
+        }
+        return n;
     }
 
     /** The key code of a game action (Canvas.UP, FIRE, ...) on this phone. */

@@ -14,11 +14,9 @@ import game.menu.Banner;
 import game.battle.GameSnapshot;
 import game.battle.MovingActor;
 import ui.Hud;
-import ui.ItemSlot;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -44,43 +42,9 @@ public class SaveAndEndingJobsTest {
     @Before
     public void newGameToTheTown() {
         game = GameController.getInstance();
-        if (MainCanvas.getInstance() != null && MainCanvas.getInstance().getStage() == 8) {
-            backToMenu();
-        }
-        Phone.toMainMenu();
-        MenuJobsTest.choose(1);
-        if (SaveData.getHasRecordFlag()) {
-            Phone.waitForStage(25);
-            Phone.press(Phone.SOFT_LEFT);
-        }
-        toMapPlay();
+        Phone.newGame();
         Phone.hold(Phone.action(Canvas.UP), 25);
-        toMapPlay();
-        assertTrue(game.isMapAt(1, 2));
-    }
-
-    /** The pause menu's 返回菜单 and its confirm, as MapJobsTest does. */
-    private static void backToMenu() {
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.pressAction(Canvas.LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.toMainMenu();
-    }
-
-    private void toMapPlay() {
-        Phone.waitForStage(8);
-        Phone.waitFor("the prompt of the loading screen", new Phone.Check() {
-            public boolean ok() {
-                return game.getState() == 1 && ((Byte) Phone.field(game, "introPhase")).byteValue() == 100;
-            }
-        });
-        Phone.pressAction(Canvas.FIRE);
-        Phone.waitFor("play on the map", new Phone.Check() {
-            public boolean ok() {
-                return game.isMapActive();
-            }
-        });
+        Phone.toPlay(1, 2);
     }
 
     /** FIRE next to an NPC, then its dialogue read; returns the first page. */
@@ -131,26 +95,16 @@ public class SaveAndEndingJobsTest {
         return GameController.scenes.mainObject;
     }
 
-    private static int count(int itemId) {
-        final Vector stacks = Hud.getInstance().findAll(itemId);
-        int n = 0;
-        for (int i = 0; i < stacks.size(); ++i) {
-            n += ((ItemSlot) stacks.elementAt(i)).getCount();
-        }
-        return n;
-    }
-
     /** J07: Continue brings the hero back to the town at the spot where the game was saved. */
     @Test
     public void continueReturnsToTheSavedMapAndSpot() {
         walkLeftTo(120);
         final int x = hero().getX();
         final int y = hero().getY();
-        backToMenu();
+        Phone.toMainMenuFromPlay();
         SaveData.playerState = new GameSnapshot();
         MenuJobsTest.choose(3);
-        toMapPlay();
-        assertTrue(game.isMapAt(1, 2));
+        Phone.toPlay(1, 2);
         assertEquals(x, hero().getX());
         assertEquals(y, hero().getY());
     }
@@ -162,16 +116,16 @@ public class SaveAndEndingJobsTest {
     @Test
     public void theBagAndTheFlagsComeBackWithContinue() {
         assertTrue(talk().startsWith("客官，这两包回气散送你。"));
-        assertEquals(2, count(502));
-        backToMenu();
+        assertEquals(2, Phone.count(502));
+        Phone.toMainMenuFromPlay();
         Hud.getInstance().clear();
         SaveData.playerState = new GameSnapshot();
         MenuJobsTest.choose(3);
-        toMapPlay();
-        assertEquals(2, count(502));
+        Phone.toPlay(1, 2);
+        assertEquals(2, Phone.count(502));
         assertEquals(1, SaveData.playerState.hasFlag(1201));
         assertEquals("客官又来了，回气散可还够用？", talk());
-        assertEquals(2, count(502));
+        assertEquals(2, Phone.count(502));
     }
 
     /**
@@ -184,11 +138,11 @@ public class SaveAndEndingJobsTest {
         talk();
         assertEquals("击败山贼 0/3", Phone.field(tasks, "notice"));
         assertFalse(tasks.check(1));
-        backToMenu();
+        Phone.toMainMenuFromPlay();
         tasks.clearFlag(1);
         tasks.reset();
         MenuJobsTest.choose(3);
-        toMapPlay();
+        Phone.toPlay(1, 2);
         assertEquals("击败山贼 0/3", Phone.field(tasks, "notice"));
         assertTrue(((Integer) Phone.field(tasks, "noticeTimer")).intValue() > 0);
     }
@@ -201,8 +155,7 @@ public class SaveAndEndingJobsTest {
     public void theExitSavesWhatWasGainedInTown() throws Exception {
         talk();
         Phone.hold(Phone.action(Canvas.DOWN), 25);
-        toMapPlay();
-        assertTrue(game.isMapAt(1, 1));
+        Phone.toPlay(1, 1);
         final GameSnapshot saved = new GameSnapshot();
         saved.readFrom(new DataInputStream(new ByteArrayInputStream(PixelMath.read("playerData"))));
         assertEquals(1, saved.kind);
@@ -211,7 +164,7 @@ public class SaveAndEndingJobsTest {
         assertEquals(1, saved.hasFlag(1201));
         Hud.getInstance().clear();
         SaveData.loadBag();
-        assertEquals(2, count(502));
+        assertEquals(2, Phone.count(502));
     }
 
     /**
@@ -251,7 +204,7 @@ public class SaveAndEndingJobsTest {
         Phone.toMainMenu();
         assertFalse(SaveData.getHasRecordFlag());
         assertNull(PixelMath.read("playerData"));
-        assertEquals(0, count(502));
+        assertEquals(0, Phone.count(502));
         assertEquals(0, SaveData.playerState.hasFlag(1201));
         assertEquals(0, ((IntMap) Phone.field(FlagChecker.getInstance(), "running")).size());
     }
@@ -281,12 +234,12 @@ public class SaveAndEndingJobsTest {
                 return game.isMapActive();
             }
         });
-        assertEquals(2, count(502));
-        assertEquals(1, count(501));
+        assertEquals(2, Phone.count(502));
+        assertEquals(1, Phone.count(501));
         Phone.pressAction(Canvas.FIRE);
         Phone.frames(8);
         assertEquals(2, game.getState());
-        assertEquals(2, count(502));
+        assertEquals(2, Phone.count(502));
 
         final StageScene dialogue = (StageScene) Phone.field(game, "dataManager");
         final Phone.Check inTheZoneOrTalking = new Phone.Check() {
