@@ -726,15 +726,18 @@ public class GameController
         }
         if (game.menu.Hud.menuKey.isClicked()) {
             MainCanvas.getInstance().enterPauseMenu();
+            game.menu.Hud.clearKeys();
         }
         if (game.menu.Hud.pageKey.isClicked()) {
             this.setState((byte)16);
+            game.menu.Hud.clearKeys();
         }
         this.checkItemKeys();
         if (!this.battleMode) {
             this.dialogBox.update();
             if (this.dialogBox.isClicked()) {
                 this.setState((byte)31);
+                game.menu.Hud.clearKeys();
             }
         }
     }

@@ -2,6 +2,7 @@ package ui;
 
 import engine.kit.core.math.PixelMath;
 import game.MainCanvas;
+import game.battle.BattleScreen;
 import game.battle.ItemAction;
 import game.layout.GridLayout;
 import game.layout.ItemRing;
@@ -77,11 +78,12 @@ public class Overlay {
     }
 
     /**
-     * Raises the item's upgrade level by one, up to its highest.
+     * Raises the item's upgrade level by one, up to its highest; the hero's stats follow.
      */
     public void upgrade(ItemAction item) {
         if (item.variant < item.getMaxLevel()) {
             ++item.variant;
+            BattleScreen.getInstance().animator.reset();
         }
     }
 

@@ -60,8 +60,9 @@ public class InGameMenuJobsTest {
 
     @Test
     public void thePauseMenuOpensSettingsAndHelpAndAsksBeforeReturningToTheMainMenu() {
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.hold(Phone.SOFT_LEFT, 2);                 // a press over two frames opens it once
         assertTrue(canvas.pauseMenuOpen);
+        assertEquals(0, ((ItemRing) Phone.field(canvas, "itemRing")).getSelected());
         // MicroEmulator has touch, so 设置 is listed: 继续游戏, 设置, 帮助, 返回菜单
         assertEquals(4, ((byte[]) Phone.field(MainCanvas.class, "menuCommands")).length);
         Phone.pressAction(Canvas.RIGHT);
@@ -91,8 +92,9 @@ public class InGameMenuJobsTest {
     public void theCharacterMenuShowsTheHeroTheBagAndUpgradesAnEquippedItem() {
         final ItemAction sword = SceneManager.makeHandle(1);
         Hud.getInstance().addItem(sword, 1);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.hold(Phone.SOFT_RIGHT, 2);
         assertEquals(16, game.getState());
+        assertEquals(0, tab());
         final Object hero = ((Object[]) Phone.field(MainScreen.getInstance(), "pages"))[0];
         assertEquals(Arrays.toString(PixelMath.toDigits(BattleScreen.getInstance().animator.level)),
                 Arrays.toString((int[]) Phone.field(hero, "levelDigits")));
@@ -120,11 +122,15 @@ public class InGameMenuJobsTest {
         assertEquals(5, equipment.state);
         assertEquals("您是否要升级这件装备？", MenuJobsTest.message());
         final int variant = weapon.variant;
+        final int attack = BattleScreen.getInstance().animator.getAttr(0) - weapon.getPalette()[0];
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(variant + 1, weapon.variant);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, equipment.state);
-        Phone.press(Phone.SOFT_RIGHT);                  // leaves the page, then the menu
+        Phone.press(Phone.SOFT_RIGHT);                  // leaves the page: back on the hero's tab
+        Phone.pressAction(Canvas.LEFT);
+        final int[] digits = PixelMath.toDigits(attack + weapon.getPalette()[0]);
+        assertEquals(Arrays.toString(digits), Arrays.toString(Arrays.copyOf(((int[][]) Phone.field(hero, "rows"))[0], digits.length)));
         Phone.press(Phone.SOFT_RIGHT);
         waitForPlay();
     }
@@ -191,7 +197,7 @@ public class InGameMenuJobsTest {
 
     @Test
     public void theMapOverviewZoomsScrollsAndReturns() {
-        Phone.press(-8);                                // the clear key: the map button
+        Phone.hold(-8, 2);                              // the clear key: the map button
         assertEquals(31, game.getState());
         final MapView overview = (MapView) Phone.field(game, "menuCursor");
         final FontMetrics camera = (FontMetrics) Phone.field(game, "menuCamera");
