@@ -3,6 +3,7 @@ package lib.engine.web;
 import app.screen.Fonts;
 import game.GameMidlet;
 import game.MainCanvas;
+import game.menu.Hud;
 import lib.engine.core.geom.Rect;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -11,8 +12,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The "more games" page: the portal address shown in the view rect, with the soft-key labels in
  * the strip below it. The left soft key opens the address in the phone's browser (goBack); the
- * right one closes the view (hide). MainCanvas has no way back from this page, so closing it ends
- * the game.
+ * right one quits the game, saving the options as the ordinary exit does.
  */
 public class WebView {
 
@@ -46,22 +46,25 @@ public class WebView {
         if (MainCanvas.isLeftSoftPressed()) {
             this.goBack();
         } else if (MainCanvas.isRightSoftPressed()) {
-            this.hide();
+            MainCanvas.getInstance().onNewGame();
         }
     }
 
+    /**
+     * Drops the key press that opened the page, so the page waits for a new one.
+     */
     public void hide() {
-        GameMidlet.getInstance().quit();
+        Hud.clearKeys();
     }
 
     /**
      * Opens the portal address. When the phone can only do that after the game has closed, the
-     * game quits.
+     * game quits as the ordinary exit does.
      */
     public void goBack() {
         try {
             if (GameMidlet.getInstance().platformRequest(this.url)) {
-                GameMidlet.getInstance().quit();
+                MainCanvas.getInstance().onNewGame();
             }
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
