@@ -1,5 +1,6 @@
 package game;
 
+import app.screen.SceneController;
 import game.data.TemplateRegistry;
 
 import java.util.Vector;
@@ -22,6 +23,9 @@ import java.util.Vector;
  *   Enable-Sound  music and sound effects [true]
  *   Force-Touch   key hints are shown on touch screens too [false]
  *   Extra-Item    the main menu has no "about" entry (outside channel 2) [false]
+ *   Platform      the phone's platform, SceneController.platformId [0]: 31 draws through an
+ *                 off-screen image, 9 shows a warning in landscape, 18 changes the map clip
+ *                 and the menu buttons
  * Boolean properties are "true" or "false".
  *
  * Texts are plain UTF-8 files of pack "/r28", one text line a line:
@@ -64,6 +68,7 @@ public class GameConfig {
         enableSound = booleanProperty("Enable-Sound", true);
         forceTouch = booleanProperty("Force-Touch", false);
         extraItem = booleanProperty("Extra-Item", false);
+        SceneController.platformId = intProperty("Platform", 0);
 
         pages = paragraphs(TemplateRegistry.readLines("/r28", "help.txt"));
         options = TemplateRegistry.readLines("/r28", "about.txt");
