@@ -1,5 +1,8 @@
 package game;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,10 +30,25 @@ public final class Phone {
     }
 
     /** Starts the MIDlet once per JVM and returns its canvas. */
-    public static synchronized MainCanvas start() {
+    public static MainCanvas start() {
+        return start(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.GameMidlet"});
+    }
+
+    /** Starts the MIDlet on a width x height screen with one application property, a JAD line "Name: value". */
+    public static MainCanvas start(String width, String height, String property) throws IOException {
+        final File jad = File.createTempFile("phone", ".jad");
+        jad.deleteOnExit();
+        final FileWriter out = new FileWriter(jad);
+        out.write(property + "\n");
+        out.close();
+        return start(new String[] {"--appclassloader", "system", "--resizableDevice", width, height, "game.GameMidlet",
+                "--propertiesjad", jad.getPath()});
+    }
+
+    private static synchronized MainCanvas start(String[] arguments) {
         if (MainCanvas.getInstance() == null) {
             System.setProperty("java.awt.headless", "true");
-            Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320", "game.GameMidlet"});
+            Headless.main(arguments);
         }
         waitFor("the MIDlet to start", new Check() {
             public boolean ok() {
