@@ -20,14 +20,6 @@ public class PortalExitTest {
         assertEquals(33, MainCanvas.getInstance().getStage());
         assertNull(PixelMath.read("option"));
         Phone.press(Phone.SOFT_RIGHT);
-        Phone.waitFor("the MIDlet to close", new Phone.Check() {
-            public boolean ok() {
-                try {
-                    return PixelMath.read("option") != null;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
+        SettingsAndExitTest.waitForTheOptionRecord();
     }
 }

@@ -31,6 +31,14 @@ public class SettingsAndExitTest {
         MenuJobsTest.choose(11);
         Phone.waitForStage(13);
         Phone.press(Phone.SOFT_LEFT);
+        waitForTheOptionRecord();
+        final byte[] option = PixelMath.read("option");
+        assertEquals(SaveData.optionValue, option[0]);
+        assertEquals(SaveData.optionFlag, option[1] != 0);
+    }
+
+    /** The exit writes the "option" record, then the MIDlet closes. */
+    static void waitForTheOptionRecord() {
         Phone.waitFor("the MIDlet to close", new Phone.Check() {
             public boolean ok() {
                 try {
@@ -40,9 +48,6 @@ public class SettingsAndExitTest {
                 }
             }
         });
-        final byte[] option = PixelMath.read("option");
-        assertEquals(SaveData.optionValue, option[0]);
-        assertEquals(SaveData.optionFlag, option[1] != 0);
     }
 
 }
