@@ -11,7 +11,12 @@ import javax.microedition.lcdui.Graphics;
  * Character menu tab 3, the shop: the bag's stacks in a grid of seven per row, each with its
  * count. The page cannot be entered while the bag is empty. Inside, the arrows move the cursor
  * (the grid scrolls by rows), confirm shows the chosen item in ItemPanel with its sell price
- * until confirm or back, and back, or up from the top row, returns to the tab bar.
+ * until back, or until confirm, which opens the item window (Hud.showItem, use mode) on it; back,
+ * or up from the top row, returns to the tab bar.
+ *
+ * The window opens here because the first commit's own opener, action type 50 in
+ * ItemAction.applyAction, shows the item after the used one in the equipment, and an item is
+ * used only from the bag's quick slots (templates 501 and 502), which cannot be equipped.
  */
 public class ShopScreen extends BasePage
 {
@@ -59,6 +64,11 @@ public class ShopScreen extends BasePage
             {
                 ItemPanel.getInstance().reset();
                 setState((byte) 1);
+                if (Input.isConfirmPressed())
+                {
+                    game.menu.Hud.clearKeys();
+                    Hud.getInstance().showItem(((ItemSlot) Hud.getInstance().slots.elementAt(selected)).getItem(), 1);
+                }
             }
             break;
         }

@@ -28,9 +28,8 @@ import org.junit.Test;
 /**
  * The in-game menus on map 1_1, each reached from play as a player does: the pause menu (menu
  * soft key), the character menu (page soft key) with its hero, equipment and bag, skills and shop
- * pages, the item window, and the map overview (the clear key). Each test starts a new game
- * with an empty bag. The first commit opens the item window only through Hud.showItem (from an
- * item of action type 50, which no shipped item has), so that test calls it during play.
+ * pages, the item window (confirm on an item shown from the bag tab), and the map overview (the
+ * clear key). Each test starts a new game with an empty bag.
  */
 public class InGameMenuJobsTest {
 
@@ -172,12 +171,14 @@ public class InGameMenuJobsTest {
 
     @Test
     public void theItemWindowShowsAComponentAndUsingItPutsTheComponentsInTheBag() {
-        Hud.getInstance().showItem(SceneManager.makeHandle(501), 1);
-        Phone.waitFor("the item window", new Phone.Check() {
-            public boolean ok() {
-                return game.getState() == 7;
-            }
-        });
+        Hud.getInstance().addItem(SceneManager.makeHandle(501), 1);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.pressAction(Canvas.LEFT);                 // the shop tab: the bag
+        Phone.pressAction(Canvas.DOWN);
+        Phone.press(Phone.SOFT_LEFT);                   // 聚气丹's view, then its item window
+        Phone.press(Phone.SOFT_LEFT);
+        assertEquals(7, game.getState());
+        assertEquals(1, ItemDialog.getInstance().getMode());
         Phone.press(Canvas.KEY_NUM0);                   // the detail button: the component's view
         final ItemDetailScreen screen = (ItemDetailScreen) Phone.field(ItemDialog.getInstance(), "screen");
         assertEquals(ItemDetailScreen.MODE_DETAIL, screen.getMode());
