@@ -9,10 +9,11 @@ import java.util.Vector;
  *
  * Settings come from the MIDlet's application properties (JAD or manifest); an absent property
  * takes the default in brackets:
- *   Channel       the build channel, read into state, mode and variant [0]. 0 is the ordinary
- *                 start (logo first); 2 the operator portal ("more games"); 5 the trial build,
- *                 which starts with all three skills and shows the trial notice after the boss;
- *                 1, 7, 11, 12 start at the sound prompt, and 1 and 8 have no game logo.
+ *   Channel       the build channel, read into state (the first screen) and variant (the
+ *                 logo) [0]. 0 is the ordinary start (logo first); 2 the operator portal ("more
+ *                 games"); 1, 7, 11, 12 start at the sound prompt, and 1 and 8 have no game logo.
+ *                 mode is the trial build, 5, whatever the properties say: the game starts
+ *                 with all three skills and shows the trial notice after the boss.
  *   Use-Buffer    draw through an off-screen image [false]
  *   Trial-Mode    pause and resume handle the music, the menu plays its music at once and the
  *                 pause menu has settings [false]
@@ -54,7 +55,7 @@ public class GameConfig {
 
     public static void load() {
         state = intProperty("Channel", 0);
-        mode = state;
+        mode = 5;
         variant = state;
         useBuffer = booleanProperty("Use-Buffer", false);
         trialMode = booleanProperty("Trial-Mode", false);
