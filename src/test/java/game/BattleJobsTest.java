@@ -8,6 +8,7 @@ import game.battle.BattleScreen;
 import game.battle.BattleUnit;
 import game.battle.BossStage;
 import game.battle.nothing.SkillSlot;
+import app.screen.FlagChecker;
 import ui.Hud;
 
 import java.util.Vector;
@@ -19,9 +20,10 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The fight jobs on the shipped data: the bandit pet of map 1_1 (r5/m1_1.gdf) leads to battle
- * map 10_1, where a battle unit (spawn set 1) and a boss (kind 3) wait. Each test starts a new
- * game, walks the hero into the bandit and plays the battle with the phone's keys.
+ * The fight jobs on the shipped data: the bandit pets of map 1_1 (r5/m1_1.gdf) lead to battle
+ * map 10_1: the one left of the start to a battle unit (spawn set 1) and a boss (kind 3), the
+ * three on row 16 (ids 1701-1703) to that battle unit alone. Each test starts a new game, walks
+ * the hero into a bandit and plays the battle with the phone's keys.
  */
 public class BattleJobsTest {
 
@@ -40,16 +42,41 @@ public class BattleJobsTest {
     }
 
     /**
-     * Once the hero's grace after entering is over, walks him left into the bandit's cell and
-     * waits for play on the battle map, until the hero stands after his entry pose.
+     * Once the hero's grace after entering is over, walks him left into the cell of the bandit
+     * with the boss, to the battle.
      */
     private void encounter() {
+        toTheEndOfTheGrace();
+        Phone.hold(Phone.action(Canvas.LEFT), 14);
+        toTheBattle();
+    }
+
+    private static void toTheEndOfTheGrace() {
         waitFor("the end of the hero's grace", new Phone.Check() {
             public boolean ok() {
                 return GameController.scenes.mainObject.canInteract();
             }
         });
-        Phone.hold(Phone.action(Canvas.LEFT), 14);
+    }
+
+    /** Walks the hero down to row 16 and right into the next bandit there, to the battle. */
+    private void meetABandit() {
+        SaveAndEndingJobsTest.walk(Canvas.DOWN, "row 16", new Phone.Check() {
+            public boolean ok() {
+                return GameController.scenes.mainObject.getY() >= 17 * 16;
+            }
+        });
+        toTheEndOfTheGrace();
+        SaveAndEndingJobsTest.walk(Canvas.RIGHT, "a bandit", new Phone.Check() {
+            public boolean ok() {
+                return !game.isMapActive();
+            }
+        });
+        toTheBattle();
+    }
+
+    /** Waits for play on the battle map, until the hero stands after his entry pose. */
+    private void toTheBattle() {
         Phone.toPlay(10, 1);
         waitFor("the hero to stand", new Phone.Check() {
             public boolean ok() {
@@ -125,17 +152,18 @@ public class BattleJobsTest {
     }
 
     /**
-     * J19-J22: the bandit starts the battle; the hero uses the items of both HUD slots (HP to
-     * half, then BC back after a skill), guards and strikes both enemies down; the results panel offers the reward
-     * group, and accepting it brings him back to map 1_1 with the items in the bag.
+     * J19-J22: a bandit with no boss starts the battle; the hero uses the items of both HUD slots
+     * (HP to half, then BC back after a skill), guards and strikes the enemy down; the results
+     * panel offers the reward group, and accepting it brings him back to map 1_1 with the items in
+     * the bag.
      */
     @Test
-    public void theBanditLeadsToAFightWhoseRewardsComeBackToTheMap() {
+    public void aBanditLeadsToAFightWhoseRewardsComeBackToTheMap() {
         Hud.getInstance().addItem(SceneManager.makeHandle(501), 1);
         Hud.getInstance().addItem(SceneManager.makeHandle(502), 1);
-        encounter();
+        meetABandit();
         assertTrue(game.battleMode);
-        assertEquals(2, enemies().size());
+        assertEquals(1, enemies().size());
         assertEquals(hero.actCounter.getMax(), hero.actCounter.getValue());
 
         Phone.pressAction(Canvas.GAME_D);               // slot 4: 聚气丹, HP to half
@@ -200,29 +228,45 @@ public class BattleJobsTest {
     }
 
     /**
-     * J34: on the trial channel (GameConfig.mode 5) the boss's end shows the trial notice
-     * (stage 23), whose confirm key leaves for the main menu.
+     * J29: the keeper's task 击败山贼 counts each of the three bandits of row 16 beaten, as a met
+     * bandit stays away, and the third win ends it.
      */
     @Test
-    public void onTheTrialChannelTheBossEndShowsTheNotice() {
-        final int mode = GameConfig.mode;
-        GameConfig.mode = 5;
-        try {
-            encounter();
-            final BattleUnit boss = enemy(BossStage.class);
-            strike(boss, new Phone.Check() {
-                public boolean ok() {
-                    return MainCanvas.getInstance().getStage() == 23;
-                }
-            });
-            assertTrue(boss.isFlipped());
-            Phone.frames(4);
-            assertEquals(23, MainCanvas.getInstance().getStage());
-            Phone.press(Phone.SOFT_LEFT);
-            Phone.waitForStage(5);
-        } finally {
-            GameConfig.mode = mode;
+    public void theKeepersTaskEndsWithTheThirdBanditBeaten() {
+        Phone.hold(Phone.action(Canvas.UP), 25);
+        Phone.toPlay(1, 2);
+        SaveAndEndingJobsTest.talk();                   // the keeper begins task 1
+        Phone.hold(Phone.action(Canvas.DOWN), 25);
+        Phone.toPlay(1, 1);
+        for (int won = 1; won <= 3; ++won) {
+            meetABandit();
+            defeatAll();
+            assertEquals("击败山贼 " + won + "/3", Phone.field(FlagChecker.getInstance(), "notice"));
+            waitForState("the results panel", 30);
+            Phone.pressAction(Canvas.FIRE);
+            Phone.toPlay(1, 1);
         }
+        assertTrue(FlagChecker.getInstance().check(1));
+    }
+
+    /**
+     * J34: in the trial build (GameConfig.mode 5, every start) the boss's end shows the trial
+     * notice (stage 23), whose confirm key leaves for the main menu.
+     */
+    @Test
+    public void inTheTrialBuildTheBossEndShowsTheNotice() {
+        encounter();
+        final BattleUnit boss = enemy(BossStage.class);
+        strike(boss, new Phone.Check() {
+            public boolean ok() {
+                return MainCanvas.getInstance().getStage() == 23;
+            }
+        });
+        assertTrue(boss.isFlipped());
+        Phone.frames(4);
+        assertEquals(23, MainCanvas.getInstance().getStage());
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitForStage(5);
     }
 
     /**

@@ -48,13 +48,14 @@ public class SaveAndEndingJobsTest {
     }
 
     /** FIRE next to an NPC, then its dialogue read; returns the first page. */
-    private String talk() {
+    static String talk() {
         Phone.pressAction(Canvas.FIRE);
         return read();
     }
 
     /** Waits for the portrait dialogue's text and reads it to the end; returns the first page. */
-    private String read() {
+    static String read() {
+        final GameController game = GameController.getInstance();
         final StageScene dialogue = (StageScene) Phone.field(game, "dataManager");
         Phone.waitFor("the dialogue's text", new Phone.Check() {
             public boolean ok() {
@@ -83,7 +84,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /** Holds a direction key until the check holds, then lets it go. */
-    private static void walk(int gameAction, String until, Phone.Check check) {
+    static void walk(int gameAction, String until, Phone.Check check) {
         final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(Phone.action(gameAction));
         Phone.waitFor(until, check);
