@@ -229,7 +229,8 @@ public class BattleJobsTest {
 
     /**
      * J29: the keeper's task 击败山贼 counts each of the three bandits of row 16 beaten, as a met
-     * bandit stays away, and the third win ends it.
+     * bandit stays away; back on the map its notice shows the count, and after the third win its
+     * end.
      */
     @Test
     public void theKeepersTaskEndsWithTheThirdBanditBeaten() {
@@ -241,10 +242,10 @@ public class BattleJobsTest {
         for (int won = 1; won <= 3; ++won) {
             meetABandit();
             defeatAll();
-            assertEquals("击败山贼 " + won + "/3", Phone.field(FlagChecker.getInstance(), "notice"));
             waitForState("the results panel", 30);
             Phone.pressAction(Canvas.FIRE);
             Phone.toPlay(1, 1);
+            assertEquals("击败山贼 " + won + "/3", Phone.field(FlagChecker.getInstance(), "notice"));
         }
         assertTrue(FlagChecker.getInstance().check(1));
     }

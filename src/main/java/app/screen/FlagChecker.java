@@ -93,14 +93,15 @@ public class FlagChecker {
     }
 
     /**
-     * On entering a map, shows the running task with the lowest id that is not yet over.
+     * On entering a map, shows the running task with the lowest id, over or not: the map is where
+     * a count that a battle advanced, or its end, is seen.
      */
     public void start() {
         int shown = -1;
         Enumeration keys = this.running.keys();
         while (keys.hasMoreElements()) {
             int taskId = ((Integer) keys.nextElement()).intValue();
-            if (!this.check(taskId) && (shown < 0 || taskId < shown)) {
+            if (shown < 0 || taskId < shown) {
                 shown = taskId;
             }
         }
