@@ -79,9 +79,10 @@ public class CanvasView {
     }
 
     /**
-     * Drops the tiles and the layer.
+     * Drops the tiles, the layer and the open window.
      */
     public void detach() {
+        this.windowed = false;
         this.sheet = null;
         this.tiles = null;
         this.layer = null;
@@ -89,6 +90,7 @@ public class CanvasView {
 
     public void setViewport(final FontMetrics camera) {
         this.camera = camera;
+        camera.keepInside(this);
     }
 
     public FontMetrics getMetrics() {
@@ -229,11 +231,11 @@ public class CanvasView {
     }
 
     public int toCellX(final int x) {
-        return x / this.cellWidth;
+        return x < 0 ? (x + 1) / this.cellWidth - 1 : x / this.cellWidth;
     }
 
     public int toCellY(final int y) {
-        return y / this.cellHeight;
+        return y < 0 ? (y + 1) / this.cellHeight - 1 : y / this.cellHeight;
     }
 
     public boolean inBounds(final int col, final int row) {

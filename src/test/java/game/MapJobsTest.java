@@ -67,6 +67,14 @@ public class MapJobsTest {
         Phone.hold(Phone.action(Canvas.DOWN), 10);
         assertTrue(hero().getY() > START_Y + 15);
         assertEquals(cameraY + hero().getY() - START_Y, camera().y());
+        Phone.hold(Phone.action(Canvas.UP), 60);       // into the top edge, then the left one:
+        assertEquals(START_X + moved, hero().getX());   // no slide, his box's top at y 0
+        assertEquals(8, hero().getY());
+        assertEquals(0, camera().y());                  // and the camera inside the map
+        Phone.hold(Phone.action(Canvas.LEFT), 60);
+        assertEquals(6, hero().getX());
+        assertEquals(8, hero().getY());
+        assertEquals(0, camera().x());
     }
 
     @Test

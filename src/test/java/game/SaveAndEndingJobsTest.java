@@ -255,6 +255,28 @@ public class SaveAndEndingJobsTest {
         assertFalse(dialogue.isActive());
     }
 
+    /**
+     * J14: the zone in column 16 opens the viewport window of cells (15, 5) to (29, 24): walking
+     * left, the hero stops at its left side, and the camera shows only the window.
+     */
+    @Test
+    public void anOpenWindowHoldsTheHeroAndTheCamera() {
+        walk(Canvas.UP, "the hero above the zone", new Phone.Check() {
+            public boolean ok() {
+                return hero().getY() < 13 * 16;
+            }
+        });
+        walk(Canvas.RIGHT, "the window", new Phone.Check() {
+            public boolean ok() {
+                return game.mapView.getMinX() > 0;
+            }
+        });
+        Phone.hold(Phone.action(Canvas.LEFT), 20);
+        assertEquals(15 * 16 + 6, hero().getX());       // his box's left side on the window's
+        assertEquals(15 * 16, game.mapCamera.x());
+        assertEquals(5 * 16, game.mapCamera.y());
+    }
+
     /** Phone.waitFor with a longer limit, for the story text's scroll (about 25 seconds). */
     private static void waitLong(String what, Phone.Check check) {
         for (int i = 0; i < 60 * 8 && !check.ok(); ++i) {

@@ -113,7 +113,7 @@ public abstract class GameCharacter extends MovingActor {
         }
     }
 
-    public boolean isBlockedX(int dx) {
+    public boolean moveByX(int dx) {
         // A zero delta is never blocked and skips the bounds check.
         return dx != 0 && moveWithin(dx, level.getMinX(), level.getMaxX());
     }

@@ -1362,12 +1362,13 @@ public abstract class MovingActor extends Sprite implements Targetable
     }
 
     /**
-     * Same rule as moveWithin on y, using half the box height, but no hit is reported.
+     * Same rule as moveWithin on y, but the whole box is kept inside, wherever it lies from y, and
+     * no hit is reported.
      */
     protected void clampToRange(final int dist, final int min, final int max) {
-        final int half = this.getTmpRect().height >> 1;
-        final int low = min + half;
-        final int high = max - half;
+        final Rect box = this.getTmpRect();
+        final int low = min + this.getY() - box.y;
+        final int high = max - (box.y + box.height - this.getY());
         final int curY = this.getY();
         int target = curY + dist;
         if (curY >= low && curY <= high && !this.frozen) {

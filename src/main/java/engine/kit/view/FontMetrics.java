@@ -1,5 +1,6 @@
 package engine.kit.view;
 
+import anim.CanvasView;
 import lib.engine.core.geom.Rect;
 
 import java.util.Vector;
@@ -12,6 +13,9 @@ import java.util.Vector;
  * Child views added with addView follow every move of this view's world origin. A board view
  * also carries how a BoardModel draws it: a fill colour, a line colour, and whether grid lines
  * and a border are shown.
+ *
+ * Once kept inside a grid's bounds (keepInside), setX, setY and scrollToY hold the shown part of
+ * the world within the grid's getMinX..getMaxX and getMinY..getMaxY: the map, or its open window.
  */
 public class FontMetrics {
 
@@ -30,6 +34,7 @@ public class FontMetrics {
     private int lineCode;
     private boolean showGrid;
     private boolean showBorder;
+    private CanvasView bounds;
 
     public FontMetrics() {
         this(0, 0, 0, 0);
@@ -115,11 +120,35 @@ public class FontMetrics {
     }
 
     public void setX(final int x) {
-        this.moveTo(x, this.worldY);
+        this.moveInside(x, this.worldY);
     }
 
     public void setY(final int y) {
-        this.moveTo(this.worldX, y);
+        this.moveInside(this.worldX, y);
+    }
+
+    public void keepInside(final CanvasView bounds) {
+        this.bounds = bounds;
+    }
+
+    /**
+     * moveTo, with both axes held inside the bounds when there are any, the low edge tested first
+     * as in ViewFollower.clampTarget.
+     */
+    private void moveInside(final int x, final int y) {
+        if (this.bounds == null) {
+            this.moveTo(x, y);
+            return;
+        }
+        this.moveTo(FontMetrics.inside(x, this.bounds.getMinX(), this.bounds.getMaxX() - this.width),
+                FontMetrics.inside(y, this.bounds.getMinY(), this.bounds.getMaxY() - this.height));
+    }
+
+    private static int inside(final int value, final int min, final int max) {
+        if (value < min) {
+            return min;
+        }
+        return value > max ? max : value;
     }
 
     public void scrollX(final int dx) {
