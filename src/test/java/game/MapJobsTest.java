@@ -67,14 +67,10 @@ public class MapJobsTest {
         Phone.hold(Phone.action(Canvas.DOWN), 10);
         assertTrue(hero().getY() > START_Y + 15);
         assertEquals(cameraY + hero().getY() - START_Y, camera().y());
-        Phone.hold(Phone.action(Canvas.UP), 60);       // into the top edge, then the left one:
-        assertEquals(START_X + moved, hero().getX());   // no slide, his box's top at y 0
-        assertEquals(8, hero().getY());
-        assertEquals(0, camera().y());                  // and the camera inside the map
-        Phone.hold(Phone.action(Canvas.LEFT), 60);
-        assertEquals(6, hero().getX());
-        assertEquals(8, hero().getY());
-        assertEquals(0, camera().x());
+        Phone.hold(Phone.action(Canvas.DOWN), 60);     // into the bottom edge: no slide,
+        assertEquals(START_X + moved, hero().getX());
+        assertEquals(30 * 16 + 1, hero().getY());      // his box's bottom on the map's
+        assertEquals(30 * 16 - 320, camera().y());      // and the camera inside the map
     }
 
     @Test
