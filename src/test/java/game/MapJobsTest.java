@@ -67,6 +67,10 @@ public class MapJobsTest {
         Phone.hold(Phone.action(Canvas.DOWN), 10);
         assertTrue(hero().getY() > START_Y + 15);
         assertEquals(cameraY + hero().getY() - START_Y, camera().y());
+        Phone.hold(Phone.action(Canvas.DOWN), 60);     // into the bottom edge: no slide,
+        assertEquals(START_X + moved, hero().getX());
+        assertEquals(30 * 16 + 1, hero().getY());      // his box's bottom on the map's
+        assertEquals(30 * 16 - 320, camera().y());      // and the camera inside the map
     }
 
     @Test
