@@ -8,6 +8,7 @@ import game.battle.BattleScreen;
 import game.battle.BattleUnit;
 import game.battle.BossStage;
 import game.battle.nothing.SkillSlot;
+import app.resource.IntMap;
 import app.screen.FlagChecker;
 import ui.Hud;
 
@@ -230,7 +231,7 @@ public class BattleJobsTest {
     /**
      * J29: the keeper's task 击败山贼 counts each of the three bandits of row 16 beaten, as a met
      * bandit stays away; back on the map its notice shows the count, and after the third win its
-     * end.
+     * end, until the keeper, talked to again, thanks the hero and ends the task.
      */
     @Test
     public void theKeepersTaskEndsWithTheThirdBanditBeaten() {
@@ -248,6 +249,15 @@ public class BattleJobsTest {
             assertEquals("击败山贼 " + won + "/3", Phone.field(FlagChecker.getInstance(), "notice"));
         }
         assertTrue(FlagChecker.getInstance().check(1));
+        SaveAndEndingJobsTest.walkLeftTo(168);
+        SaveAndEndingJobsTest.walk(Canvas.UP, "the town", new Phone.Check() {
+            public boolean ok() {
+                return game.isMapAt(1, 2);
+            }
+        });
+        Phone.toPlay(1, 2);
+        assertEquals("山贼已除，多谢少侠！", SaveAndEndingJobsTest.talk());
+        assertEquals(0, ((IntMap) Phone.field(FlagChecker.getInstance(), "running")).size());
     }
 
     /**

@@ -29,8 +29,8 @@ import org.junit.Test;
 /**
  * Save, continue, tasks, the ending and map objects on the town map 1_2 (src/main/resources r5,
  * r3, r13, r29 1201-1203, r9): the keeper next to the entry gives two 回气散 (502), sets event
- * flag 1201 and begins task 1; the taoist to the left ends the game; a chest above the entry and
- * a zone to the right. Each test starts a new game and walks through map 1_1's exit to the town.
+ * flag 1201 and begins task 1 (and, once it is over, ends it with thanks); the taoist to the left
+ * ends the game; a chest above the entry and a zone to the right. Each test starts a new game and walks through map 1_1's exit to the town.
  * Continue is reached within this JVM by going back to the main menu (the pause menu's 返回菜单,
  * which saves), with the saved state first cleared in memory, so what Continue shows comes from
  * the record stores.
@@ -75,7 +75,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /** Holds LEFT until the hero is at x or left of it. */
-    private static void walkLeftTo(final int x) {
+    static void walkLeftTo(final int x) {
         walk(Canvas.LEFT, "the hero at x " + x, new Phone.Check() {
             public boolean ok() {
                 return hero().getX() <= x;

@@ -94,7 +94,7 @@ public class FlagChecker {
 
     /**
      * On entering a map, shows the running task with the lowest id, over or not: the map is where
-     * a count that a battle advanced, or its end, is seen.
+     * a count that a battle advanced, or its end, is seen until a script ends the task.
      */
     public void start() {
         int shown = -1;
