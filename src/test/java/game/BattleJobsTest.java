@@ -62,13 +62,13 @@ public class BattleJobsTest {
 
     /** Walks the hero down to row 16 and right into the next bandit there, to the battle. */
     private void meetABandit() {
-        SaveAndEndingJobsTest.walk(Canvas.DOWN, "row 16", new Phone.Check() {
+        Phone.walk(Canvas.DOWN, "row 16", new Phone.Check() {
             public boolean ok() {
                 return GameController.scenes.mainObject.getY() >= 17 * 16;
             }
         });
         toTheEndOfTheGrace();
-        SaveAndEndingJobsTest.walk(Canvas.RIGHT, "a bandit", new Phone.Check() {
+        Phone.walk(Canvas.RIGHT, "a bandit", new Phone.Check() {
             public boolean ok() {
                 return !game.isMapActive();
             }
@@ -250,7 +250,7 @@ public class BattleJobsTest {
         }
         assertTrue(FlagChecker.getInstance().check(1));
         SaveAndEndingJobsTest.walkLeftTo(168);
-        SaveAndEndingJobsTest.walk(Canvas.UP, "the town", new Phone.Check() {
+        Phone.walk(Canvas.UP, "the town", new Phone.Check() {
             public boolean ok() {
                 return game.isMapAt(1, 2);
             }

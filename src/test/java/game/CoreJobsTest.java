@@ -78,27 +78,18 @@ public class CoreJobsTest {
     @Test
     public void aScriptQueuesCommandsThatSetTheFlagAndGiveTheItem() {
         final byte phase = GameController.getInstance().getBattlePhase();
-        final int potions = count(501);
+        final int potions = Phone.count(501);
         assertEquals(0, SaveData.playerState.hasFlag(901));
         assertEquals(9901, MainCanvas.loadSoundEffect(9901));
         assertEquals(0, SaveData.playerState.hasFlag(901));
         assertEquals(2, GameController.getInstance().getBattlePhase());
         assertTrue(CommandQueue.getInstance().processAll());
         assertEquals(1, SaveData.playerState.hasFlag(901));
-        assertEquals(potions + 2, count(501));
+        assertEquals(potions + 2, Phone.count(501));
 
         MainCanvas.loadSoundEffect(9901);
         assertTrue(CommandQueue.getInstance().isEmpty());
         GameController.getInstance().setBattlePhase(phase);
-    }
-
-    private static int count(int itemId) {
-        final Vector stacks = Hud.getInstance().findAll(itemId);
-        int n = 0;
-        for (int i = 0; i < stacks.size(); ++i) {
-            n += ((ItemSlot) stacks.elementAt(i)).getCount();
-        }
-        return n;
     }
 
     /**
@@ -148,10 +139,10 @@ public class CoreJobsTest {
         bag.addItem(upgraded, 1);
         SaveData.saveBag();
         bag.clear();
-        assertEquals(0, count(502));
+        assertEquals(0, Phone.count(502));
 
         SaveData.loadBag();
-        assertEquals(3, count(502));
+        assertEquals(3, Phone.count(502));
         final Vector swords = bag.findAll(1);
         assertEquals(2, swords.size());
         assertEquals(0, ((ItemSlot) swords.elementAt(0)).getItem().variant);

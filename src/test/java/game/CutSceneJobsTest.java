@@ -10,8 +10,6 @@ import lib.core.ui.text.TextLine;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * J30 on shipped data (src/main/resources r3 m1_1.scn, r13 m1_1.dlg, r17, r29 1801): the zone
@@ -25,21 +23,16 @@ public class CutSceneJobsTest {
         final GameController game = GameController.getInstance();
         Phone.newGame();
         final MovingActor hero = GameController.scenes.mainObject;
-        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(Phone.action(Canvas.RIGHT));
-        Phone.waitFor("the hero above the zone", new Phone.Check() {
+        Phone.walk(Canvas.RIGHT, "the hero above the zone", new Phone.Check() {
             public boolean ok() {
                 return hero.getX() >= 19 * 16;
             }
         });
-        display.keyReleased(Phone.action(Canvas.RIGHT));
-        display.keyPressed(Phone.action(Canvas.DOWN));
-        Phone.waitFor("the cut-scene", new Phone.Check() {
+        Phone.walk(Canvas.DOWN, "the cut-scene", new Phone.Check() {
             public boolean ok() {
                 return game.getState() == 35;
             }
         });
-        display.keyReleased(Phone.action(Canvas.DOWN));
         final BattleScene scene = BattleScene.getInstance();
         Phone.waitFor("the text", new Phone.Check() {
             public boolean ok() {

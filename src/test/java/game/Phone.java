@@ -126,6 +126,15 @@ public final class Phone {
         });
     }
 
+    /** Holds a direction key until the check holds, then lets it go. */
+    public static void walk(int gameAction, String until, Check check) {
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(action(gameAction));
+        waitFor(until, check);
+        display.keyReleased(action(gameAction));
+        frames(2);
+    }
+
     /** How many of an item the bag holds, over all its stacks. */
     public static int count(int itemId) {
         final Vector stacks = Hud.getInstance().findAll(itemId);

@@ -76,20 +76,11 @@ public class SaveAndEndingJobsTest {
 
     /** Holds LEFT until the hero is at x or left of it. */
     static void walkLeftTo(final int x) {
-        walk(Canvas.LEFT, "the hero at x " + x, new Phone.Check() {
+        Phone.walk(Canvas.LEFT, "the hero at x " + x, new Phone.Check() {
             public boolean ok() {
                 return hero().getX() <= x;
             }
         });
-    }
-
-    /** Holds a direction key until the check holds, then lets it go. */
-    static void walk(int gameAction, String until, Phone.Check check) {
-        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(Phone.action(gameAction));
-        Phone.waitFor(until, check);
-        display.keyReleased(Phone.action(gameAction));
-        Phone.frames(2);
     }
 
     private static MovingActor hero() {
@@ -218,7 +209,7 @@ public class SaveAndEndingJobsTest {
      */
     @Test
     public void aChestGivesItsRewardAndAZoneRunsItsEventOnce() {
-        walk(Canvas.UP, "the hero on the chest's cell", new Phone.Check() {
+        Phone.walk(Canvas.UP, "the hero on the chest's cell", new Phone.Check() {
             public boolean ok() {
                 return hero().getY() < 17 * 16;
             }
@@ -248,10 +239,10 @@ public class SaveAndEndingJobsTest {
                 return hero().getX() >= 14 * 16 || dialogue.isActive();
             }
         };
-        walk(Canvas.RIGHT, "the zone", inTheZoneOrTalking);
+        Phone.walk(Canvas.RIGHT, "the zone", inTheZoneOrTalking);
         assertEquals("城门外山贼出没，少侠小心。", read());
         walkLeftTo(12 * 16);
-        walk(Canvas.RIGHT, "the zone again", inTheZoneOrTalking);
+        Phone.walk(Canvas.RIGHT, "the zone again", inTheZoneOrTalking);
         Phone.frames(4);
         assertFalse(dialogue.isActive());
     }
@@ -262,12 +253,12 @@ public class SaveAndEndingJobsTest {
      */
     @Test
     public void anOpenWindowHoldsTheHeroAndTheCamera() {
-        walk(Canvas.UP, "the hero above the zone", new Phone.Check() {
+        Phone.walk(Canvas.UP, "the hero above the zone", new Phone.Check() {
             public boolean ok() {
                 return hero().getY() < 13 * 16;
             }
         });
-        walk(Canvas.RIGHT, "the window", new Phone.Check() {
+        Phone.walk(Canvas.RIGHT, "the window", new Phone.Check() {
             public boolean ok() {
                 return game.mapView.getMinX() > 0;
             }
