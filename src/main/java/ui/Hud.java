@@ -29,6 +29,7 @@ public class Hud
 {
     private static Hud instance;
     Vector slots = new Vector();
+    private ItemAction shown;
 
     /** Digits drawn over each entry to show its count. */
     public static RenderCanvas countFont = RenderCanvas.create(SpriteCache.getFirstImage(5004007), 1, 10);
@@ -110,8 +111,27 @@ public class Hud
      */
     public void showItem(ItemAction item, int mode)
     {
+        shown = item;
         ItemDialog.getInstance().setMode((byte) mode);
         GameController.getInstance().showItemDetail(item.template.id);
+    }
+
+    /**
+     * Takes one of the item last shown in the item window out of the bag, if the bag holds it; the
+     * stack leaves the bag at 0.
+     */
+    public void takeShown()
+    {
+        for (int i = 0; i < slots.size(); ++i)
+        {
+            ItemSlot slot = (ItemSlot) slots.elementAt(i);
+            if (slot.getItem() == shown)
+            {
+                if (--slot.count <= 0)
+                    slots.removeElement(slot);
+                return;
+            }
+        }
     }
 
     public void save(DataOutputStream out) throws Exception

@@ -176,7 +176,7 @@ public class InGameMenuJobsTest {
     }
 
     @Test
-    public void theItemWindowShowsAComponentAndUsingItPutsTheComponentsInTheBag() {
+    public void theItemWindowShowsAComponentAndUsingItTradesTheItemForItsComponents() {
         Hud.getInstance().addItem(SceneManager.makeHandle(501), 1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.pressAction(Canvas.LEFT);                 // the shop tab: the bag
@@ -194,6 +194,7 @@ public class InGameMenuJobsTest {
         Phone.press(Phone.SOFT_LEFT);                   // use: 回气散 x2 into the bag
         waitForPlay();
         assertEquals(2, ((ItemSlot) Hud.getInstance().findAll(502).elementAt(0)).getCount());
+        assertTrue(Hud.getInstance().findAll(501).isEmpty());
     }
 
     @Test

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Graphics;
  * ItemDetailScreen, in the mode Hud.showItem sets before GameController.showItemDetail opens it:
  * 1 use, 2 view, 3 equip. The screen shows the description's use, view (info) or equip text and
  * lists the items it names (componentIds, componentCounts). Confirming in use mode puts those
- * items into the bag; confirming in equip mode puts them on the hero. Closing returns the game
- * to map play.
+ * items into the bag and takes the shown item out of it, where the bag holds it; confirming in
+ * equip mode puts them on the hero. Closing returns the game to map play.
  *
  * propertyValues is read only by a screen built to show the full description with property
  * lines (ItemDetailScreen(true)); this window builds its screen with false, so nothing fills it.
@@ -67,6 +67,7 @@ public class ItemDialog
     {
         for (int i = 0; i < item.componentIds.length; ++i)
             Hud.getInstance().addItem(SceneManager.makeHandle(item.componentIds[i]), item.componentCounts[i]);
+        Hud.getInstance().takeShown();
     }
 
     void equipItem()
