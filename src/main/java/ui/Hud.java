@@ -127,8 +127,7 @@ public class Hud
             ItemSlot slot = (ItemSlot) slots.elementAt(i);
             if (slot.getItem() == shown)
             {
-                if (--slot.count <= 0)
-                    slots.removeElement(slot);
+                slot.take();
                 return;
             }
         }

@@ -57,9 +57,16 @@ public class ItemSlot
         item.applyAction();
         if (!item.isFlipped())
             return false;
-        --count;
-        if (count <= 0)
-            Hud.getInstance().slots.removeElement(this);
+        take();
         return true;
+    }
+
+    /**
+     * One item fewer in the stack; the stack leaves the bag at 0.
+     */
+    void take()
+    {
+        if (--count <= 0)
+            Hud.getInstance().slots.removeElement(this);
     }
 }
