@@ -241,6 +241,7 @@ public class PathGridView extends CanvasView {
                                         endNode.computeHeuristic(endCol, endRow);
                                         endNode.computeTotal();
                                     } else {
+                                        endNode = this.findOpenNode(outOpenSet, endNode.index);
                                         final PathNode tempNode = new PathNode(dx, dy);
                                         tempNode.parent = startNode;
                                         tempNode.computeCost();

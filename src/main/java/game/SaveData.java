@@ -12,6 +12,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 /**
  * Each record is built as a byte array through a DataOutputStream and stored under its own name:
@@ -162,14 +163,18 @@ public class SaveData {
         }
     }
     /**
-     * deleteRecordStore throws if a store does not exist, which skips the remaining deletes and
-     * all of the resets below. The "option" store is never deleted here.
+     * A store that was never written (no bag saved yet, say) is skipped, so the other deletes and
+     * the resets below still run. The "option" store is never deleted here.
      */
     public static void deleteAllRecords() {
         try {
-            RecordStore.deleteRecordStore("bag");
-            RecordStore.deleteRecordStore("playerData");
-            RecordStore.deleteRecordStore("hasRecord");
+            String[] stores = {"bag", "playerData", "hasRecord"};
+            for (int i = 0; i < stores.length; ++i) {
+                try {
+                    RecordStore.deleteRecordStore(stores[i]);
+                } catch (RecordStoreNotFoundException e) {
+                }
+            }
             playerState = new GameSnapshot();
             BattleScreen b = BattleScreen.getInstance();
             Hud.getInstance().clear();

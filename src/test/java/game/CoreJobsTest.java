@@ -12,10 +12,16 @@ import game.battle.BattleScreen;
 import game.battle.ItemAction;
 import game.battle.PlayerUnit;
 import game.battle.actor.ActorAnimator;
+import game.actor.FramePlayer;
+import game.actor.Monster;
 import game.data.TemplateRegistry;
 import ui.Hud;
 import ui.ItemSlot;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -147,5 +153,78 @@ public class CoreJobsTest {
         assertEquals(2, swords.size());
         assertEquals(0, ((ItemSlot) swords.elementAt(0)).getItem().variant);
         assertEquals(2, ((ItemSlot) swords.elementAt(1)).getItem().variant);
+    }
+
+    /** A path round a wall takes the shorter way once a cheaper route to a cell turns up. */
+    @Test
+    public void aPathTakesTheShortestWayRoundAWall() {
+        final short w = 1 << 12;
+        final PathGridView grid = new PathGridView(16, 16);
+        grid.setTiles(null, new short[][] {{0, 0, 0, 0, 0, 0, 0}, {0, 0, w, 0, w, 0, 0}, {w, 0, 0, 0, w, 0, 0}});
+        assertEquals(8, grid.findPath(1, 1, 5, 2, false, false).size());
+    }
+
+    /**
+     * A mode-2 patrol snaps from its last point to its first and goes on from there, and walked
+     * backwards it reaches the first point before it snaps to the last.
+     */
+    @Test
+    public void aPatrolInMode2SnapsToTheOtherEndAndGoesOnFromThere() {
+        final short[][] points = {{0, 0}, {32, 0}, {64, 0}};
+        final Monster forward = new Monster();
+        forward.setPosition(32, 0);
+        final FramePlayer ahead = new FramePlayer(forward);
+        ahead.setSpeed(5, 0, (byte) 2);
+        ahead.setFrames(points, 1, true);
+        int most = 32;
+        for (int i = 0; i < 200 && !(most == 64 && forward.getX() == 0); ++i) {
+            ahead.update();
+            most = Math.max(most, forward.getX());
+        }
+        assertEquals(0, forward.getX());
+        for (int i = 0; i < 3; ++i) {
+            ahead.update();
+            assertTrue(forward.getX() + " lies between the first two points", forward.getX() <= 32);
+        }
+
+        final Monster back = new Monster();
+        back.setPosition(64, 0);
+        final FramePlayer behind = new FramePlayer(back);
+        behind.setSpeed(5, 0, (byte) 2);
+        behind.setFrames(points, 2, false);
+        int least = 64;
+        for (int i = 0; i < 200 && !(least < 64 && back.getX() == 64); ++i) {
+            behind.update();
+            least = Math.min(least, back.getX());
+        }
+        assertEquals(0, least);
+    }
+
+    /** A map monster saved with the map and loaded back keeps the entry frame its data gave it. */
+    @Test
+    public void aMonsterSavedAndLoadedKeepsItsEntryFrame() throws Exception {
+        final ByteArrayOutputStream record = new ByteArrayOutputStream();
+        final DataOutputStream out = new DataOutputStream(record);
+        out.writeShort(1);
+        out.writeInt(5010004);
+        out.writeInt(5010004);
+        out.writeByte(-1);                              // no entry frame
+        out.writeByte(0);
+        out.writeShort(0);
+        out.writeByte(0);
+        out.writeByte(1);
+        out.writeShort(40);
+        out.writeShort(40);
+        out.writeUTF("山贼");
+        out.writeBoolean(true);
+        out.writeShort(0);
+        final Monster monster = new Monster();
+        monster.loadLegacy(new DataInputStream(new ByteArrayInputStream(record.toByteArray())));
+        monster.view = SpriteCache.loadSprite(5010004);
+        final ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        monster.save(new DataOutputStream(saved));
+        final Monster loaded = new Monster();
+        loaded.loadLegacy(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
+        assertEquals((byte) -1, Phone.field(loaded, "soundId"));
     }
 }

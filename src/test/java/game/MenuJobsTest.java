@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import engine.kit.core.text.LineLayout;
 import game.layout.ItemRing;
 import game.menu.Banner;
+import ui.Hud;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -72,6 +73,20 @@ public class MenuJobsTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitForStage(5);
         assertTrue(SaveData.getHasRecordFlag());
+    }
+
+    /** A new game over a record that holds no bag yet still empties the bag. */
+    @Test
+    public void aNewGameOverARecordWithNoBagSavedStartsWithAnEmptyBag() {
+        SaveData.setHasRecordFlag(true);
+        SaveData.saveHasRecord();
+        Hud.getInstance().addItem(SceneManager.makeHandle(501), 1);     // picked up, never saved
+        choose(1);
+        Phone.waitForStage(25);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.toPlay(1, 1);
+        assertEquals(0, Phone.count(501));
+        Phone.toMainMenuFromPlay();
     }
 
     @Test

@@ -160,7 +160,7 @@ public class ItemDetailScreen
         switch (_mode)
         {
         case MODE_LIST:
-            TalkRegistry.softKeys.setButtons((byte) 1, (byte) 2);
+            TalkRegistry.softKeys.setButtons((byte) 1, fromDialog ? (byte) 4 : (byte) 2);
             ItemPanel.getInstance().reset();
             break;
 

@@ -57,8 +57,9 @@ public class FramePlayer {
             case (byte) 2:
                 this.countdown--;
                 if (this.countdown <= 0) {
-                    nextPoint();
+                    // Set before nextPoint, so a wrap's startWait keeps the wait state.
                     this.state = (byte) 1;
+                    nextPoint();
                     return;
                 }
                 return;
@@ -122,7 +123,7 @@ public class FramePlayer {
                     snapToPoint();
                     startWait();
                     return;
-                } else if (this.index > 1) {
+                } else if (this.index > 0) {
                     this.index = (short) (this.index - 1);
                     slideToPoint();
                     return;

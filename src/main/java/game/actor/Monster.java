@@ -106,7 +106,7 @@ public class Monster extends GameCharacter {
         dataOutputStream.writeShort(this.ticker.height);
         dataOutputStream.writeInt(this.ticker.getColumn());
         dataOutputStream.writeInt(this.ticker.getRow());
-        dataOutputStream.writeByte(view.getType());
+        dataOutputStream.writeByte(this.soundId);
         dataOutputStream.writeByte(this.kind);
         dataOutputStream.writeShort(this.soundEffect);
         dataOutputStream.writeByte(this.loopMode);
