@@ -172,10 +172,7 @@ public class CoreJobsTest {
     public void aPatrolInMode2SnapsToTheOtherEndAndGoesOnFromThere() {
         final short[][] points = {{0, 0}, {32, 0}, {64, 0}};
         final Monster forward = new Monster();
-        forward.setPosition(32, 0);
-        final FramePlayer ahead = new FramePlayer(forward);
-        ahead.setSpeed(5, 0, (byte) 2);
-        ahead.setFrames(points, 1, true);
+        final FramePlayer ahead = patrol(forward, points, 1, true);
         int most = 32;
         for (int i = 0; i < 200 && !(most == 64 && forward.getX() == 0); ++i) {
             ahead.update();
@@ -188,16 +185,22 @@ public class CoreJobsTest {
         }
 
         final Monster back = new Monster();
-        back.setPosition(64, 0);
-        final FramePlayer behind = new FramePlayer(back);
-        behind.setSpeed(5, 0, (byte) 2);
-        behind.setFrames(points, 2, false);
+        final FramePlayer behind = patrol(back, points, 2, false);
         int least = 64;
         for (int i = 0; i < 200 && !(least < 64 && back.getX() == 64); ++i) {
             behind.update();
             least = Math.min(least, back.getX());
         }
         assertEquals(0, least);
+    }
+
+    /** A mode-2 patrol with no wait, the monster standing on its start point. */
+    private static FramePlayer patrol(Monster monster, short[][] points, int start, boolean forward) {
+        monster.setPosition(points[start][0], points[start][1]);
+        final FramePlayer player = new FramePlayer(monster);
+        player.setSpeed(5, 0, (byte) 2);
+        player.setFrames(points, start, forward);
+        return player;
     }
 
     /** A map monster saved with the map and loaded back keeps the entry frame its data gave it. */
