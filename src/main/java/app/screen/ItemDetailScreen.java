@@ -95,7 +95,6 @@ public class ItemDetailScreen
                 }
             }
             name = sf.toString();
-            TalkRegistry.softKeys.setButtons((byte) 1, (byte) 4);
         }
         else
         {
