@@ -294,11 +294,11 @@ public class CommandBuffer
         BoolUtil cmd = GameController.getInstance().makeGiveEvent(commandId);
         enqueue(cmd);
     }
-    public void addCommand78(int goodsId)
+    public void addOverEventCommand(int eventId)
     {
         BoolUtil cmd = new BoolUtil(78);
         cmd.immediate = true;
-        cmd.args = new int[]{goodsId};
+        cmd.args = new int[]{eventId};
         enqueue(cmd);
     }
 
@@ -307,7 +307,7 @@ public class CommandBuffer
         BoolUtil cmd = GameController.getInstance().makeDelayEvent2(mode);
         enqueue(cmd);
     }
-    public void addCommand35()
+    public void addShakeCommand()
     {
         BoolUtil cmd = new BoolUtil(35);
         enqueue(cmd);
@@ -356,10 +356,10 @@ public class CommandBuffer
         cmd.immediate = true;
         enqueue(cmd);
     }
-    public void addCommand36(int commandId)
+    public void addEnterFightCommand(int monsterId)
     {
         BoolUtil cmd = new BoolUtil(36);
-        cmd.args = new int[]{commandId};
+        cmd.args = new int[]{monsterId};
         enqueue(cmd);
     }
     public void addPlainPairCommand(int type, int category)
@@ -403,14 +403,14 @@ public class CommandBuffer
         BoolUtil cmd = BattleScene.getInstance().pollMessage(type);
         enqueue(cmd);
     }
-    public void addCommand614()
+    public void addMovieStartCommand()
     {
         // Types 600–699 are handled by BattleScene.
         BoolUtil cmd = new BoolUtil(614);
         cmd.immediate = true;
         enqueue(cmd);
     }
-    public void addCommand615()
+    public void addMovieOverCommand()
     {
         BoolUtil cmd = new BoolUtil(615);
         cmd.immediate = true;

@@ -333,7 +333,7 @@ public class ScriptDispatcher {
 
         case 32:
             arg = engine.getInt(0);
-            CommandBuffer.getInstance().addCommand78(arg);
+            CommandBuffer.getInstance().addOverEventCommand(arg);
             break;
 
         case 33:
@@ -482,7 +482,7 @@ public class ScriptDispatcher {
 
         case 39:
             arg = engine.getInt(0);
-            CommandBuffer.getInstance().addCommand36(arg);
+            CommandBuffer.getInstance().addEnterFightCommand(arg);
             break;
 
         case 41:
@@ -522,7 +522,7 @@ public class ScriptDispatcher {
             break;
 
         case 35:
-            CommandBuffer.getInstance().addCommand35();
+            CommandBuffer.getInstance().addShakeCommand();
             break;
 
         case 139:
@@ -627,11 +627,11 @@ public class ScriptDispatcher {
             break;
 
         case 153:
-            CommandBuffer.getInstance().addCommand614();
+            CommandBuffer.getInstance().addMovieStartCommand();
             break;
 
         case 154:
-            CommandBuffer.getInstance().addCommand615();
+            CommandBuffer.getInstance().addMovieOverCommand();
             break;
 
         }
