@@ -295,7 +295,7 @@ public class BattleScene {
      */
     private void setRects(BoolUtil msg) {
         Rect first = grid.getRect();
-        Rect second = grid.secondRect();
+        Rect second = grid.screenRect();
         cursor.jumpTo(msg.args[1], msg.args[2]);
         // The cursor's start is the second rect's width and height, and it slides to args[3],
         // args[4].
@@ -592,7 +592,7 @@ public class BattleScene {
     public void draw(Graphics graphics) {
         Fonts.fillBackground(graphics, scrollOffset);
         Fonts.saveClip(graphics);
-        Rect rect = grid.secondRect();
+        Rect rect = grid.screenRect();
         Fonts.clipTo(graphics, rect);
         drawDialog(graphics);
         drawUnits(graphics);

@@ -88,7 +88,7 @@ public class FontMetrics {
     /**
      * The screen rect.
      */
-    public Rect secondRect() {
+    public Rect screenRect() {
         return new Rect(this.screenX, this.screenY, this.width, this.height);
     }
 
