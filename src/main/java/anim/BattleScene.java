@@ -79,7 +79,7 @@ public class BattleScene {
         rectB = new Point();
         cursor = new SlideAnimator();
         cursorB = new SlideAnimator();
-        // These offsets are added to the x and y built by moveMessage and flashMessage.
+        // These offsets are added to the x and y built by viewportMessage and screenSlideMessage.
         if (SceneController.screenType == 12) {
             offsetX = 40;
         } else if (SceneController.screenType == 13) {
@@ -262,7 +262,7 @@ public class BattleScene {
      * Only the first two args get the screen offset. The args map to FontMetrics(x, y, w, h) with
      * world origin (i2, i3), as initGrid applies them.
      */
-    public BoolUtil moveMessage(int x, int y, int i2, int i3, int i4, int i5) {
+    public BoolUtil viewportMessage(int x, int y, int i2, int i3, int i4, int i5) {
         BoolUtil msg = new BoolUtil(602);
         msg.args = new int[6];
         msg.args[0] = x + offsetX;
@@ -406,7 +406,7 @@ public class BattleScene {
         return moving;
     }
 
-    public BoolUtil imageMessage(int i, int i1, int i2, int i3) {
+    public BoolUtil originSlideMessage(int i, int i1, int i2, int i3) {
         BoolUtil msg = new BoolUtil(603);
         msg.args = new int[4];
         msg.args[0] = i;
@@ -434,7 +434,7 @@ public class BattleScene {
         scrollOffset = msg.args[0];
     }
 
-    public BoolUtil flashMessage(int i, int i1, int i2, int i3, boolean z) {
+    public BoolUtil screenSlideMessage(int i, int i1, int i2, int i3, boolean z) {
         BoolUtil msg = new BoolUtil(612);
         msg.args = new int[5];
         msg.args[0] = i + offsetX;
@@ -445,7 +445,7 @@ public class BattleScene {
         return msg;
     }
 
-    public BoolUtil changeMessage(int i, int i1, int i2) {
+    public BoolUtil placeUnitMessage(int i, int i1, int i2) {
         BoolUtil msg = new BoolUtil(605);
         msg.args = new int[3];
         msg.args[0] = i;
@@ -454,7 +454,7 @@ public class BattleScene {
         return msg;
     }
 
-    public BoolUtil dialogMessage(boolean z, int i, int i1) {
+    public BoolUtil gradientMessage(boolean z, int i, int i1) {
         BoolUtil msg = new BoolUtil(611);
         msg.args = new int[3];
         msg.args[0] = toInt(z);
@@ -488,7 +488,7 @@ public class BattleScene {
         return value ? 1 : 0;
     }
 
-    public BoolUtil menuMessage(int i, boolean z, boolean z1) {
+    public BoolUtil showUnitMessage(int i, boolean z, boolean z1) {
         BoolUtil msg = new BoolUtil(606);
         msg.args = new int[3];
         msg.args[0] = i;
@@ -632,7 +632,7 @@ public class BattleScene {
         }
     }
 
-    public BoolUtil selectMessage(int i, int i1) {
+    public BoolUtil returnToGameMessage(int i, int i1) {
         BoolUtil msg = new BoolUtil(620);
         msg.args = new int[2];
         msg.args[0] = i;
@@ -646,7 +646,7 @@ public class BattleScene {
         GameController.getInstance().goToTitle();
     }
 
-    public BoolUtil openPanel(int i) {
+    public BoolUtil textMessage(int i) {
         BoolUtil msg = new BoolUtil(613);
         msg.args = new int[1];
         msg.args[0] = i;
@@ -742,7 +742,7 @@ public class BattleScene {
         Fonts.restoreClip(graphics);
     }
 
-    public BoolUtil selectMessageRange(int i, int i1) {
+    public BoolUtil unitFrameMessage(int i, int i1) {
         BoolUtil msg = new BoolUtil(609);
         msg.args = new int[2];
         msg.args[0] = i;
@@ -753,25 +753,25 @@ public class BattleScene {
     /**
      * The boolean is ignored, and the result matches the three-argument form.
      */
-    public BoolUtil changeMessage(int i, int i1, int i2, boolean unusedOverloadGuard) {
-        return changeMessage(i, i1, i2);
+    public BoolUtil placeUnitMessage(int i, int i1, int i2, boolean unusedOverloadGuard) {
+        return placeUnitMessage(i, i1, i2);
     }
 
-    public BoolUtil removeMessage(int i) {
+    public BoolUtil bgColorMessage(int i) {
         BoolUtil msg = new BoolUtil(604);
         msg.args = new int[1];
         msg.args[0] = i;
         return msg;
     }
 
-    public BoolUtil pollMessage(int i) {
+    public BoolUtil shakeMessage(int i) {
         BoolUtil msg = new BoolUtil(608);
         msg.args = new int[1];
         msg.args[0] = i;
         return msg;
     }
 
-    public BoolUtil rawMessage(int[] args) {
+    public BoolUtil loadUnitsMessage(int[] args) {
         BoolUtil msg = new BoolUtil(601);
         msg.args = args;
         return msg;

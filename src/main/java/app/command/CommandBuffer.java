@@ -364,7 +364,7 @@ public class CommandBuffer
     }
     public void addPlainPairCommand(int type, int category)
     {
-        BoolUtil cmd = BattleScene.getInstance().selectMessage(
+        BoolUtil cmd = BattleScene.getInstance().returnToGameMessage(
             type,
             category
             );
@@ -372,35 +372,35 @@ public class CommandBuffer
     }
     public void addPlainSingleCommand(int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().openPanel(value);
+        BoolUtil cmd = BattleScene.getInstance().textMessage(value);
         enqueue(cmd);
     }
 
     public void addPlainLookupCommand(int type, int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().selectMessageRange(type, value);
+        BoolUtil cmd = BattleScene.getInstance().unitFrameMessage(type, value);
         enqueue(cmd);
     }
     public void addPlainTripleCommand(int a, int b, int c)
     {
-        BoolUtil cmd = BattleScene.getInstance().changeMessage(a, b, c);
+        BoolUtil cmd = BattleScene.getInstance().placeUnitMessage(a, b, c);
         enqueue(cmd);
     }
     public void addPlainCharCommand(int value)
     {
-        BoolUtil cmd = BattleScene.getInstance().removeMessage(value);
+        BoolUtil cmd = BattleScene.getInstance().bgColorMessage(value);
         enqueue(cmd);
     }
     public void addCurrentCommand()
     {
         // drainIds empties the recorded ids into this command. Ids recorded afterwards go into a
         // later command.
-        BoolUtil cmd = BattleScene.getInstance().rawMessage(drainIds());
+        BoolUtil cmd = BattleScene.getInstance().loadUnitsMessage(drainIds());
         enqueue(cmd);
     }
     public void addVoidCommand(int type)
     {
-        BoolUtil cmd = BattleScene.getInstance().pollMessage(type);
+        BoolUtil cmd = BattleScene.getInstance().shakeMessage(type);
         enqueue(cmd);
     }
     public void addMovieStartCommand()
@@ -423,13 +423,13 @@ public class CommandBuffer
     }
     public void addBoolIntCommand(boolean negate, int x, int y)
     {
-        BoolUtil cmd = BattleScene.getInstance().dialogMessage(negate, x, y);
+        BoolUtil cmd = BattleScene.getInstance().gradientMessage(negate, x, y);
         enqueue(cmd);
     }
 
     public void addIntBoolsCommand(int id, boolean isMoved, boolean is)
     {
-        BoolUtil cmd = BattleScene.getInstance().menuMessage(
+        BoolUtil cmd = BattleScene.getInstance().showUnitMessage(
             id,
             isMoved,
             is
@@ -438,7 +438,7 @@ public class CommandBuffer
     }
     public void addSixPlainCommand(int a, int b, int c, int d, int e, int f)
     {
-        BoolUtil cmd = BattleScene.getInstance().moveMessage(
+        BoolUtil cmd = BattleScene.getInstance().viewportMessage(
             a,
             b,
             c,
@@ -461,7 +461,7 @@ public class CommandBuffer
     }
     public void addBoolCommand(int group, int ptr, int entityId, int type, boolean value)
     {
-        BoolUtil cmd = BattleScene.getInstance().flashMessage(
+        BoolUtil cmd = BattleScene.getInstance().screenSlideMessage(
             group,
             ptr,
             entityId,
@@ -473,7 +473,7 @@ public class CommandBuffer
 
     public void addFourPlainCommand(int a, int b, int c, int d)
     {
-        BoolUtil cmd = BattleScene.getInstance().imageMessage(
+        BoolUtil cmd = BattleScene.getInstance().originSlideMessage(
             a,
             b,
             c,
