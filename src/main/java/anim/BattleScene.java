@@ -35,7 +35,7 @@ public class BattleScene {
     private Sprite[] units;
     private int offsetX;
     private int offsetY;
-    private int scrollOffset = 0;
+    private int bgColor = 0;
     private byte state;
     private int timer;
     private FontMetrics grid;
@@ -142,25 +142,25 @@ public class BattleScene {
                 applyMove(msg);
                 break;
             case 603:
-                handleChar(msg);
+                startOriginSlide(msg);
                 break;
             case 604:
-                setScroll(msg);
+                setBgColor(msg);
                 break;
             case 605:
-                handleByte(msg);
+                placeUnit(msg);
                 break;
             case 606:
-                startWait(msg);
+                startShowUnit(msg);
                 break;
             case 607:
                 setCounter(msg);
                 break;
             case 608:
-                playSound(msg);
+                startShake(msg);
                 break;
             case 609:
-                updateUnit( msg);
+                setUnitFrame( msg);
                 break;
             case 610:
                 setRects(msg);
@@ -169,10 +169,10 @@ public class BattleScene {
                 showDialog(msg);
                 break;
             case 612:
-                flash(msg);
+                startScreenSlide(msg);
                 break;
             case 613:
-                loadMenuItems(msg);
+                loadText(msg);
                 break;
             case 614:
                 GameController.getInstance().setState((byte) 35);
@@ -183,7 +183,7 @@ public class BattleScene {
                 GameController.getInstance().setState((byte) 2);
                 break;
             case 620:
-                quitToMenu(msg);
+                returnToGame(msg);
                 break;
         }
     }
@@ -193,10 +193,10 @@ public class BattleScene {
         boolean result;
         switch (msg.type) {
             case 603:
-                result = checkByte( msg);
+                result = tickOriginSlide( msg);
                 break;
             case 606:
-                result = tickWait( msg);
+                result = tickShowUnit( msg);
                 break;
             case 607:
                 result = tickCounter( msg);
@@ -205,7 +205,7 @@ public class BattleScene {
                 result = updateCursor( msg);
                 break;
             case 612:
-                result = checkFlash( msg);
+                result = tickScreenSlide( msg);
                 break;
             default:
                 result = true;
@@ -369,7 +369,7 @@ public class BattleScene {
      * cursorB slides the grid's screen position from where it is to args[0], args[1]. A nonzero
      * args[4] also slides the world origin toward the same target, after toScreenX/Y.
      */
-    private void flash(BoolUtil msg) {
+    private void startScreenSlide(BoolUtil msg) {
         int cursorX = grid.getX();
         int cursorY = grid.getY();
         cursorB.jumpTo(msg.args[2], msg.args[3]);
@@ -388,7 +388,7 @@ public class BattleScene {
      * Completion follows cursorB alone, so cursorA may still be short of its end when this returns
      * true.
      */
-    private boolean checkFlash(BoolUtil msg) {
+    private boolean tickScreenSlide(BoolUtil msg) {
         int x;
         int y;
         int ax;
@@ -416,7 +416,7 @@ public class BattleScene {
         return msg;
     }
 
-    private void handleChar(BoolUtil msg) {
+    private void startOriginSlide(BoolUtil msg) {
         cursorA.jumpTo(msg.args[2], msg.args[3]);
         cursorA.slideTo(grid.x(), grid.y(), msg.args[0], msg.args[1]);
     }
@@ -424,14 +424,14 @@ public class BattleScene {
     /**
      * Returns true once cursorA has finished moving the grid's world origin.
      */
-    private boolean checkByte(BoolUtil msg) {
+    private boolean tickOriginSlide(BoolUtil msg) {
         boolean moving = cursorA.advance();
         grid.moveTo(cursorA.getCurX(), cursorA.getCurY());
         return moving;
     }
 
-    private void setScroll(BoolUtil msg) {
-        scrollOffset = msg.args[0];
+    private void setBgColor(BoolUtil msg) {
+        bgColor = msg.args[0];
     }
 
     public BoolUtil screenSlideMessage(int i, int i1, int i2, int i3, boolean z) {
@@ -476,7 +476,7 @@ public class BattleScene {
     /**
      * args[0] indexes the arrays from loadUnits, so units must be loaded first.
      */
-    private void handleByte(BoolUtil msg) {
+    private void placeUnit(BoolUtil msg) {
         animators[msg.args[0]].setPosition(msg.args[1], msg.args[2]);
     }
 
@@ -507,7 +507,7 @@ public class BattleScene {
      * Hiding keeps it active until the wait ends while the timer rises from 0. A zero args[2]
      * finishes on the first poll.
      */
-    private void startWait(BoolUtil msg) {
+    private void startShowUnit(BoolUtil msg) {
         busy = true;
         flag2 = toBool(msg.args[1]);
         if (flag2) {
@@ -523,7 +523,7 @@ public class BattleScene {
      * Steps of 10 make a full wait take ten polls. The unit's final active state is written only
      * when the wait is ready.
      */
-    private boolean tickWait(BoolUtil msg) {
+    private boolean tickShowUnit(BoolUtil msg) {
         boolean ready = false;
         if (flag) {
             if (flag2) {
@@ -576,12 +576,12 @@ public class BattleScene {
         return false;
     }
 
-    private void playSound(BoolUtil msg) {
+    private void startShake(BoolUtil msg) {
         sound.setFrame(msg.args[0]);
         sound.apply();
     }
 
-    private void updateUnit(BoolUtil msg) {
+    private void setUnitFrame(BoolUtil msg) {
         units[msg.args[0]].setFrame(msg.args[1]);
     }
 
@@ -590,7 +590,7 @@ public class BattleScene {
      * drawn last and outside that clip, so it lies on top.
      */
     public void draw(Graphics graphics) {
-        Fonts.fillBackground(graphics, scrollOffset);
+        Fonts.fillBackground(graphics, bgColor);
         Fonts.saveClip(graphics);
         Rect rect = grid.screenRect();
         Fonts.clipTo(graphics, rect);
@@ -640,7 +640,7 @@ public class BattleScene {
         return msg;
     }
 
-    private void quitToMenu(BoolUtil msg) {
+    private void returnToGame(BoolUtil msg) {
         clearUnits();
         menu = null;
         GameController.getInstance().goToTitle();
@@ -654,7 +654,7 @@ public class BattleScene {
     }
 
     // Places the text box below the last visible unit, or at the default spot
-    private void computeCursor() {
+    private void placeTextBox() {
         int index = -1;
         for (int i = 0; i < unitActive.length; i++) {
             if (unitActive[i]) {
@@ -673,8 +673,8 @@ public class BattleScene {
      * A missing entity clears any text. Otherwise the text is split to the box width, every line
      * is laid out up front, and only line 0 gets its layout so typing starts there.
      */
-    private void loadMenuItems(BoolUtil msg) {
-        computeCursor();
+    private void loadText(BoolUtil msg) {
+        placeTextBox();
         menu = GameController.getInstance().dataManager;
         if (menu == null) {
             return;
