@@ -27,7 +27,7 @@ public class MainScreen
   public int offsetX;
   public int offsetY;
   static final int[] tabSlotStart = { 1, 5, 9, 13 };
-  int scrollOffset;
+  int frameStep;
 
   public static MainScreen getInstance() {
     if (instance == null)
@@ -133,27 +133,27 @@ public class MainScreen
   }
 
   private void paintTabs(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    int i = this.tabs.getFirst();
-    int j = this.tabs.getLast();
-    int k = this.tabs.getSelected();
-    int l = this.tabGrid.getY();
-    for (int i1 = i; i1 <= j; ++i1) {
-      int i2 = this.tabGrid.getItemX(i1);
-      int i3 = tabIds[i1];
+    int first = this.tabs.getFirst();
+    int last = this.tabs.getLast();
+    int selected = this.tabs.getSelected();
+    int y = this.tabGrid.getY();
+    for (int tab = first; tab <= last; ++tab) {
+      int x = this.tabGrid.getItemX(tab);
+      int tabId = tabIds[tab];
       // The selected tab cycles through frames start, start+1 and start+2, while other tabs show
       // start-1. For example, tab id 1 shows frame 4 when idle and frames 5 to 7 when selected.
-      int i4 = (i1 == k) ? tabSlotStart[i3] + this.scrollOffset : tabSlotStart[i3] - 1;
-      this.tabImage.drawFrame(paramGraphics, i4, 0, i2, l);
+      int frame = (tab == selected) ? tabSlotStart[tabId] + this.frameStep : tabSlotStart[tabId] - 1;
+      this.tabImage.drawFrame(paramGraphics, frame, 0, x, y);
     }
     // This advances one step per paint while the tab bar has focus, wrapping from 3 back to 0, and
     // stays at 0 inside a page.
     if (this.state == 1)
-      ++this.scrollOffset;
+      ++this.frameStep;
     else
-      this.scrollOffset = 0;
-    if (this.scrollOffset <= 2)
+      this.frameStep = 0;
+    if (this.frameStep <= 2)
       return;
-    this.scrollOffset = 0;
+    this.frameStep = 0;
   }
 
   public void reset()
