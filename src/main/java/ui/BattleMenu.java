@@ -137,24 +137,24 @@ public class BattleMenu extends BasePage implements Selectable
   }
 
   private void paintSlots(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    int i = slotPos.length;
-    int j = this.links[this.selected][0];
+    int count = slotPos.length;
+    int selectedId = this.links[this.selected][0];
     this.bgImage.drawFrame(paramGraphics, 0, 0, paramInt1 + 63, paramInt2 + 2);
-    for (int k = 0; k < i; ++k) {
-      int l = paramInt1 + slotPos[k][0];
-      int i1 = paramInt2 + slotPos[k][1];
-      ItemAction localItemAction = BattleScreen.getInstance().animation.getSlot(k);
-      if (localItemAction != null) {
-        localItemAction.setPosition(l, i1 + 11);
-        localItemAction.drawAt(paramGraphics, l, i1 + 11);
+    for (int slot = 0; slot < count; ++slot) {
+      int x = paramInt1 + slotPos[slot][0];
+      int y = paramInt2 + slotPos[slot][1];
+      ItemAction item = BattleScreen.getInstance().animation.getSlot(slot);
+      if (item != null) {
+        item.setPosition(x, y + 11);
+        item.drawAt(paramGraphics, x, y + 11);
       }
       // Subtracting 11 centres the 22x22 frame on the slot point.
-      this.frame.setViewOffset(l - 11, i1 - 11);
+      this.frame.setViewOffset(x - 11, y - 11);
       this.frame.paintWithCursor(paramGraphics, false, 1254228);
       // The cursor is drawn only on the selected slot, and only while slots are being chosen.
-      if ((k != j - 1) || (this.state != 2))
+      if ((slot != selectedId - 1) || (this.state != 2))
         continue;
-      this.cursorImage.paint(paramGraphics, l, i1 + 11);
+      this.cursorImage.paint(paramGraphics, x, y + 11);
       this.cursorImage.tick();
     }
   }
