@@ -139,18 +139,18 @@ public class SkillListScreen extends BasePage
   }
 
   void paint(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    short s = this.skillLinks[this.selectedIndex][0];
+    short selectedId = this.skillLinks[this.selectedIndex][0];
     for (int i = 0; i < 3; ++i) {
-      int j = paramInt1 + skillPos[i][0];
-      int k = paramInt2 + skillPos[i][1];
-      this.slotFrame.setViewOffset(j, k);
+      int x = paramInt1 + skillPos[i][0];
+      int y = paramInt2 + skillPos[i][1];
+      this.slotFrame.setViewOffset(x, y);
       this.slotFrame.paintWithCursor(paramGraphics, true, 1254228);
-      BattleScreen.skillSlots[this.skillIndices[i]].paint(paramGraphics, j + 11, k + 21, false, false);
-      paintLevelBar(paramGraphics, j + 20, k + 20, this.skillIcons[i], this.levels[i], this.maxLevels[i]);
+      BattleScreen.skillSlots[this.skillIndices[i]].paint(paramGraphics, x + 11, y + 21, false, false);
+      paintLevelBar(paramGraphics, x + 20, y + 20, this.skillIcons[i], this.levels[i], this.maxLevels[i]);
       // The cursor is drawn only on the selected row, and only while rows are being chosen.
-      if ((i != s - 1) || (this.state != 1))
+      if ((i != selectedId - 1) || (this.state != 1))
         continue;
-      this.cursor.paint(paramGraphics, j + 11, k + 22);
+      this.cursor.paint(paramGraphics, x + 11, y + 22);
       this.cursor.tick();
     }
     // Dividers separate the three rows, which sit about 50 px apart.
