@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  * until back, or until confirm, which opens the item window (Hud.showItem, use mode) on it; back,
  * or up from the top row, returns to the tab bar.
  *
- * The window opens here because the first commit's own opener, action type 50 in
+ * The window opens here because the game's other opener, action type 50 in
  * ItemAction.applyAction, shows the item after the used one in the equipment, and an item is
  * used only from the bag's quick slots (templates 501 and 502), which cannot be equipped.
  */
