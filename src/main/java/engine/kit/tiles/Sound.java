@@ -7,7 +7,7 @@ package engine.kit.tiles;
 public class Sound {
 
     private final byte[][] offsets;
-    private int frame;
+    private int ticksLeft;
     private int step;
     private boolean enabled;
 
@@ -16,19 +16,19 @@ public class Sound {
     }
 
     public void setFrame(final int n) {
-        this.frame = n;
+        this.ticksLeft = n;
     }
 
     public void apply() {
         this.step = 0;
-        this.enabled = this.frame > 0;
+        this.enabled = this.ticksLeft > 0;
     }
 
     /**
      * Updates left to sway.
      */
     public int getFrame() {
-        return this.frame;
+        return this.ticksLeft;
     }
 
     public void update() {
@@ -36,14 +36,14 @@ public class Sound {
             return;
         }
         ++this.step;
-        if (--this.frame <= 0) {
+        if (--this.ticksLeft <= 0) {
             this.enabled = false;
         }
     }
 
     public void reset() {
         this.enabled = false;
-        this.frame = 0;
+        this.ticksLeft = 0;
         this.step = 0;
     }
 
