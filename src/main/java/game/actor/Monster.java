@@ -38,12 +38,12 @@ public class Monster extends GameCharacter {
      * Reuses an existing points array and only overwrites its first entry. The arguments are
      * cells, converted to pixels.
      */
-    public void setPoint(int i, int i2) {
+    public void setPoint(int cellX, int cellY) {
         if (this.points == null) {
             this.points = new short[1][2];
         }
-        this.points[0][0] = (short) cellToX(i);
-        this.points[0][1] = (short) cellToY(i2);
+        this.points[0][0] = (short) cellToX(cellX);
+        this.points[0][1] = (short) cellToY(cellY);
     }
 
     protected void setState(byte b) {
@@ -58,15 +58,13 @@ public class Monster extends GameCharacter {
      */
     public void load(DataInputStream dataInputStream) throws Exception {
         this.ticker.height = dataInputStream.readShort();
-        int readInt = dataInputStream.readInt();
-        int readInt2 = dataInputStream.readInt();
-        this.ticker.setColumn(readInt);
-        this.ticker.setRow(readInt2);
+        this.ticker.setColumn(dataInputStream.readInt());
+        this.ticker.setRow(dataInputStream.readInt());
         this.soundId = dataInputStream.readByte();
-        this.kind = (int) dataInputStream.readByte();
+        this.kind = dataInputStream.readByte();
         this.soundEffect = dataInputStream.readShort();
         this.loopMode = dataInputStream.readByte();
-        this.points = new short[((int) dataInputStream.readByte())][2];
+        this.points = new short[dataInputStream.readByte()][2];
         for (int i = 0; i < this.points.length; i++) {
             this.points[i][0] = dataInputStream.readShort();
             // Points are stored as cells and converted to pixel coordinates on load.
@@ -84,15 +82,13 @@ public class Monster extends GameCharacter {
      */
     public void loadLegacy(DataInputStream dataInputStream) throws Exception {
         this.ticker.height = dataInputStream.readShort();
-        int readInt = dataInputStream.readInt();
-        int readInt2 = dataInputStream.readInt();
-        this.ticker.setColumn(readInt);
-        this.ticker.setRow(readInt2);
+        this.ticker.setColumn(dataInputStream.readInt());
+        this.ticker.setRow(dataInputStream.readInt());
         this.soundId = dataInputStream.readByte();
-        this.kind = (int) dataInputStream.readByte();
+        this.kind = dataInputStream.readByte();
         this.soundEffect = dataInputStream.readShort();
         this.loopMode = dataInputStream.readByte();
-        this.points = new short[((int) dataInputStream.readByte())][2];
+        this.points = new short[dataInputStream.readByte()][2];
         for (int i = 0; i < this.points.length; i++) {
             this.points[i][0] = dataInputStream.readShort();
             this.points[i][1] = dataInputStream.readShort();
