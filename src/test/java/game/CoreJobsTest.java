@@ -228,6 +228,6 @@ public class CoreJobsTest {
         monster.save(new DataOutputStream(saved));
         final Monster loaded = new Monster();
         loaded.loadLegacy(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
-        assertEquals((byte) -1, Phone.field(loaded, "soundId"));
+        assertEquals((byte) -1, Phone.field(loaded, "entryFrame"));
     }
 }

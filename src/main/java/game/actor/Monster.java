@@ -18,14 +18,14 @@ import javax.microedition.lcdui.Graphics;
  * only one point.
  */
 public class Monster extends GameCharacter {
-    protected byte soundId;
+    protected byte entryFrame;
     private short[][] points;
     private byte startIndex;
     protected byte loopMode;
     private int kind;
     protected byte aiState;
     protected int timer;
-    private short soundEffect;
+    private short scriptId;
     protected MovingActor target;
     public FramePlayer framePlayer;
     private Sprite marker;
@@ -60,9 +60,9 @@ public class Monster extends GameCharacter {
         this.ticker.height = dataInputStream.readShort();
         this.ticker.setColumn(dataInputStream.readInt());
         this.ticker.setRow(dataInputStream.readInt());
-        this.soundId = dataInputStream.readByte();
+        this.entryFrame = dataInputStream.readByte();
         this.kind = dataInputStream.readByte();
-        this.soundEffect = dataInputStream.readShort();
+        this.scriptId = dataInputStream.readShort();
         this.loopMode = dataInputStream.readByte();
         this.points = new short[dataInputStream.readByte()][2];
         for (int i = 0; i < this.points.length; i++) {
@@ -84,9 +84,9 @@ public class Monster extends GameCharacter {
         this.ticker.height = dataInputStream.readShort();
         this.ticker.setColumn(dataInputStream.readInt());
         this.ticker.setRow(dataInputStream.readInt());
-        this.soundId = dataInputStream.readByte();
+        this.entryFrame = dataInputStream.readByte();
         this.kind = dataInputStream.readByte();
-        this.soundEffect = dataInputStream.readShort();
+        this.scriptId = dataInputStream.readShort();
         this.loopMode = dataInputStream.readByte();
         this.points = new short[dataInputStream.readByte()][2];
         for (int i = 0; i < this.points.length; i++) {
@@ -102,9 +102,9 @@ public class Monster extends GameCharacter {
         dataOutputStream.writeShort(this.ticker.height);
         dataOutputStream.writeInt(this.ticker.getColumn());
         dataOutputStream.writeInt(this.ticker.getRow());
-        dataOutputStream.writeByte(this.soundId);
+        dataOutputStream.writeByte(this.entryFrame);
         dataOutputStream.writeByte(this.kind);
-        dataOutputStream.writeShort(this.soundEffect);
+        dataOutputStream.writeShort(this.scriptId);
         dataOutputStream.writeByte(this.loopMode);
         // writeByte keeps only the low 8 bits, so 128 or more points read back as a negative
         // count.
@@ -128,9 +128,9 @@ public class Monster extends GameCharacter {
     public void onEnter() {
         refreshView();
         setDirection((byte) 1);
-        // A negative soundId means no sound on entry.
-        if (this.soundId >= (byte) 0) {
-            view.setFrame(this.soundId);
+        // A negative entryFrame leaves the view frame as it is.
+        if (this.entryFrame >= 0) {
+            view.setFrame(this.entryFrame);
         }
         removeFromGrid(0);
         setPrevPos(this.points[this.startIndex][0], this.points[this.startIndex][1]);
@@ -178,10 +178,10 @@ public class Monster extends GameCharacter {
     }
 
     public void release() {
-        // Only a positive soundEffect triggers loading and registration. Zero or negative does
+        // Only a positive scriptId runs a script and registers the monster. Zero or negative does
         // nothing.
-        if (this.soundEffect > (short) 0) {
-            MainCanvas.loadSoundEffect(this.soundEffect);
+        if (this.scriptId > 0) {
+            MainCanvas.loadSoundEffect(this.scriptId);
             FlagChecker.getInstance().register(this);
             TalkRegistry.getInstance().clear();
         }
