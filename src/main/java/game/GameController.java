@@ -2503,7 +2503,7 @@ public class GameController
                 case 6: {
                     this.currentBattle.onFinish();
                     this.saveProgress(false);
-                    this.enterMapWithFlag(this.currentBattle.colorRed, this.currentBattle.colorGreen, true);
+                    this.enterMapWithFlag(this.currentBattle.battleMapId, this.currentBattle.battleMapSubId, true);
                     this.currentBattle.clearView();
                     break;
                 }
@@ -2592,16 +2592,15 @@ public class GameController
     
     /**
      * Remembers the current map so that transition step 7 can return there. The pet's map-file
-     * fields hold the battle: colorRed/colorGreen the battle map, range the reward group, speed the
-     * level template, power the spawn set, cooldown the boss kind, colorBlue the bonus scene event
-     * and level3 the enemy level. onFinish hides the pet for its duration.
+     * fields hold the battle: its map, reward group, placement and layout (battleId), spawn set,
+     * boss kind, bonus scene event and enemy level. onFinish hides the pet for its duration.
      */
     public void setBattle(final Pet currentBattle) {
         this.currentBattle = currentBattle;
         this.currentBattle.onFinish();
         this.savedMapId = this.mapId;
         this.savedMapSubId = this.mapSubId;
-        GameController.battleItemId = currentBattle.level3;
+        GameController.battleItemId = currentBattle.enemyLevel;
         this.goToBattle();
     }
     
@@ -2612,19 +2611,19 @@ public class GameController
      */
     private void applyBattleResult() {
         if (this.currentBattle != null) {
-            GameController.battleReward = this.currentBattle.range;
-            final LevelTemplate template = Tables.getTemplate(this.currentBattle.speed);
+            GameController.battleReward = this.currentBattle.rewardGroup;
+            final LevelTemplate template = Tables.getTemplate(this.currentBattle.battleId);
             GameController.scenes.mainObject.enterLevel(template.level);
-            System.out.println(this.currentBattle.power);
-            final SpawnSet set = Tables.getSet(this.currentBattle.power);
+            System.out.println(this.currentBattle.spawnSetId);
+            final SpawnSet set = Tables.getSet(this.currentBattle.spawnSetId);
             if (set != null) {
                 System.out.println("有");
                 for (int i = 0; i < set.kinds.length; i++) {
-                    GameController.scenes.createKind(set.kinds[i], this.currentBattle.level3).enterLevel(template.kindLevels[i]);
+                    GameController.scenes.createKind(set.kinds[i], this.currentBattle.enemyLevel).enterLevel(template.kindLevels[i]);
                 }
             }
-            if (this.currentBattle.cooldown > 0) {
-                GameController.scenes.createKind(this.currentBattle.cooldown, this.currentBattle.level3).enterLevel(template.bossLevel);
+            if (this.currentBattle.bossKind > 0) {
+                GameController.scenes.createKind(this.currentBattle.bossKind, this.currentBattle.enemyLevel).enterLevel(template.bossLevel);
             }
             BattleScreen.getInstance().enterLevel(template.level);
             // One-time event guarded by player flag 999. Setting the flag keeps it from opening
@@ -2649,8 +2648,8 @@ public class GameController
         if (GameController.battleReward > 0) {
             this.setupBattleUI(45, GameController.battleReward, GameController.battleGold, GameController.battleExp, GameController.battleItemId);
         }
-        if (this.currentBattle.colorBlue > 0) {
-            GameController.scenes.isFlagSet(this.currentBattle.colorBlue);
+        if (this.currentBattle.bonusEventId > 0) {
+            GameController.scenes.isFlagSet(this.currentBattle.bonusEventId);
         }
         this.resetBattleVars();
     }

@@ -171,7 +171,7 @@ public class SceneManager {
 		Pet temp = GameController.getInstance().currentBattle;
 		Layout list;
 		if (temp != null) {
-			list = TemplateRegistry.findLayout(temp.speed);
+			list = TemplateRegistry.findLayout(temp.battleId);
 			this.collectLayoutIds(xList, yList, cellMap, list);
 		}
 

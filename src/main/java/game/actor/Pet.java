@@ -13,17 +13,17 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 public class Pet extends Monster {
-    public short range;
-    public short speed;
-    public short power;
-    public short cooldown;
+    public short rewardGroup;
+    public short battleId;
+    public short spawnSetId;
+    public short bossKind;
     private boolean aggressive;
     private short duration;
     private byte rangeUnit;
-    public byte colorRed;
-    public byte colorGreen;
-    public byte colorBlue;
-    public short level3;
+    public byte battleMapId;
+    public byte battleMapSubId;
+    public byte bonusEventId;
+    public short enemyLevel;
     public int itemId;
     private boolean hasCommand;
     private byte command;
@@ -38,17 +38,17 @@ public class Pet extends Monster {
         // Values are read in this exact order and width after the Monster fields. The stream must
         // be laid out to match.
         super.load(in);
-        range = in.readShort();
-        speed = in.readShort();
-        power = in.readShort();
-        cooldown = in.readShort();
+        rewardGroup = in.readShort();
+        battleId = in.readShort();
+        spawnSetId = in.readShort();
+        bossKind = in.readShort();
         aggressive = in.readBoolean();
         duration = in.readShort();
         rangeUnit = in.readByte();
-        colorRed = in.readByte();
-        colorGreen = in.readByte();
-        colorBlue = in.readByte();
-        level3 = in.readShort();
+        battleMapId = in.readByte();
+        battleMapSubId = in.readByte();
+        bonusEventId = in.readByte();
+        enemyLevel = in.readShort();
         itemId = in.readInt();
         System.out.println(itemId);
     }
@@ -73,10 +73,10 @@ public class Pet extends Monster {
         System.out.println(itemId);
         boolean nullSprite = (sprite == null);
         System.out.println(nullSprite);
-        // The map marker frame is chosen in priority order: range above 0, then item, then
+        // The map marker frame is chosen in priority order: rewardGroup above 0, then item, then
         // aggressive, otherwise frame 5.
         effectSprite = SpriteCache.loadSprite(5010004);
-        if (range > 0) {
+        if (rewardGroup > 0) {
             effectSprite.setFrame(3);
         } else if (itemId > 0) {
             effectSprite.setFrame(7);
