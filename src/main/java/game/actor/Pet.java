@@ -28,9 +28,9 @@ public class Pet extends Monster {
     private boolean hasCommand;
     private byte command;
     /** 开始追击时自身所在的格子 X（离开过远时返回此处） */
-    private short targetX;
+    private short homeX;
     /** 开始追击时自身所在的格子 Y */
-    private short targetY;
+    private short homeY;
     public Sprite sprite;
     private Sprite effectSprite;
 
@@ -177,11 +177,11 @@ public class Pet extends Monster {
         switch (newState) {
             case 2:
                 target = GameController.scenes.mainObject;
-                targetX = (short) getLevelX();
-                targetY = (short) getLevelY();
+                homeX = (short) getLevelX();
+                homeY = (short) getLevelY();
                 break;
             case 3:
-                moveTo(targetX, targetY);
+                moveTo(homeX, homeY);
                 break;
             case 4:
                 timer = duration;
@@ -198,8 +198,8 @@ public class Pet extends Monster {
         super.chaseTarget(target);
         // The pet walks back when the chased owner is more than 10 tiles from the pet's starting
         // cell on either axis.
-        if (Math.abs(this.target.getLevelX() - targetX) > 10
-                || Math.abs(this.target.getLevelY() - targetY) > 10) {
+        if (Math.abs(this.target.getLevelX() - homeX) > 10
+                || Math.abs(this.target.getLevelY() - homeY) > 10) {
             setState((byte) 3);
         }
     }
