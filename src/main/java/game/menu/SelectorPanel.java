@@ -185,7 +185,7 @@ public class SelectorPanel {
 		this.applyBounds(bounds);
 		this.setToggle(SaveData.optionFlag);
 		this.setIndex(this.pixelToIndex(SaveData.optionValue));
-		int rowHeight = 20;
+		int rowGap = 20;
 		if (SceneController.toggleOptionEnabled && GameConfig.levelOptionEnabled) {
 			this.options = new byte[]{0, 1};
 		} else if (SceneController.toggleOptionEnabled && !GameConfig.levelOptionEnabled) {
@@ -195,8 +195,8 @@ public class SelectorPanel {
 		}
 
 		// Each row has room for a value icon plus a label icon.
-		int column = this.rightValue.getBounds().height + this.rightLabel.getBounds().height;
-		this.layout = new SelectionLayout(this.bounds, this.options.length, column, rowHeight);
+		int rowHeight = this.rightValue.getBounds().height + this.rightLabel.getBounds().height;
+		this.layout = new SelectionLayout(this.bounds, this.options.length, rowHeight, rowGap);
 		this.cursor = this.layout.getRing();
 	}
 
