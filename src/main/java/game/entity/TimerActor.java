@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * An invisible trigger that is never updated. Touching its zone runs the scene event named by
- * delay.
+ * eventId.
  */
 public class TimerActor extends BaseActor {
-    private short delay;
+    private short eventId;
     private short targetId;
     private TriggerZone target;
 
@@ -21,7 +21,7 @@ public class TimerActor extends BaseActor {
 
     public void readData(DataInputStream input) throws Exception {
         super.readData(input);
-        delay = input.readShort();
+        eventId = input.readShort();
         targetId = input.readShort();
     }
 
@@ -43,7 +43,7 @@ public class TimerActor extends BaseActor {
         }
         if (target.isTouching(hero)) {
             target.triggerTouch();
-            GameController.scenes.isFlagSet(delay);
+            GameController.scenes.isFlagSet(eventId);
         } else if (target.isNear(hero)) {
             target.triggerNear();
         }
