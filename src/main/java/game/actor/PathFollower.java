@@ -35,7 +35,6 @@ public class PathFollower {
         byte flags = 0x20;
         int curX = owner.getX();
         int curY = owner.getY();
-        GameCharacter owner = this.owner;
         CanvasView level = MovingActor.level;
 
         if (path.size() > 0) {
