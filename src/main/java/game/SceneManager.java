@@ -461,7 +461,7 @@ public class SceneManager {
 		for (int i = 0; i < n; ++i) {
 			ScriptEvent e = new ScriptEvent();
 			e.readData(in);
-			this.flagTable.put(e.eventX, e);
+			this.flagTable.put(e.id, e);
 		}
 
 	}

@@ -5,12 +5,12 @@ import game.MainCanvas;
 import java.io.DataInputStream;
 
 /**
- * A list of steps run together. eventY limits runs: -1 is unlimited, positive counts down, and 0
+ * A list of steps run together. runsLeft limits runs: -1 is unlimited, positive counts down, and 0
  * or other negatives disable the event.
  */
 public class ScriptEvent {
-    public short eventX;
-    public short eventY;
+    public short id;
+    public short runsLeft;
     public short stepCount;
     public short[] stepIds;
     public short[] stepArgs;
@@ -32,8 +32,8 @@ public class ScriptEvent {
     }
 
     public void readData(DataInputStream input) throws Exception {
-        eventX = input.readShort();
-        eventY = input.readShort();
+        id = input.readShort();
+        runsLeft = input.readShort();
         stepCount = input.readShort();
         stepIds = new short[stepCount];
         stepArgs = new short[stepCount];
@@ -60,7 +60,7 @@ public class ScriptEvent {
         boolean has = false;
         if (isEnabled()) {
             for (int i = 0; i < stepCount; i++) {
-                // Step id 51 plays the sound effect given by the argument. Every other id is
+                // Step id 51 runs the script given by the argument. Every other id is
                 // looked up as an actor and sent stepKinds as the command.
                 if (stepIds[i] == 51) {
                     MainCanvas.loadSoundEffect(stepArgs[i]);
@@ -82,16 +82,16 @@ public class ScriptEvent {
     }
 
     public boolean isEnabled() {
-        // eventY 2 allows two handled runs before the event disables itself.
-        if (eventY != -1 && eventY <= 0) {
+        // runsLeft 2 allows two handled runs before the event disables itself.
+        if (runsLeft != -1 && runsLeft <= 0) {
             return false;
         }
         return true;
     }
 
     public void countDown() {
-        if (eventY > 0) {
-            eventY--;
+        if (runsLeft > 0) {
+            runsLeft--;
         }
     }
 }
