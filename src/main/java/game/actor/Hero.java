@@ -27,8 +27,8 @@ public class Hero extends GameCharacter {
     private int idleTimer;
     private int defaultDirection;
     private Sprite mountSprite;
-    private int mapId;
-    private int regionId;
+    private int sheetId;
+    private int variant;
 
     public boolean checkCmd(BoolUtil event) {
         // resetView runs before every event is passed on to the base class.
@@ -200,31 +200,31 @@ public class Hero extends GameCharacter {
 
     public void refreshMap() {
         // The sheets are reloaded only when the battle animation's template points to a different
-        // map or region. The old frame is released before view is replaced.
+        // sheet or variant. The old frame is released before view is replaced.
         animation = BattleScreen.getInstance().animation;
         Tile template = TemplateRegistry.getTile(animation.getSlot(1).template.id);
-        if (mapId != template.spriteId || regionId != template.variant) {
-            SpriteCache.releaseSpriteFrame(mapId, regionId);
+        if (sheetId != template.spriteId || variant != template.variant) {
+            SpriteCache.releaseSpriteFrame(sheetId, variant);
             view = null;
-            mapId = template.spriteId;
-            regionId = template.variant;
-            int[] ids = new int[] { regionId };
-            SpriteCache.loadSheet("/r25", mapId, ids, (byte) 1, false);
-            SpriteCache.loadSheet("/r25", mapId, ids, (byte) 2, false);
-            view = SpriteCache.loadSpriteFrame(mapId, regionId);
+            sheetId = template.spriteId;
+            variant = template.variant;
+            int[] ids = new int[] { variant };
+            SpriteCache.loadSheet("/r25", sheetId, ids, (byte) 1, false);
+            SpriteCache.loadSheet("/r25", sheetId, ids, (byte) 2, false);
+            view = SpriteCache.loadSpriteFrame(sheetId, variant);
         }
         changeState(getDirection(), getState());
         setPrevPos(getX(), getY());
     }
 
-    public void paintMap(Graphics g, MapView mode, int x, int y) {
+    public void paintMap(Graphics g, MapView mapView, int x, int y) {
         // The name label is drawn below the point only when zoom is locked. The marker sprite
         // animates when zoom is ready; otherwise a red 2x2 dot is drawn.
-        if (mode.isZoomLocked()) {
+        if (mapView.isZoomLocked()) {
             g.setColor(0xF2DA92);
             g.drawString("靖天", x, y + 3, Graphics.TOP | Graphics.HCENTER);
         }
-        if (mode.isZoomReady()) {
+        if (mapView.isZoomReady()) {
             sprite.paint(g, x, y);
             sprite.tick();
         } else {
