@@ -143,10 +143,10 @@ public class Pet extends Monster {
         super.paint(g);
     }
 
-    public void paintMap(Graphics g, MapView mode, int x, int y) {
+    public void paintMap(Graphics g, MapView mapView, int x, int y) {
         if (aiState == 4) return;
         if (!isVisibleFlag()) return;
-        if (mode.isZoomReady()) {
+        if (mapView.isZoomReady()) {
             // The effect sprite animates only when zoom is ready. Otherwise a 2x2 green dot marks
             // the pet.
             effectSprite.paint(g, x, y);
