@@ -14,8 +14,8 @@ public abstract class GameCharacter extends MovingActor {
     public PathFollower pathFinder;
     public String name;
     protected byte stepSize = 5;
-    private short lastX2;
-    private short lastY2;
+    private short lastStepX;
+    private short lastStepY;
     public int alpha = 255;
 
     public GameCharacter() {
@@ -191,10 +191,10 @@ public abstract class GameCharacter extends MovingActor {
         // direction 1. No movement leaves the state unchanged.
         int curX = getX();
         int curY = getY();
-        int dx = curX - lastX2;
-        int dy = curY - lastY2;
-        lastX2 = (short) curX;
-        lastY2 = (short) curY;
+        int dx = curX - lastStepX;
+        int dy = curY - lastStepY;
+        lastStepX = (short) curX;
+        lastStepY = (short) curY;
         if (dx == 0 && dy == 0) return;
 
         byte dir;
