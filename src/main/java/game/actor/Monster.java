@@ -199,24 +199,24 @@ public class Monster extends GameCharacter {
         }
     }
 
-    public void paintMap(Graphics graphics, MapView mapView, int i, int i2) {
+    public void paintMap(Graphics graphics, MapView mapView, int x, int y) {
         // Monsters without a label draw nothing on the map view, not even the marker.
         if (this.name != null) {
             if (!this.name.equals("")) {
                 if (mapView.isZoomLocked()) {
                     graphics.setColor(15915666);
-                    graphics.drawString(this.name, i, i2 + 3, 17);
+                    graphics.drawString(this.name, x, y + 3, 17);
                 }
                 if (mapView.isZoomReady()) {
-                    this.marker.paint(graphics, i, i2);
+                    this.marker.paint(graphics, x, y);
                     this.marker.tick();
                 } else {
                     // 65280 is 0x00FF00, a 2x2 green dot used while the zoom isn't ready.
                     graphics.setColor(65280);
-                    graphics.fillRect(i - 1, i2 - 1, 2, 2);
+                    graphics.fillRect(x - 1, y - 1, 2, 2);
                 }
                 if (this.overlay.secondary != null) {
-                    this.overlay.secondary.paint(graphics, i, i2 - 4);
+                    this.overlay.secondary.paint(graphics, x, y - 4);
                     this.overlay.secondary.tick();
                 }
             }
