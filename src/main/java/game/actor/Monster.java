@@ -31,7 +31,7 @@ public class Monster extends GameCharacter {
     private Sprite marker;
 
     public Monster() {
-        this.ticker.mode = (byte) 12;
+        this.ticker.mode = 12;
     }
 
     /**
