@@ -153,7 +153,7 @@ public class BattleJobsTest {
     }
 
     /**
-     * J19-J22: a bandit with no boss starts the battle; the hero uses the items of both HUD slots
+     * A bandit with no boss starts the battle; the hero uses the items of both HUD slots
      * (HP to half, then BC back after a skill), guards and strikes the enemy down; the results
      * panel offers the reward group, and accepting it brings him back to map 1_1 with the items in
      * the bag.
@@ -201,7 +201,7 @@ public class BattleJobsTest {
     }
 
     /**
-     * J23: at 0 HP the hero falls and "是否继续游戏？" asks; yes fights the battle again from the
+     * At 0 HP the hero falls and "是否继续游戏？" asks; yes fights the battle again from the
      * start, no leaves for the main menu.
      */
     @Test
@@ -229,7 +229,7 @@ public class BattleJobsTest {
     }
 
     /**
-     * J29: the keeper's task 击败山贼 counts each of the three bandits of row 16 beaten, as a met
+     * The keeper's task 击败山贼 counts each of the three bandits of row 16 beaten, as a met
      * bandit stays away; back on the map its notice shows the count, and after the third win its
      * end, until the keeper, talked to again, thanks the hero and ends the task.
      */
@@ -261,7 +261,7 @@ public class BattleJobsTest {
     }
 
     /**
-     * J34: in the trial build (GameConfig.mode 5, every start) the boss's end shows the trial
+     * In the trial build (GameConfig.mode 5, every start) the boss's end shows the trial
      * notice (stage 23), whose confirm key leaves for the main menu.
      */
     @Test
@@ -281,7 +281,7 @@ public class BattleJobsTest {
     }
 
     /**
-     * Issue 10: a skill cools down while it runs; a hit takes the damage the rules compute (the
+     * A skill cools down while it runs; a hit takes the damage the rules compute (the
      * hero's attack less the enemy's defence) off the enemy's HP, and an enemy dies at 0 HP.
      */
     @Test

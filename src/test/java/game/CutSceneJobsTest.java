@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * J30 on shipped data (src/main/resources r3 m1_1.scn, r13 m1_1.dlg, r17, r29 1801): the zone
+ * On shipped data (src/main/resources r3 m1_1.scn, r13 m1_1.dlg, r17, r29 1801): the zone
  * over cells 18..21 x 18..21 of map 1_1 runs script 1801, a cut-scene (game state 35) that loads
  * two units, types its text, waits and gives play back.
  */

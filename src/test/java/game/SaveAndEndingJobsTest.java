@@ -87,7 +87,7 @@ public class SaveAndEndingJobsTest {
         return GameController.scenes.mainObject;
     }
 
-    /** J07: Continue brings the hero back to the town at the spot where the game was saved. */
+    /** Continue brings the hero back to the town at the spot where the game was saved. */
     @Test
     public void continueReturnsToTheSavedMapAndSpot() {
         walkLeftTo(120);
@@ -102,7 +102,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J32: the keeper's gift and event flag are written by the save and read back by Continue;
+     * The keeper's gift and event flag are written by the save and read back by Continue;
      * his script, run again, sees the flag: other words and no second gift.
      */
     @Test
@@ -121,7 +121,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J29: the keeper's script begins task 1, whose notice the map shows; the task is saved, and
+     * The keeper's script begins task 1, whose notice the map shows; the task is saved, and
      * after Continue the map shows it again on entry.
      */
     @Test
@@ -140,7 +140,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J18: walking out of the town saves the game: the records then hold map 1_1 (entered at the
+     * Walking out of the town saves the game: the records then hold map 1_1 (entered at the
      * exit's entry point, no saved spot), the keeper's flag and the gift.
      */
     @Test
@@ -160,7 +160,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J31: the taoist's script sets game state 1: the last story paragraph scrolls up, then
+     * The taoist's script sets game state 1: the last story paragraph scrolls up, then
      * "祝您游戏愉快!" rises to the centre (faster with LEFT held), and a key leads through the
      * loading bar to the main menu with the records, the bag, the flags and the tasks cleared.
      */
@@ -202,7 +202,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J17: FIRE on the chest above the entry opens it to the reward panel of item list 1 (two
+     * FIRE on the chest above the entry opens it to the reward panel of item list 1 (two
      * 回气散, one 聚气丹), and FIRE takes them; the open chest gives nothing more. Stepping into
      * the zone to its right runs the zone's scene event, whose step runs script 1203 (a few
      * words); the event runs once, so stepping in again does nothing.
@@ -248,7 +248,7 @@ public class SaveAndEndingJobsTest {
     }
 
     /**
-     * J14: the zone in column 16 opens the viewport window of cells (15, 5) to (29, 24): walking
+     * The zone in column 16 opens the viewport window of cells (15, 5) to (29, 24): walking
      * left, the hero stops at its left side, and the camera shows only the window.
      */
     @Test
