@@ -49,13 +49,13 @@ public class GameConfig {
     public static boolean enableSound;
     public static boolean forceTouch;
     private static boolean extraItem;
-    public static String[][] pages;
-    public static String[] options;
+    public static String[][] helpPages;
+    public static String[] aboutLines;
     public static String[][] storyTexts;
-    public static String[][] titles;
+    public static String[][] tips;
     public static String[] skillNames;
     public static String[] skillDescriptions;
-    public static byte[][] ids;
+    public static byte[][] levelMaps;
 
     public static void load() {
         state = intProperty("Channel", 0);
@@ -71,10 +71,10 @@ public class GameConfig {
         extraItem = booleanProperty("Extra-Item", false);
         SceneController.platformId = intProperty("Platform", 0);
 
-        pages = paragraphs(TemplateRegistry.readLines("/r28", "help.txt"));
-        options = TemplateRegistry.readLines("/r28", "about.txt");
+        helpPages = paragraphs(TemplateRegistry.readLines("/r28", "help.txt"));
+        aboutLines = TemplateRegistry.readLines("/r28", "about.txt");
         storyTexts = paragraphs(TemplateRegistry.readLines("/r28", "story.txt"));
-        titles = paragraphs(TemplateRegistry.readLines("/r28", "tips.txt"));
+        tips = paragraphs(TemplateRegistry.readLines("/r28", "tips.txt"));
         String[][] skills = TemplateRegistry.readTable("/r28", "skills.txt");
         skillNames = new String[skills.length];
         skillDescriptions = new String[skills.length];
@@ -83,9 +83,9 @@ public class GameConfig {
             skillDescriptions[i] = skills[i][1];
         }
         String[][] maps = TemplateRegistry.readTable("/r28", "maps.txt");
-        ids = new byte[maps.length][];
+        levelMaps = new byte[maps.length][];
         for (int i = 0; i < maps.length; ++i) {
-            ids[i] = new byte[]{Byte.parseByte(maps[i][0]), Byte.parseByte(maps[i][1])};
+            levelMaps[i] = new byte[]{Byte.parseByte(maps[i][0]), Byte.parseByte(maps[i][1])};
         }
     }
 

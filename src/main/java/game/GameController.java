@@ -1039,8 +1039,8 @@ public class GameController
         CommandQueue.getInstance().clear();
         this.introPhase = 0;
         GameController.introRect = new Rect(5, 3, SceneController.screenWidth - 10, 90);
-        final int n = PixelMath.randomInRange(0, GameConfig.titles.length);
-        this.introScene = Banner.createLayout(GameConfig.titles[n], GameController.introRect, (byte)5);
+        final int n = PixelMath.randomInRange(0, GameConfig.tips.length);
+        this.introScene = Banner.createLayout(GameConfig.tips[n], GameController.introRect, (byte)5);
     }
     
     /**

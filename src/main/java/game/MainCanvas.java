@@ -807,7 +807,7 @@ public final class MainCanvas extends GameScreen {
 
     private void initPagedPanel() {
         Icon titleItem = new Icon(5003003, 1);
-        this.pagedPanel = SelectorPanel.createPaged(GameConfig.pages, titleItem, this.getMenuRect(), GameController.numberFont);
+        this.pagedPanel = SelectorPanel.createPaged(GameConfig.helpPages, titleItem, this.getMenuRect(), GameController.numberFont);
         input.setButtons((byte)-1, (byte)4);
     }
 
@@ -824,7 +824,7 @@ public final class MainCanvas extends GameScreen {
 
     void initOptionsPanel() {
         Icon titleItem = new Icon(5003003, 2);
-        this.optionsPanel = SelectorPanel.createFromLines(GameConfig.options, titleItem, this.getMenuRect());
+        this.optionsPanel = SelectorPanel.createFromLines(GameConfig.aboutLines, titleItem, this.getMenuRect());
         input.setButtons((byte)-1, (byte)4);
     }
 
@@ -1440,7 +1440,7 @@ public final class MainCanvas extends GameScreen {
      */
     private void initItemRing() {
         if (this.sequenceCursor == null) {
-            this.sequenceCursor = new ItemRing(GameConfig.ids.length, 12);
+            this.sequenceCursor = new ItemRing(GameConfig.levelMaps.length, 12);
         }
 
     }
@@ -1460,13 +1460,13 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * Each ids row holds the map id at [0] and the sub id at [1]. The player state is reset after
+     * Each levelMaps row has the map id at [0], the sub id at [1]. The player state is reset after
      * startLevel.
      */
     public void confirmItem() {
         int index = this.sequenceCursor.getSelected();
-        byte mapId = GameConfig.ids[index][0];
-        byte subId = GameConfig.ids[index][1];
+        byte mapId = GameConfig.levelMaps[index][0];
+        byte subId = GameConfig.levelMaps[index][1];
         GameController.getInstance().startLevel(mapId, subId);
         SaveData.playerState.reset();
     }
@@ -1486,8 +1486,8 @@ public final class MainCanvas extends GameScreen {
         for(int i = first; i <= last; ++i) {
             int rowY = top + (i - first) * rowHeight;
             int color = i == selected ? '\uff00' : 16777215;
-            byte mapId = GameConfig.ids[i][0];
-            byte subId = GameConfig.ids[i][1];
+            byte mapId = GameConfig.levelMaps[i][0];
+            byte subId = GameConfig.levelMaps[i][1];
             // The label is "mapId_subId", for example "3_2".
             String label = (new StringBuffer()).append("").append(mapId).append("_").append(subId).toString();
             graphics.setColor(color);

@@ -106,8 +106,8 @@ public class MenuJobsTest {
         choose(9);
         Phone.waitForStage(11);
         final StringBuffer about = new StringBuffer();
-        for (int i = 0; i < GameConfig.options.length; ++i) {
-            about.append(GameConfig.options[i]);
+        for (int i = 0; i < GameConfig.aboutLines.length; ++i) {
+            about.append(GameConfig.aboutLines[i]);
         }
         assertEquals(about.toString(), text((LineLayout) Phone.field(Phone.field(canvas, "optionsPanel"), "view")));
         Phone.press(Phone.SOFT_LEFT);
