@@ -305,7 +305,7 @@ public class GameController
      * Element 0 is the map track and element 1 is fixed. Ids 10 and above are tested before 4, 6
      * and 8, so they all get the fighting track.
      */
-    private static String[] getBgmFiles(final int mapId, final int n2) {
+    private static String[] getBgmFiles(final int mapId, final int mapSubId) {
         String name;
         if (mapId == 1 || mapId == 2 || mapId == 5) {
             name = "s1.mid";
@@ -325,7 +325,7 @@ public class GameController
         return new String[] { name, "die.mid" };
     }
     
-    private static String[] getSfxFiles(final int n, final int n2) {
+    private static String[] getSfxFiles(final int mapId, final int mapSubId) {
         final String name = "1.wav";
         final String name2 = "2.wav";
         final String name3 = "3.wav";
@@ -1177,8 +1177,8 @@ public class GameController
         this.loadMapInfo(GameController.scenes, this.mapId, this.mapSubId);
     }
     
-    private void loadMapInfo(final SceneManager sceneManager, final int n, final int n2) {
-        final String buildMapFileName = buildMapFileName(n, n2);
+    private void loadMapInfo(final SceneManager sceneManager, final int mapId, final int mapSubId) {
+        final String buildMapFileName = buildMapFileName(mapId, mapSubId);
         if (buildMapFileName != null) {
             this.readMapFile(sceneManager, buildMapFileName);
         }
@@ -1306,18 +1306,18 @@ public class GameController
     /**
      * Example: (3, 1) gives "3_1", and the file name becomes "m3_1.gdf".
      */
-    public static String buildMapKey(final int n, final int n2) {
+    public static String buildMapKey(final int mapId, final int mapSubId) {
         final StringBuffer obj = new StringBuffer();
-        obj.append(n);
+        obj.append(mapId);
         obj.append('_');
-        obj.append(n2);
+        obj.append(mapSubId);
         return obj.toString();
     }
     
-    public static String buildMapFileName(final int n, final int n2) {
+    public static String buildMapFileName(final int mapId, final int mapSubId) {
         final StringBuffer obj = new StringBuffer();
         obj.append("m");
-        obj.append(buildMapKey(n, n2));
+        obj.append(buildMapKey(mapId, mapSubId));
         obj.append(".gdf");
         return obj.toString();
     }
@@ -1514,8 +1514,8 @@ public class GameController
         GameController.battleItemId = -1;
     }
     
-    public boolean isMapAt(final int n, final int n2) {
-        return this.mapId == n && this.mapSubId == n2;
+    public boolean isMapAt(final int mapId, final int mapSubId) {
+        return this.mapId == mapId && this.mapSubId == mapSubId;
     }
     
     public boolean isTitleState() {
@@ -1648,39 +1648,39 @@ public class GameController
         ShopLayout.reset();
     }
     
-    public void enterMapSimple(final int n, final int n2) {
-        this.enterMapWithFlag(n, n2, false);
+    public void enterMapSimple(final int mapId, final int mapSubId) {
+        this.enterMapWithFlag(mapId, mapSubId, false);
     }
 
     /**
      * Starts play on a map from the menus: the canvas leaves the menu for play stage 8.
      */
-    public void startLevel(final int n, final int n2) {
+    public void startLevel(final int mapId, final int mapSubId) {
         MainCanvas.getInstance().showMainMenu();
-        this.enterMapSimple(n, n2);
+        this.enterMapSimple(mapId, mapSubId);
     }
     
     /**
      * battleMode is set before entry, but a fresh map read replaces it.
      */
-    public void enterMapWithFlag(final int n, final int n2, final boolean battleMode) {
+    public void enterMapWithFlag(final int mapId, final int mapSubId, final boolean battleMode) {
         this.battleMode = battleMode;
         pauseBgm();
         SaveData.clearAll();
         CommandQueue.getInstance().clear();
-        this.enterMap(n, n2);
+        this.enterMap(mapId, mapSubId);
     }
     
     /**
      * Passing true makes saveMapState store the destination map, not the current position.
      */
     public void returnToPrevMap() {
-        final NamedActor nk = this.getNamedActor();
-        final int n = nk.getAlignX();
-        final int n2 = nk.getAlignY();
-        nk.getLabelWidth();
+        final NamedActor destination = this.getNamedActor();
+        final int mapId = destination.getAlignX();
+        final int mapSubId = destination.getAlignY();
+        destination.getLabelWidth();
         this.saveProgress(true);
-        this.enterMap(n, n2);
+        this.enterMap(mapId, mapSubId);
     }
     
     public void saveProgress(final boolean b) {
