@@ -1627,7 +1627,7 @@ public class GameController
         MainCanvas.getInstance().pauseFlag = false;
         MainCanvas.getInstance().inputLocked = false;
         MainCanvas.getInstance().pauseMenuOpen = false;
-        MainCanvas.getInstance().soundEnabled = false;
+        MainCanvas.getInstance().openedFromGame = false;
         MainCanvas.getInstance().setStage((byte)4);
         ShopLayout.reset();
     }
@@ -1643,7 +1643,7 @@ public class GameController
         MainCanvas.getInstance().pauseFlag = false;
         MainCanvas.getInstance().inputLocked = false;
         MainCanvas.getInstance().pauseMenuOpen = false;
-        MainCanvas.getInstance().soundEnabled = false;
+        MainCanvas.getInstance().openedFromGame = false;
         MainCanvas.getInstance().setStage((byte)4);
         ShopLayout.reset();
     }

@@ -68,7 +68,7 @@ public final class MainCanvas extends GameScreen {
     private static boolean spritesLoaded = false;
     public static Input input;
     public boolean pauseFlag;
-    public boolean soundEnabled;
+    public boolean openedFromGame;
     public static Sprite confirmIcon;
     private boolean coreAssetsLoaded = false;
     private SelectorPanel pagedPanel;
@@ -742,7 +742,7 @@ public final class MainCanvas extends GameScreen {
     }
 
     private void drawSelectorPage(Graphics graphics, int x, int y) {
-        if (this.soundEnabled) {
+        if (this.openedFromGame) {
             GameController.getInstance().renderHud(graphics);
         } else {
             this.drawMainMenuContent(graphics);
@@ -792,12 +792,12 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * soundEnabled records whether the panel was opened from the game. If it was, control returns
+     * openedFromGame records whether the panel was opened from the game. If it was, control returns
      * to play in stage 8; otherwise it returns to the menu.
      */
     public void returnToMenu() {
         input.setButtons((byte)1, (byte)4);
-        if (this.soundEnabled) {
+        if (this.openedFromGame) {
             this.setStage((byte)8);
         } else {
             this.requestExit();
@@ -812,7 +812,7 @@ public final class MainCanvas extends GameScreen {
     }
 
     public void drawPagedPanel(Graphics graphics, int x, int y) {
-        if (this.soundEnabled) {
+        if (this.openedFromGame) {
             GameController.getInstance().renderHud(graphics);
         } else {
             this.drawMainMenuContent(graphics);
@@ -1229,12 +1229,12 @@ public final class MainCanvas extends GameScreen {
      * fromGame decides whether the panel draws over the game HUD or over the main menu.
      */
     public void openSelector(boolean fromGame) {
-        this.soundEnabled = fromGame;
+        this.openedFromGame = fromGame;
         this.setStage((byte)9);
     }
 
     public void openPagedSelector(boolean fromGame) {
-        this.soundEnabled = fromGame;
+        this.openedFromGame = fromGame;
         this.setStage((byte)10);
     }
 
