@@ -246,11 +246,11 @@ public class MainMenu {
         switch (phase) {
             case PHASE_IDLE: {
                 if (GameScreen.input.isPressed(Flags.up)) {
-                    phase = 2;
+                    phase = PHASE_SCROLL_DOWN;
                     break;
                 }
                 if (GameScreen.input.isPressed(Flags.down)) {
-                    phase = 3;
+                    phase = PHASE_SCROLL_UP;
                     break;
                 }
                 if (Hud.confirmButton.isClicked()) {
@@ -266,7 +266,7 @@ public class MainMenu {
                 if (centerY + scrollOffset >= lowerItemY) {
                     scrollOffset = 0;
                     selectorRing.movePrev();
-                    phase = 1;
+                    phase = PHASE_IDLE;
                     break;
                 }
                 break;
@@ -276,7 +276,7 @@ public class MainMenu {
                 if (centerY + scrollOffset <= upperItemY) {
                     scrollOffset = 0;
                     selectorRing.moveNext();
-                    phase = 1;
+                    phase = PHASE_IDLE;
                     break;
                 }
                 break;
@@ -383,10 +383,10 @@ public class MainMenu {
         
         // Frame 0 is drawn at the clip's left edge and frame 1 at its right edge.
         final int arrowY = iconY;
-        final int leftArrowX = clipArea.x + clipArea.width;
-        int rightArrowX = clipArea.x;
-        arrowSprite.drawFrame(g, 0, 0, rightArrowX, arrowY);
-        arrowSprite.drawFrame(g, 1, 0, leftArrowX, arrowY);
+        final int rightArrowX = clipArea.x + clipArea.width;
+        int leftArrowX = clipArea.x;
+        arrowSprite.drawFrame(g, 0, 0, leftArrowX, arrowY);
+        arrowSprite.drawFrame(g, 1, 0, rightArrowX, arrowY);
     }
 
     private void paintLogo(final Graphics g) {
