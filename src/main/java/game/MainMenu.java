@@ -49,8 +49,7 @@ public class MainMenu {
     private int lowerItemY;
     private int scrollOffset;
     /**
-     * Item slots sit itemHeight + 10 = 77 px apart, and 67 is also written out in layoutItems, so
-     * change both together.
+     * Item slots sit itemHeight + 10 = 77 px apart.
      */
     final int itemHeight = 67;
     final int transitionFrames = 5;
@@ -179,9 +178,9 @@ public class MainMenu {
         centerY = SceneController.centerX - itemHeight / 2;
         // The clip is one slot wide, so only the centre item shows and its neighbours appear only
         // while they scroll in.
-        clipArea = new Rect(centerY, 0, 67, SceneController.screenHeight);
-        upperItemY = centerY - 67 - 10;
-        lowerItemY = centerY + 67 + 10;
+        clipArea = new Rect(centerY, 0, itemHeight, SceneController.screenHeight);
+        upperItemY = centerY - itemHeight - 10;
+        lowerItemY = centerY + itemHeight + 10;
         iconY = SceneController.screenHeight - 5;
         phase = PHASE_IDLE;
         this.bg2Sprite.setFrame(2);
