@@ -46,7 +46,7 @@ public class StageScene {
     private TextSplitter menuListener;
     private SlideAnimator animator = new SlideAnimator();
     private GridLayout board;
-    private int lastIndex;
+    private int lastSpriteId;
     /**
      * Must run before select, which positions and lays out the board.
      */
@@ -89,12 +89,12 @@ public class StageScene {
                 }
                 int spriteId = in.readInt();
                 byte side = (byte) parseSide(in.readUTF());
-                boolean boolByte = in.readBoolean();
+                boolean flipped = in.readBoolean();
                 byte expression = in.readByte();
                 // Text and portrait record share the record id, which select later opens by.
                 textPanel.addText(recordId, text);
                 addRecord(recordId, spriteId, side,
-                        boolByte, expression, memo);
+                        flipped, expression, memo);
             }
             in.close();
             in = null;
@@ -110,8 +110,8 @@ public class StageScene {
         }
         return side;
     }
-    private void loadSprite(int article) {
-        if (lastIndex == article) return;
+    private void loadSprite(int spriteId) {
+        if (lastSpriteId == spriteId) return;
         sprite = null;
         // A sprite id of 0 or less means no portrait; sprite stays null and drawBoard skips it.
         if (currentRecord.spriteId > 0) {
@@ -348,13 +348,13 @@ public class StageScene {
         }
     }
     private void addRecord(int stageId, int spriteNum, byte side,
-                           boolean flipped, byte touch, String memo) {
+                           boolean flipped, byte expression, String memo) {
         PortraitInfo info = new PortraitInfo();
         info.spriteId = spriteNum;
         info.position = side;
         info.flipped = flipped;
         // The expression byte becomes the sprite action set in loadSprite.
-        info.action = touch;
+        info.action = expression;
         records.put(stageId, info);
     }
 }
