@@ -15,14 +15,14 @@ public class MapView extends CanvasView {
 	// sizes the view to the grid and syncs both axis scales
 	public void setMap(PathGridView mp) {
 		grid = mp;
-		int startCol = grid.getColumns();
-		int startRow = grid.getRows();
+		int columns = grid.getColumns();
+		int rows = grid.getRows();
 		// Content size in pixels is the grid size times the cell size, e.g. 20 columns of 16
 		// pixels give 320.
-		int zeroX = startCol * cellWidth;
-		int zeroY = startRow * cellHeight;
-		setGridSize(startCol, startRow);
-		setContentSize(zeroX, zeroY);
+		int contentWidth = columns * cellWidth;
+		int contentHeight = rows * cellHeight;
+		setGridSize(columns, rows);
+		setContentSize(contentWidth, contentHeight);
 		xAxis.setScales(getScaleX(), grid.getScaleX());
 		yAxis.setScales(getScaleY(), grid.getScaleY());
 	}
