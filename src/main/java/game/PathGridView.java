@@ -17,8 +17,8 @@ import javax.microedition.lcdui.Graphics;
 public class PathGridView extends CanvasView {
 
     private Painter callback;
-    private int clipRight;
-    private int clipBottom;
+    private int bodyTop;
+    private int bodyBottom;
     
     
     public boolean drawHead;
@@ -39,8 +39,8 @@ public class PathGridView extends CanvasView {
      * Converts an inclusive row range to pixel bounds. With cellHeight 16, rows 2..4 give 32 and 80.
      */
     public void setClipRange(final int minRow, final int maxRow) {
-        this.clipRight = minRow * this.cellHeight;
-        this.clipBottom = (maxRow + 1) * this.cellHeight;
+        this.bodyTop = minRow * this.cellHeight;
+        this.bodyBottom = (maxRow + 1) * this.cellHeight;
     }
 
     private void enableAll() {
@@ -60,8 +60,8 @@ public class PathGridView extends CanvasView {
     }
 
     /**
-     * The head band runs from y to clipRight, the body band from clipRight to clipBottom and is
-     * painted by the callback, and the tail band runs from clipBottom to the bottom. Each band is
+     * The head band runs from y to bodyTop, the body band from bodyTop to bodyBottom and is
+     * painted by the callback, and the tail band runs from bodyBottom to the bottom. Each band is
      * skipped when its flag is false.
      */
     public void paintGrid(final Graphics g) {
@@ -83,18 +83,18 @@ public class PathGridView extends CanvasView {
             final int headX = x;
             final int headY = y;
             final int headW = w;
-            // headH is zero or negative when the view starts at or below clipRight, and the head
+            // headH is zero or negative when the view starts at or below bodyTop, and the head
             // is then not drawn.
-            final int headH = this.clipRight - headY;
+            final int headH = this.bodyTop - headY;
             int headClipX = clipX;
             int headClipY = clipY;
             if (this.drawHead && headH > 0) {
                 this.drawSegment(g, headX, headY, headW, headH, headClipX, headClipY);
             }
             final int bodyX = x;
-            final int bodyY = Math.max(y, this.clipRight);
+            final int bodyY = Math.max(y, this.bodyTop);
             final int bodyW = w;
-            final int bodyH = this.clipBottom - this.clipRight;
+            final int bodyH = this.bodyBottom - this.bodyTop;
             int bodyClipX = clipX;
             int bodyClipY = clipY + headH;
             if (this.drawBody) {
@@ -108,7 +108,7 @@ public class PathGridView extends CanvasView {
                 Fonts.restoreClip(g);
             }
             final int tailX = x;
-            final int tailH = this.clipBottom - y;
+            final int tailH = this.bodyBottom - y;
             final int tailY = y + tailH;
             final int tailW = w;
             final int tailRemain = h - tailH;
