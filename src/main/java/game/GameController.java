@@ -1683,12 +1683,12 @@ public class GameController
         this.enterMap(mapId, mapSubId);
     }
     
-    public void saveProgress(final boolean b) {
+    public void saveProgress(final boolean toDestination) {
         SaveData.playerState.saveSlot(this.mapId, this.mapSubId);
         SaveData.setHasRecordFlag(true);
         SaveData.saveHasRecord();
         SaveData.saveBag();
-        this.saveMapState(b);
+        this.saveMapState(toDestination);
     }
     
     public void saveState() {
@@ -1697,13 +1697,13 @@ public class GameController
     
     /**
      * Battle maps never write a position into playerState, but the player record is still saved.
-     * With b true the destination from the named actor is stored. With b false the current map,
+     * With toDestination true the named actor's destination is stored, otherwise the current map,
      * position and facing are stored. In both cases only map ids below 10 are stored.
      */
-    private void saveMapState(final boolean b) {
+    private void saveMapState(final boolean toDestination) {
         BattleScreen.getInstance().saveCounters();
         if (!this.battleMode) {
-            if (b) {
+            if (toDestination) {
                 final NamedActor namedActor = this.getNamedActor();
                 if (namedActor != null) {
                     final int alignX = namedActor.getAlignX();
