@@ -303,7 +303,7 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * Music needs a current track name, not "die.mid", a stage that isRusicBlocked allows, and a
+     * Music needs a current track name, not "die.mid", a stage that isMusicBlocked allows, and a
      * non-title controller state.
      */
     private boolean canPlayMusic() {
