@@ -1406,10 +1406,10 @@ public class GameController
     }
     
     /**
-     * The camera is always reset. Tiles are dropped only when b is true.
+     * The camera is always reset. Tiles are dropped only when dropTiles is true.
      */
-    private void clearMapView(final boolean b) {
-        if (b) {
+    private void clearMapView(final boolean dropTiles) {
+        if (dropTiles) {
             this.tileSprite = null;
             this.tileData = null;
             this.mapView.detach();
@@ -1545,8 +1545,8 @@ public class GameController
         }
     }
     
-    public static void setSwayOne(final Sound sound, final int n) {
-        sound.setFrame(n);
+    public static void setSwayOne(final Sound sound, final int frame) {
+        sound.setFrame(frame);
         sound.apply();
     }
     
@@ -1556,9 +1556,9 @@ public class GameController
         GameController.swayC.reset();
     }
     
-    public static void vibrateWhenOn(final int n) {
+    public static void vibrateWhenOn(final int duration) {
         if (SaveData.optionFlag) {
-            GameMidlet.getInstance().vibrate(n);
+            GameMidlet.getInstance().vibrate(duration);
         }
     }
     
