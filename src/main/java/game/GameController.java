@@ -1656,7 +1656,7 @@ public class GameController
      * Starts play on a map from the menus: the canvas leaves the menu for play stage 8.
      */
     public void startLevel(final int mapId, final int mapSubId) {
-        MainCanvas.getInstance().showMainMenu();
+        MainCanvas.getInstance().enterGame();
         this.enterMapSimple(mapId, mapSubId);
     }
     

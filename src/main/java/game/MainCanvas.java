@@ -472,7 +472,7 @@ public final class MainCanvas extends GameScreen {
 
     private void onConfirm() {
         if (Hud.confirmButton.isClicked()) {
-            this.requestExit();
+            this.returnToMainMenu();
         }
 
     }
@@ -611,7 +611,7 @@ public final class MainCanvas extends GameScreen {
         if (Hud.confirmButton.isClicked()) {
             this.startNewGame();
         } else if (Hud.backButton.isClicked()) {
-            this.requestExit();
+            this.returnToMainMenu();
         }
 
     }
@@ -660,25 +660,25 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * Stage 2 waits for a choice. Either button sets the map index, drops the prompt sprite and
+     * Stage 2 waits for a choice. Either button sets the volume, drops the prompt sprite and
      * moves to loading stage 4.
      */
     private void updateLoading() {
         if (Hud.confirmButton.isClicked()) {
-            this.continueGame();
+            this.turnSoundOn();
             this.resetToMenu();
         } else if (Hud.backButton.isClicked()) {
-            this.restartGame();
+            this.turnSoundOff();
             this.resetToMenu();
         }
 
     }
 
     /**
-     * A stored option value of 0 is replaced by 60 before it becomes the map index. restartGame
+     * A stored option value of 0 is replaced by 60 before it becomes the volume level. turnSoundOff
      * instead forces 0.
      */
-    public void continueGame() {
+    public void turnSoundOn() {
         if (SaveData.optionValue == 0) {
             SaveData.optionValue = 60;
         }
@@ -687,7 +687,7 @@ public final class MainCanvas extends GameScreen {
         this.resetToMenu();
     }
 
-    public void restartGame() {
+    public void turnSoundOff() {
         SaveData.optionValue = 0;
         GameController.setVolumeLevel(SaveData.optionValue);
         this.resetToMenu();
@@ -800,7 +800,7 @@ public final class MainCanvas extends GameScreen {
         if (this.openedFromGame) {
             this.setStage((byte)8);
         } else {
-            this.requestExit();
+            this.returnToMainMenu();
         }
 
     }
@@ -837,7 +837,7 @@ public final class MainCanvas extends GameScreen {
     /**
      * Drops the menu view and the web view before switching to play stage 8.
      */
-    public void showMainMenu() {
+    public void enterGame() {
         this.clearLoadingView();
         this.webView = null;
         this.setStage((byte)8);
@@ -1242,7 +1242,7 @@ public final class MainCanvas extends GameScreen {
         this.setStage((byte)13);
     }
 
-    public void onNewGame() {
+    public void quitGame() {
         SaveData.saveOptions();
         GameController.resumeSounds();
         GameMidlet.getInstance().quit();
@@ -1256,7 +1256,7 @@ public final class MainCanvas extends GameScreen {
      * Assigns the field directly instead of calling setStage, so entering stage 5 this way skips
      * enterMainMenu and keeps the existing menu state.
      */
-    public void requestExit() {
+    public void returnToMainMenu() {
         this.stage = 5;
     }
 
@@ -1363,9 +1363,9 @@ public final class MainCanvas extends GameScreen {
 
     private void handleSoftInput() {
         if (isLeftSoftPressed()) {
-            this.onNewGame();
+            this.quitGame();
         } else if (isRightSoftPressed()) {
-            this.requestExit();
+            this.returnToMainMenu();
         }
 
     }

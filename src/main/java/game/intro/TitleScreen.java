@@ -41,9 +41,9 @@ public class TitleScreen {
         screen.render(g);
         if (screen.isDone()) {
             if (screen.isContinue()) {
-                MainCanvas.getInstance().continueGame();
+                MainCanvas.getInstance().turnSoundOn();
             } else {
-                MainCanvas.getInstance().restartGame();
+                MainCanvas.getInstance().turnSoundOff();
             }
             screen = null;
         }

@@ -105,7 +105,7 @@ public class SelectorPanel {
 		Banner.autoScroll(this.view, -2);
 		if (Input.isConfirmPressed()) {
 			Hud.clearKeys();
-			MainCanvas.getInstance().requestExit();
+			MainCanvas.getInstance().returnToMainMenu();
 		}
 
 	}

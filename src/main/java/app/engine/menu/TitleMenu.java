@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * The title menu of stage 32: whether to play with sound, as a two-entry list, sound on (the
  * first entry) and sound off. UP and DOWN move the selection; FIRE or the confirm soft key
  * chooses, which ends the menu. isContinue() is true for sound on: TitleScreen then calls
- * continueGame, which keeps the saved volume, and otherwise restartGame, which mutes.
+ * turnSoundOn, which keeps the saved volume, and otherwise turnSoundOff, which mutes.
  * Built with ask false (GameConfig.fastMode off), the question is skipped as IntroScreen skips
  * its sound prompt: the menu is done at once, with sound on.
  */

@@ -46,7 +46,7 @@ public class WebView {
         if (MainCanvas.isLeftSoftPressed()) {
             this.goBack();
         } else if (MainCanvas.isRightSoftPressed()) {
-            MainCanvas.getInstance().onNewGame();
+            MainCanvas.getInstance().quitGame();
         }
     }
 
@@ -64,7 +64,7 @@ public class WebView {
     public void goBack() {
         try {
             if (GameMidlet.getInstance().platformRequest(this.url)) {
-                MainCanvas.getInstance().onNewGame();
+                MainCanvas.getInstance().quitGame();
             }
         } catch (ConnectionNotFoundException e) {
             e.printStackTrace();
