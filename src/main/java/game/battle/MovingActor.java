@@ -41,8 +41,8 @@ public abstract class MovingActor extends Sprite implements Targetable
     private short pendingVelX;
     private short pendingVelY;
     private short maxVelY;
-    protected boolean onGround;
-    protected boolean hitWall;
+    protected boolean blockedX;
+    protected boolean blockedY;
     private byte phase;
     public static Rect bounds = new Rect();
     private boolean inView;
@@ -226,7 +226,7 @@ public abstract class MovingActor extends Sprite implements Targetable
     protected void updateAnim(final byte expectedDir, final byte turnDir, final byte fallbackDir) {
         final byte curDir = this.getDirection();
         if (this.prevVelY < 0) {
-            if (this.hitWall) {
+            if (this.blockedY) {
                 this.setY2(0);
             }
             if (this.getY2() >= 0 && curDir == expectedDir) {
@@ -234,13 +234,13 @@ public abstract class MovingActor extends Sprite implements Targetable
             }
         }
         else {
-            if (this.onGround) {
+            if (this.blockedX) {
                 this.setX2(0);
                 if (!this.isBlocked() && curDir != turnDir) {
                     this.setDirection(turnDir);
                 }
             }
-            if (this.hitWall) {
+            if (this.blockedY) {
                 this.setPhase((byte)1);
                 if (!this.isBlocked()) {
                     this.setDirection(fallbackDir);
@@ -274,7 +274,7 @@ public abstract class MovingActor extends Sprite implements Targetable
     /**
      * Airborne, the vertical step grows by pendingVelY but is capped at maxVelY. Grounded, it also
      * loses slopeStep and has no cap. x moves with the step read before this update, y with the
-     * new one. onGround receives the horizontal result and hitWall the vertical one, and
+     * new one. blockedX receives the horizontal result and blockedY the vertical one, and
      * updateAnim reads them in that sense.
      */
     protected void stepMove() {
@@ -291,8 +291,8 @@ public abstract class MovingActor extends Sprite implements Targetable
             }
             this.setY2(nextY);
         }
-        this.onGround = this.moveXAt(curX, 1);
-        this.hitWall = this.moveYAt(this.getY2(), 1);
+        this.blockedX = this.moveXAt(curX, 1);
+        this.blockedY = this.moveYAt(this.getY2(), 1);
     }
 
     protected boolean isGrounded() {
