@@ -71,7 +71,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         this.frozen = false;
     }
 
-    protected abstract void applyMove(final byte p0, final byte p1);
+    protected abstract void applyMove(final byte action, final byte dir);
 
     public void setSoundOn(final boolean on) {
         if (this.view != null) {
@@ -280,7 +280,6 @@ public abstract class MovingActor extends Sprite implements Targetable
     protected void stepMove() {
         final int curY = this.getY2();
         final int curX = this.getX2();
-        final int half = curY + (this.pendingVelY >> 1);
         if (this.isGrounded()) {
             this.setY2(this.getY2() + (this.pendingVelY - MovingActor.slopeStep));
         }
@@ -828,11 +827,11 @@ public abstract class MovingActor extends Sprite implements Targetable
         return false;
     }
 
-    public void applyMoveStep(final int dist, final int param, final byte dir) {
+    public void applyMoveStep(final int dist, final int lift, final byte dir) {
         this.setDirectionY(oppositeDir(dir));
         final int step = signedByDir(dist, dir);
-        if (param != 0) {
-            this.jumpTo(step, param);
+        if (lift != 0) {
+            this.jumpTo(step, lift);
             return;
         }
         if (dist > 0) {
@@ -1300,7 +1299,6 @@ public abstract class MovingActor extends Sprite implements Targetable
      * report done at their first check, so they last one start call plus one check call.
      */
     public boolean checkCmd(final BoolUtil cmd) {
-        int spare = 0;
         boolean result;
         switch (cmd.type) {
             case 130: {
@@ -1504,10 +1502,10 @@ public abstract class MovingActor extends Sprite implements Targetable
         }
     }
 
-    protected AttackAction makeTrigger(final int x, final int y) {
+    protected AttackAction makeTrigger(final int push, final int lift) {
         AttackAction action = null;
         if (this.animator != null) {
-            action = new AttackAction(this.animator, x, y, this.getState());
+            action = new AttackAction(this.animator, push, lift, this.getState());
         }
         return action;
     }
