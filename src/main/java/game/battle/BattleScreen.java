@@ -226,7 +226,7 @@ public class BattleScreen extends MovingActor {
 		if (actCounter.getValue() <= 0)
 			actCounter.reset();
 		bcCounter.setMax(animator.getAttr(9));
-		setSelection(snap.seed);
+		setBc(snap.seed);
 
 		extraCounter.setValue(snap.tick);
 
@@ -893,15 +893,15 @@ public class BattleScreen extends MovingActor {
 		return (dir == 25 || dir == 27);
 	}
 
-	public void setSelection(int value) {
+	public void setBc(int value) {
 		bcCounter.setValue(value);
 	}
 
-	public void setHover(int amount) {
+	public void addBc(int amount) {
 		bcCounter.add(amount);
 	}
 
-	public int getBcAmount() {
+	public int getBcMax() {
 		return bcCounter.getMax();
 	}
 
@@ -1214,15 +1214,15 @@ public class BattleScreen extends MovingActor {
 		return false;
 	}
 
-	public void addBcCount(int amount) {
+	public void addHp(int amount) {
 		actCounter.add(amount);
 	}
 
-	public int getBcCount() {
+	public int getHp() {
 		return actCounter.getValue();
 	}
 
-	public int getBcMax() {
+	public int getHpMax() {
 		return actCounter.getMax();
 	}
 

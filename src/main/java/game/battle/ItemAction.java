@@ -46,7 +46,7 @@ public class ItemAction extends MovingActor {
       case 3:
          // Multiplying before dividing keeps precision; for example, a max of 200 at 25 percent
          // gives 50, and fractions are truncated.
-         screen.actCounter.setValue(screen.getBcMax() * this.template.percent / 100);
+         screen.actCounter.setValue(screen.getHpMax() * this.template.percent / 100);
          break;
       case 4:
          screen.actCounter.reset();
@@ -55,8 +55,7 @@ public class ItemAction extends MovingActor {
          screen.setDirection((byte)35);
          break;
       case 5:
-         int amount = screen.getBcAmount() * this.template.percent / 100;
-         screen.setHover(amount);
+         screen.addBc(screen.getBcMax() * this.template.percent / 100);
          break;
       case 12:
          GameController.getInstance().handleEvent(new BoolUtil(1001));
