@@ -1232,7 +1232,7 @@ public class BattleScreen extends MovingActor {
 		return actCounter.getValue() > 0;
 	}
 
-	public int adjustX(int amount, AttackAction action) {
+	public int adjustDamage(int amount, AttackAction action) {
 		// 防御状态下只取四分之一
 		if (isCasting())
 			return amount >> 2;

@@ -1528,8 +1528,8 @@ public abstract class MovingActor extends Sprite implements Targetable
         return MoveResolver.resolveMove(this, other, rect, copy);
     }
 
-    public int adjustX(final int dist, final AttackAction action) {
-        return dist;
+    public int adjustDamage(final int damage, final AttackAction action) {
+        return damage;
     }
 
     public void onHit(final int damage) {

@@ -358,15 +358,15 @@ public class PlayerUnit extends MovingActor {
         return false;
     }
 
-    public int adjustX(int dx, AttackAction action) {
-        int newX = dx;
+    public int adjustDamage(int damage, AttackAction action) {
+        int adjusted = damage;
         if (isRanged(action)) {
             // The shift rounds toward negative infinity. For example, -5 becomes -2 and 5 becomes
             // 1.
-            newX >>= 2;
+            adjusted >>= 2;
             setDirection((byte) 34);
         }
-        return newX;
+        return adjusted;
     }
 
     public int getZero() {

@@ -11,7 +11,7 @@ import lib.engine.core.geom.Rect;
  * Hit resolution. A target is hit when it is not removed (flipped), not among the action's actors
  * to skip, overlaps the hit box and accepts hits (canLeave). The damage is the attacker's attack
  * (attribute 0) less the target's defence (attribute 1, when the target has stats), never below
- * 0; the target may reduce it (adjustX) before it takes it (onHit). A target that accepts the
+ * 0; the target may reduce it (adjustDamage) before it takes it (onHit). A target that accepts the
  * knock-back (canHit) is then pushed and lifted by the action (applyMoveStep), and the attacker is
  * told of the contact (onContact).
  */
@@ -42,7 +42,7 @@ public class MoveResolver {
         if (damage < 0) {
             damage = 0;
         }
-        target.onHit(target.adjustX(damage, action));
+        target.onHit(target.adjustDamage(damage, action));
         if (target.canHit(action)) {
             target.applyMoveStep(action.push, action.lift, action.dir);
         }
