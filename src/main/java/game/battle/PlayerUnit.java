@@ -46,7 +46,7 @@ public class PlayerUnit extends MovingActor {
 
     public PlayerUnit() {
         // Group 2, the scene's actor list.
-        this.ticker.mode = (byte) 2;
+        this.ticker.mode = 2;
         setFlipped(true);
         this.route = new ActorController(this);
     }
@@ -129,7 +129,7 @@ public class PlayerUnit extends MovingActor {
     }
 
     public void update() {
-        int collisionLevel;
+        int scale;
         // A frozen unit skips everything, including cooldown decay.
         if (this.frozen) {
             return;
@@ -154,12 +154,12 @@ public class PlayerUnit extends MovingActor {
                 if (this.view.isFinished()) {
                     setFlipped(true);
                     if (this.data.flip) {
-                        collisionLevel = TemplateRegistry.flipScale;
+                        scale = TemplateRegistry.flipScale;
                     } else {
-                        collisionLevel = 1;
+                        scale = 1;
                     }
-                    GameController.addBattleExp(MovingActor.pixelX(this.animator.level, collisionLevel));
-                    GameController.addBattleGold(MovingActor.pixelY(this.animator.level, collisionLevel));
+                    GameController.addBattleExp(MovingActor.pixelX(this.animator.level, scale));
+                    GameController.addBattleGold(MovingActor.pixelY(this.animator.level, scale));
                     FlagChecker.getInstance().register(this);
                 }
                 resetView();
@@ -278,15 +278,15 @@ public class PlayerUnit extends MovingActor {
         setDirection((byte) 3);
     }
 
-    private void goIdle(byte delay) {
+    private void goIdle(byte action) {
         playEffect(5, 0);
-        tryAction(delay);
+        tryAction(action);
     }
 
-    private void playEffect(int action, int frame) {
+    private void playEffect(int push, int lift) {
         Rect r = this.view.getRect(0);
         if (r != null) {
-            tryFollow(GameController.scenes.mainObject, r, makeTrigger(action, frame), null);
+            tryFollow(GameController.scenes.mainObject, r, makeTrigger(push, lift), null);
         }
     }
 
