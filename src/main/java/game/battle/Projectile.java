@@ -93,10 +93,10 @@ public class Projectile extends MovingActor
         }
     }
 
-    protected void applyMove(byte action, byte phase)
+    protected void applyMove(byte action, byte dir)
     {
         this.view.setFrame(this.effectKind);
-        this.setAnimKind(phase);
+        this.setAnimKind(dir);
     }
 
     /**
