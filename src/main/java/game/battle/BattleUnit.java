@@ -113,17 +113,17 @@ public abstract class BattleUnit extends MovingActor
     }
 
     /**
-     * unitId is narrowed to short in ticker.width, and startCell to short on the animator.
-     * checkMove later uses startCell to pick the reward and bonus.
+     * unitId is narrowed to short in ticker.width, and level to short on the animator.
+     * checkMove later uses the level to pick the reward and bonus.
      */
-    public void setUnit(int unitId, int startCell)
+    public void setUnit(int unitId, int level)
     {
         this.unitData = TemplateRegistry.getUnit(unitId);
         this.ticker.width = (short)unitId;
         this.speed = this.unitData.speed;
         ActorFrames frames = TemplateRegistry.getFrames(this.unitData.frameSetId);
         this.animator = new ActorAnimator(this, frames);
-        this.animator.level = (short)startCell;
+        this.animator.level = (short)level;
     }
 
     public void onEnter()
@@ -695,7 +695,7 @@ public abstract class BattleUnit extends MovingActor
 
     /**
      * Runs once the view finishes. It flips the unit, then calls onEnd and grants the reward and
-     * bonus picked by startCell. From then on update returns early, so this unit's queue no longer
+     * bonus picked by the level. From then on update returns early, so this unit's queue no longer
      * reaches here.
      */
     private boolean checkMove(BoolUtil command)
@@ -806,7 +806,6 @@ public abstract class BattleUnit extends MovingActor
     public BoolUtil newEndCommand()
     {
         BoolUtil command = new BoolUtil(307);
-        command.targetGroup = 3;
         command.args = new int[0];
         command.targetGroup = 3;
         return command;
@@ -814,8 +813,7 @@ public abstract class BattleUnit extends MovingActor
 
     private void endTurn(BoolUtil command)
     {
-        MovingActor target = GameController.scenes.mainObject;
-        this.faceTo((Sprite)target);
+        this.faceTo(GameController.scenes.mainObject);
     }
 
     public BoolUtil newFaceCommand(byte state, int step)
@@ -1017,10 +1015,10 @@ public abstract class BattleUnit extends MovingActor
 
     /**
      * ACTION_MOVE and ACTION_WAIT are both 1, and STATE_END and STATE_DEAD both 11. So actions 2
-     * and 14 set the same type, as do 61, 125 and 73. The phase is applied for every action,
+     * and 14 set the same type, as do 61, 125 and 73. The facing is applied for every action,
      * listed or not.
      */
-    public void applyMove(byte action, byte phase)
+    public void applyMove(byte action, byte dir)
     {
         switch(action)
         {
@@ -1072,6 +1070,6 @@ public abstract class BattleUnit extends MovingActor
                 this.view.setFrame(8);
         }
 
-        this.setAnimKind(phase);
+        this.setAnimKind(dir);
     }
 }
