@@ -251,7 +251,7 @@ public class BattleScreen extends MovingActor {
 
 	}
 
-	protected void applyMove(byte event, byte extra) {
+	protected void applyMove(byte event, byte dir) {
 		if (view == null) {
 			return;
 		}
@@ -339,7 +339,7 @@ public class BattleScreen extends MovingActor {
 
 		// Runs after every event, including ones that change no animation.
 		applyEffect(event);
-		setAnimKind(extra);
+		setAnimKind(dir);
 	}
 
 	public void update() {
@@ -793,21 +793,21 @@ public class BattleScreen extends MovingActor {
 	/**
 	 * With no hit box 0 in the current frame, nothing is hit and the turn count does not advance.
 	 */
-	private boolean attackTarget(int atkValue, int critRate, boolean fallBack, Vector empty) {
+	private boolean attackTarget(int push, int lift, boolean shake, Vector exclusions) {
 		// 判断攻击范围
-		Rect action = view.getRect(0);
-		if (action == null)
+		Rect hitBox = view.getRect(0);
+		if (hitBox == null)
 			return false;
 
-		AttackAction trigger = makeTrigger(atkValue, critRate);
+		AttackAction trigger = makeTrigger(push, lift);
 
 		// 判断是否有目标在范围内
-		boolean isMonsterA = tryMove(GameController.scenes.actors, action, trigger, empty, false);
-		boolean isMonsterB = tryMove(GameController.scenes.kinds, action, trigger, empty, false);
+		boolean isMonsterA = tryMove(GameController.scenes.actors, hitBox, trigger, exclusions, false);
+		boolean isMonsterB = tryMove(GameController.scenes.kinds, hitBox, trigger, exclusions, false);
 
 		// This vibration depends only on the hit box being present, so it fires even when no
 		// target is hit.
-		if (fallBack) {
+		if (shake) {
 			GameController.getInstance().setSway(1, false);
 		}
 
