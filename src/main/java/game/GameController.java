@@ -1850,7 +1850,7 @@ public class GameController
                 break;
             }
             case 38: {
-                BattleScreen.getInstance().controller.setAction(command.args[0], -1);
+                BattleScreen.getInstance().controller.addExperience(command.args[0], -1);
                 break;
             }
             case 35: {
@@ -2782,7 +2782,7 @@ public class GameController
                 if (MainCanvas.isFirePressed() || MainCanvas.getInstance().checkKeyArea(MainCanvas.confirmIcon.getArea(), 0)) {
                     this.exitRequested = true;
                     BattleScreen.getInstance().extraCounter.setValue(this.panelWindow.rightIconId);
-                    BattleScreen.getInstance().controller.setAction(this.panelWindow.leftIconId, -1);
+                    BattleScreen.getInstance().controller.addExperience(this.panelWindow.leftIconId, -1);
                     Hud.getInstance().setItems(this.panelWindow.getEntries());
                     this.returnToMap();
                     game.menu.Hud.clearKeys();

@@ -161,7 +161,7 @@ public class BattleScreen extends MovingActor {
 		unit = (GameEntity) TemplateRegistry.entities.get(1);
 		animator.level = 1;
 		controller = new SkillController(animator);
-		controller.setMode(99);
+		controller.setMaxLevel(99);
 		controller.setParams(unit.jumpPower, unit.gravity, unit.fallLimit);
 	}
 

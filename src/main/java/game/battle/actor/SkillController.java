@@ -21,7 +21,7 @@ public class SkillController {
         this.stats = stats;
     }
 
-    public void setMode(int maxLevel) {
+    public void setMaxLevel(int maxLevel) {
         this.maxLevel = maxLevel;
     }
 
@@ -44,7 +44,7 @@ public class SkillController {
      * Adds amount of experience, levelling up as often as it fills the bar. At the maximum level the
      * bar stops full. Every caller passes -1 as the second value, and no rule depends on it.
      */
-    public void setAction(int amount, int unused) {
+    public void addExperience(int amount, int unused) {
         this.current += amount;
         while (this.stats.level < this.maxLevel && this.current >= this.getCapacity()) {
             this.current -= this.getCapacity();
