@@ -122,9 +122,9 @@ public class ItemPanel
     this.hasCompare = true;
     this.items[0] = paramItemAction1;
     this.items[1] = paramItemAction2;
-    int[] arrayOfInt = this.items[0].getPalette();
+    int[] arrayOfInt = this.items[0].getStats();
     this.itemStats[0] = HeroScreen.splitStats(arrayOfInt);
-    arrayOfInt = this.items[1].getPalette();
+    arrayOfInt = this.items[1].getStats();
     this.itemStats[1] = HeroScreen.splitStats(arrayOfInt);
   }
 
@@ -181,7 +181,7 @@ public class ItemPanel
       // stars is 1-based into the five starIcons, so only 1 to 5 are valid.
       this.rarityIndex = (paramItemAction.template.rarity.stars - 1);
       this.propIcons = PixelMath.toDigits(paramItemAction.template.power);
-      this.slotStats = HeroScreen.splitStats(this.item.getPalette());
+      this.slotStats = HeroScreen.splitStats(this.item.getStats());
     } else {
       this.descLines = TextSplitter.split(paramItemAction.template.name, 150, Fonts.getFont(), 0, 0);
       // bounds and descBox are static and shared with setSkill, so whichever of setItem or

@@ -121,14 +121,14 @@ public class InGameMenuJobsTest {
         assertEquals(5, equipment.state);
         assertEquals("您是否要升级这件装备？", MenuJobsTest.message());
         final int variant = weapon.variant;
-        final int attack = BattleScreen.getInstance().animator.getAttr(0) - weapon.getPalette()[0];
+        final int attack = BattleScreen.getInstance().animator.getAttr(0) - weapon.getStats()[0];
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(variant + 1, weapon.variant);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(2, equipment.state);
         Phone.press(Phone.SOFT_RIGHT);                  // leaves the page: back on the hero's tab
         Phone.pressAction(Canvas.LEFT);
-        final int[] digits = PixelMath.toDigits(attack + weapon.getPalette()[0]);
+        final int[] digits = PixelMath.toDigits(attack + weapon.getStats()[0]);
         assertEquals(Arrays.toString(digits), Arrays.toString(Arrays.copyOf(((int[][]) Phone.field(hero, "rows"))[0], digits.length)));
         Phone.press(Phone.SOFT_RIGHT);
         waitForPlay();

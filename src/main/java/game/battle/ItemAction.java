@@ -115,7 +115,7 @@ public class ItemAction extends MovingActor {
 
    }
 
-   public int[] getPalette() {
+   public int[] getStats() {
       // Without a template palette, 14 zero entries are returned.
       int[] palette = new int[14];
       if(this.template.hasPalette()) {

@@ -37,7 +37,7 @@ public class ActorAnimator {
         for (int slot = 0; slot < BattleField.SLOTS; slot++) {
             ItemAction item = equipment.getSlot(slot);
             if (item != null) {
-                int[] stats = item.getPalette();
+                int[] stats = item.getStats();
                 for (int i = 0; i < count && i < stats.length; i++) {
                     this.attributes[i] += stats[i];
                 }
