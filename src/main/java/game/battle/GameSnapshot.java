@@ -80,7 +80,7 @@ public class GameSnapshot {
    public void loadSlot(int group, int index) {
       try {
          int key = this.slotKey(group, index);
-         byte[] data = (byte[])((byte[])this.blobs.get(key));
+         byte[] data = (byte[])this.blobs.get(key);
          if(data != null) {
             ByteArrayInputStream bytes = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bytes);
@@ -119,7 +119,7 @@ public class GameSnapshot {
     * Returns 1 or 0, and any stored value counts as set.
     */
    public int hasFlag(int id) {
-      return ((Integer)this.flags.get(id)) != null?1:0;
+      return this.flags.get(id) != null?1:0;
    }
 
    public void setFlag(int id) {
@@ -176,7 +176,7 @@ public class GameSnapshot {
       while(keys.hasMoreElements()) {
          Integer key = (Integer)keys.nextElement();
          out.writeInt(key.intValue());
-         byte[] data = (byte[])((byte[])this.blobs.get(key));
+         byte[] data = (byte[])this.blobs.get(key);
          out.writeInt(data.length);
          out.write(data);
       }
