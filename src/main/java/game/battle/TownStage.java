@@ -36,7 +36,7 @@ public class TownStage extends BattleUnit {
         this.moveIcon = newMoveCommand((byte) 73, 12, false);
     }
 
-    public boolean canHit(AttackAction l) {
+    public boolean canHit(AttackAction action) {
         return false;
     }
 
@@ -106,12 +106,12 @@ public class TownStage extends BattleUnit {
         FlagChecker.getInstance().register(this);
     }
 
-    protected void showEffectFrame(int type, int direction, int x) {
+    protected void showEffectFrame(int delay, int width, int height) {
         // Effect 13 opens a dialog instead of the normal effect frame.
         if (getEffectIndex() == 13) {
             openDialog();
         } else {
-            super.showEffectFrame(type, direction, x);
+            super.showEffectFrame(delay, width, height);
         }
     }
 
