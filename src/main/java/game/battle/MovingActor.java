@@ -28,7 +28,7 @@ public abstract class MovingActor extends Sprite implements Targetable
     public static engine.mobile.core.gfx.Sprite renderer;
     public static PathGridView level;
     public byte dir;
-    private byte prevDir;
+    private byte action;
     protected PositionTracker movement;
     private short lastX;
     private short lastY;
@@ -64,7 +64,7 @@ public abstract class MovingActor extends Sprite implements Targetable
     public static byte speedStep;
 
     public MovingActor() {
-        this.prevDir = -1;
+        this.action = -1;
         this.movement = new PositionTracker();
         this.tmpRect = new Rect();
         this.visible = true;
@@ -98,16 +98,16 @@ public abstract class MovingActor extends Sprite implements Targetable
     }
 
     public void setDirectionY(final byte newDir) {
-        this.setState(this.prevDir, newDir);
+        this.setState(this.action, newDir);
     }
 
     /**
-     * prevDir holds the action and dir the facing, as getDirection and getState return them.
+     * Field action holds the action and dir the facing, as getDirection and getState return them.
      * applyMove runs before both fields are updated, so overrides still see the old pair. The
-     * constructor's prevDir of -1 makes the first call always go through.
+     * constructor's action of -1 makes the first call always go through.
      */
     public void setState(final byte action, final byte newDir) {
-        if (this.prevDir != action || this.dir != newDir) {
+        if (this.action != action || this.dir != newDir) {
             this.changeState(action, newDir);
         }
     }
@@ -116,7 +116,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         this.applyMove(action, newDir);
         this.setMoving(true);
         this.dir = newDir;
-        this.prevDir = action;
+        this.action = action;
     }
 
     protected void setMoving(final boolean moving) {
@@ -666,7 +666,7 @@ public abstract class MovingActor extends Sprite implements Targetable
     }
 
     public byte getDirection() {
-        return this.prevDir;
+        return this.action;
     }
 
     public byte getState() {
