@@ -10,7 +10,7 @@ public class Projectile extends MovingActor
     private short remainingFrames;
     private MovingActor target;
     private boolean started;
-    private int startX;
+    private int effectId;
     private AttackAction targetActor;
     private boolean loop;
 
@@ -20,12 +20,12 @@ public class Projectile extends MovingActor
         this.loop = loop;
     }
 
-    private Projectile(int startX, int effectKind)
+    private Projectile(int effectId, int effectKind)
     {
         // By default it finishes after one completed view cycle.
         this.remainingFrames = 1;
-        this.startX = startX;
-        this.ticker.setColumnAndRow(startX);
+        this.effectId = effectId;
+        this.ticker.setColumnAndRow(effectId);
         this.effectKind = (byte)effectKind;
         // The view is resolved before reset changes state.
         this.refreshView();
@@ -39,9 +39,9 @@ public class Projectile extends MovingActor
         this.started = false;
     }
 
-    public static Projectile create(int startX, int effectKind, byte direction, int x, int y)
+    public static Projectile create(int effectId, int effectKind, byte direction, int x, int y)
     {
-        Projectile projectile = new Projectile(startX, effectKind);
+        Projectile projectile = new Projectile(effectId, effectKind);
         projectile.setDirectionY(direction);
         projectile.setPosition(x, y);
         return projectile;
@@ -59,9 +59,9 @@ public class Projectile extends MovingActor
         this.setFlipped(false);
     }
 
-    public static Projectile createFollowing(int startX, int effectKind, byte direction, MovingActor target)
+    public static Projectile createFollowing(int effectId, int effectKind, byte direction, MovingActor target)
     {
-        Projectile projectile = new Projectile(startX, effectKind);
+        Projectile projectile = new Projectile(effectId, effectKind);
         projectile.setDirectionY(direction);
         projectile.target = target;
         projectile.followTarget();
