@@ -77,7 +77,6 @@ public class ItemAction extends MovingActor {
 
    private void finishAction() {
       MovingActor main = GameController.scenes.mainObject;
-      int count = 0;
       main.getFrameX();
       main.getFrameY();
       switch(this.template.actionType) {
