@@ -823,7 +823,7 @@ public class BattleScreen extends MovingActor {
 		GameController.scenes.createEffect(1001004, 0, getState(), actor.getX(), spawnY);
 	}
 
-	public boolean canLeave(AttackAction action) {
+	public boolean acceptsHit(AttackAction action) {
 		// Refuses while actCounter is empty, while looping is set, or while in state 92.
 		if (!canMoveOn() | looping | getDirection() == 92)
 			return false;
@@ -837,8 +837,8 @@ public class BattleScreen extends MovingActor {
 		return true;
 	}
 
-	public boolean canHit(AttackAction action) {
-		if (!canLeave(null))
+	public boolean canBeKnockedBack(AttackAction action) {
+		if (!acceptsHit(null))
 			return false;
 		if (isCasting())
 			return false;
@@ -1227,7 +1227,7 @@ public class BattleScreen extends MovingActor {
 	}
 
 	public boolean canMoveOn() {
-		// True only while actCounter is above zero. canLeave, doEndTurn and endAction all depend
+		// True only while actCounter is above zero. acceptsHit, doEndTurn and endAction all depend
 		// on it.
 		return actCounter.getValue() > 0;
 	}

@@ -99,7 +99,7 @@ public abstract class BattleUnit extends MovingActor
      * distance beyond 12 either way knocks back even a dead or flipped unit. Only a live, unflipped
      * unit falls through to the current effect's visible flag.
      */
-    public boolean canHit(AttackAction action)
+    public boolean canBeKnockedBack(AttackAction action)
     {
         return action == null ? true : (getPhase() == 2 ? true : (Math.abs(action.distance) > 12 ? true : (!canMoveOn() ? false : (this.isFlipped() ? false : this.currentEffect.visible))));
     }
@@ -976,10 +976,10 @@ public abstract class BattleUnit extends MovingActor
     }
 
     /**
-     * Pause overrides all other checks. Otherwise dead or flipped units cannot leave, and live
+     * Pause overrides all other checks. Otherwise dead or flipped units accept no hits, and live
      * ones follow the visible flag, which effect 4 clears.
      */
-    public boolean canLeave(AttackAction action)
+    public boolean acceptsHit(AttackAction action)
     {
         return GameController.getInstance().isPaused() ? true : (this.isFlipped() ? false : (!this.canMoveOn() ? false : this.currentEffect.visible));
     }

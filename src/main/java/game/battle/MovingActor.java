@@ -823,7 +823,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         }
     }
 
-    public boolean canLeave(final AttackAction action) {
+    public boolean acceptsHit(final AttackAction action) {
         return false;
     }
 
@@ -839,7 +839,7 @@ public abstract class MovingActor extends Sprite implements Targetable
         }
     }
 
-    public boolean canHit(final AttackAction action) {
+    public boolean canBeKnockedBack(final AttackAction action) {
         return true;
     }
 
@@ -1440,13 +1440,13 @@ public abstract class MovingActor extends Sprite implements Targetable
 
     /**
      * Falling 24 below the level height marks the actor flipped, which list passes and paint treat
-     * as removed. Frame checks only run if canLeave allows them, and the base version never does.
+     * as removed. Frame checks only run if acceptsHit allows them, and the base version never does.
      */
     protected void checkLevelEnd() {
         if (this.getY() >= MovingActor.level.getMapHeight() + 24) {
             this.setFlipped(true);
         }
-        else if (this.canLeave(null)) {
+        else if (this.acceptsHit(null)) {
             switch (this.getFrameIndex(24)) {
                 case 8: {
                     this.onEvent(1);

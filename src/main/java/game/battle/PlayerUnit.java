@@ -299,7 +299,7 @@ public class PlayerUnit extends MovingActor {
         }
     }
 
-    public boolean canLeave(AttackAction action) {
+    public boolean acceptsHit(AttackAction action) {
         if (!canMoveOn()) {
             return false;
         }
@@ -331,7 +331,7 @@ public class PlayerUnit extends MovingActor {
         }
     }
 
-    public boolean canHit(AttackAction action) {
+    public boolean canBeKnockedBack(AttackAction action) {
         if (action == null) {
             return true;
         }

@@ -36,7 +36,7 @@ public class TownStage extends BattleUnit {
         this.moveIcon = newMoveCommand((byte) 73, 12, false);
     }
 
-    public boolean canHit(AttackAction action) {
+    public boolean canBeKnockedBack(AttackAction action) {
         return false;
     }
 

@@ -9,7 +9,7 @@ import java.util.Vector;
  * One hit: the attacker's stats, the knock-back it gives (push along x in the attacker's facing,
  * and lift, the upward start speed; a lift of 0 slides the victim instead of throwing it), the
  * attacker's facing and the actors it must skip. distance is the push signed by the facing; the
- * victims' canHit hooks read it.
+ * victims' canBeKnockedBack hooks read it.
  */
 public class AttackAction {
     public ActorAnimator attacker;

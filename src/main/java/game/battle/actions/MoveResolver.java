@@ -9,11 +9,11 @@ import lib.engine.core.geom.Rect;
 
 /**
  * Hit resolution. A target is hit when it is not removed (flipped), not among the action's actors
- * to skip, overlaps the hit box and accepts hits (canLeave). The damage is the attacker's attack
+ * to skip, overlaps the hit box and accepts hits (acceptsHit). The damage is the attacker's attack
  * (attribute 0) less the target's defence (attribute 1, when the target has stats), never below
  * 0; the target may reduce it (adjustDamage) before it takes it (onHit). A target that accepts the
- * knock-back (canHit) is then pushed and lifted by the action (applyMoveStep), and the attacker is
- * told of the contact (onContact).
+ * knock-back (canBeKnockedBack) is then pushed and lifted by the action (applyMoveStep), and the
+ * attacker is told of the contact (onContact).
  */
 public class MoveResolver {
 
@@ -32,7 +32,7 @@ public class MoveResolver {
     }
 
     public static boolean resolveMove(MovingActor attacker, MovingActor target, Rect hitBox, AttackAction action) {
-        if (target.isFlipped() || action.excludes(target) || !target.overlapsRect(hitBox) || !target.canLeave(action)) {
+        if (target.isFlipped() || action.excludes(target) || !target.overlapsRect(hitBox) || !target.acceptsHit(action)) {
             return false;
         }
         int damage = action.attacker.getAttr(0);
@@ -43,7 +43,7 @@ public class MoveResolver {
             damage = 0;
         }
         target.onHit(target.adjustDamage(damage, action));
-        if (target.canHit(action)) {
+        if (target.canBeKnockedBack(action)) {
             target.applyMoveStep(action.push, action.lift, action.dir);
         }
         attacker.onContact(target);
