@@ -44,9 +44,9 @@ public class MainMenu {
     final static byte PHASE_SCROLL_DOWN = 2;
     final static byte PHASE_SCROLL_UP = 3;
     private int iconY;
-    private int upperItemY;
-    private int centerY;
-    private int lowerItemY;
+    private int leftItemX;
+    private int centerItemX;
+    private int rightItemX;
     private int scrollOffset;
     /**
      * Item slots sit itemHeight + 10 = 77 px apart.
@@ -174,13 +174,13 @@ public class MainMenu {
             GameController.playMusic("menu.mid", -1);
         }
         // These "Y" values are horizontal positions, because paintItems passes them as x. With
-        // centerX 120: centerY = 120 - 33 = 87, and the neighbours sit at 10 and 164.
-        centerY = SceneController.centerX - itemHeight / 2;
+        // centerX 120: centerItemX = 120 - 33 = 87, and the neighbours sit at 10 and 164.
+        centerItemX = SceneController.centerX - itemHeight / 2;
         // The clip is one slot wide, so only the centre item shows and its neighbours appear only
         // while they scroll in.
-        clipArea = new Rect(centerY, 0, itemHeight, SceneController.screenHeight);
-        upperItemY = centerY - itemHeight - 10;
-        lowerItemY = centerY + itemHeight + 10;
+        clipArea = new Rect(centerItemX, 0, itemHeight, SceneController.screenHeight);
+        leftItemX = centerItemX - itemHeight - 10;
+        rightItemX = centerItemX + itemHeight + 10;
         iconY = SceneController.screenHeight - 5;
         phase = PHASE_IDLE;
         this.bg2Sprite.setFrame(2);
@@ -262,7 +262,7 @@ public class MainMenu {
             }
             case PHASE_SCROLL_DOWN: {
                 scrollOffset += 8;
-                if (centerY + scrollOffset >= lowerItemY) {
+                if (centerItemX + scrollOffset >= rightItemX) {
                     scrollOffset = 0;
                     selectorRing.movePrev();
                     phase = PHASE_IDLE;
@@ -272,7 +272,7 @@ public class MainMenu {
             }
             case PHASE_SCROLL_UP: {
                 scrollOffset -= 8;
-                if (centerY + scrollOffset <= upperItemY) {
+                if (centerItemX + scrollOffset <= leftItemX) {
                     scrollOffset = 0;
                     selectorRing.moveNext();
                     phase = PHASE_IDLE;
@@ -375,9 +375,9 @@ public class MainMenu {
         
         Fonts.saveClip(g);
         g.setClip(clipArea.x, clipArea.y, clipArea.width, clipArea.height);
-        MainCanvas.itemSprites.drawFrame(g, currentFunction, 0, centerY + scrollOffset + itemHeight / 2, iconY);
-        MainCanvas.itemSprites.drawFrame(g, upperFunction, 0, lowerItemY + scrollOffset + itemHeight / 2, iconY);
-        MainCanvas.itemSprites.drawFrame(g, lowerFunction, 0, upperItemY + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, currentFunction, 0, centerItemX + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, upperFunction, 0, rightItemX + scrollOffset + itemHeight / 2, iconY);
+        MainCanvas.itemSprites.drawFrame(g, lowerFunction, 0, leftItemX + scrollOffset + itemHeight / 2, iconY);
         Fonts.restoreClip(g);
         
         // Frame 0 is drawn at the clip's left edge and frame 1 at its right edge.
