@@ -33,8 +33,8 @@ public class GridLayout {
     private int maxOffsetY;
     private int[] rowOffsets;
     private int[] colOffsets;
-    private int[] pageXs;
-    private int[] pageYs;
+    private int[] verticalEdgeYs;
+    private int[] horizontalEdgeXs;
 
     private GridLayout() {}
 
@@ -203,8 +203,8 @@ public class GridLayout {
     }
 
     /**
-     * pageXs holds the y offsets of the left and right edge tiles, and pageYs holds the x offsets
-     * of the top and bottom tiles. Frame 7 height and frame 6 width must be nonzero.
+     * verticalEdgeYs holds the y offsets of the left and right edge tiles, and horizontalEdgeXs the x
+     * offsets of the top and bottom tiles. Frame 7 height and frame 6 width must be nonzero.
      */
     private void buildPages() {
         Rect frame7 = renderer.getFrameBounds(7);
@@ -212,16 +212,16 @@ public class GridLayout {
         // The +1 covers any remainder, and the clip in paintFrame trims the overrun. Height 50
         // with tiles 16 high gives 4 tiles, at 0, 16, 32 and 48.
         int vPages = contentBounds.height / h7 + 1;
-        this.pageXs = new int[vPages];
+        this.verticalEdgeYs = new int[vPages];
         for (int i = 0; i < vPages; i++) {
-            this.pageXs[i] = h7 * i;
+            this.verticalEdgeYs[i] = h7 * i;
         }
         Rect frame6 = renderer.getFrameBounds(6);
         int w6 = frame6.width;
         int hPages = contentBounds.width / w6 + 1;
-        this.pageYs = new int[hPages];
+        this.horizontalEdgeXs = new int[hPages];
         for (int i = 0; i < hPages; i++) {
-            this.pageYs[i] = w6 * i;
+            this.horizontalEdgeXs[i] = w6 * i;
         }
     }
 
@@ -306,16 +306,16 @@ public class GridLayout {
         Fonts.saveClip(g);
         // The left and right edges may only run between the top and bottom of the content.
         g.setClip(0, baseY, SceneController.screenWidth, contentBounds.height);
-        for (int i = 0; i < pageXs.length; i++) {
-            renderer.drawFrame(g, 7, 0, baseX, baseY + pageXs[i]);
+        for (int i = 0; i < verticalEdgeYs.length; i++) {
+            renderer.drawFrame(g, 7, 0, baseX, baseY + verticalEdgeYs[i]);
             renderer.drawFrame(g, 5, 0, baseX + contentBounds.width, baseY
-                    + pageXs[i]);
+                    + verticalEdgeYs[i]);
         }
         // The top and bottom edges may only run between the left and right of the content.
         g.setClip(baseX, 0, contentBounds.width, SceneController.screenHeight);
-        for (int i = 0; i < pageYs.length; i++) {
-            renderer.drawFrame(g, 4, 0, baseX + pageYs[i], baseY);
-            renderer.drawFrame(g, 6, 0, baseX + pageYs[i], baseY
+        for (int i = 0; i < horizontalEdgeXs.length; i++) {
+            renderer.drawFrame(g, 4, 0, baseX + horizontalEdgeXs[i], baseY);
+            renderer.drawFrame(g, 6, 0, baseX + horizontalEdgeXs[i], baseY
                     + contentBounds.height);
         }
         Fonts.restoreClip(g);
