@@ -99,7 +99,7 @@ public final class MainCanvas extends GameScreen {
     private Image offscreenImage;
     private Graphics offscreenGraphics;
     public WebView webView;
-    private MainMenu loadingView;
+    private MainMenu mainMenu;
 
     /**
      * Key areas and options must exist before setStage, because the starting stage is chosen from
@@ -838,7 +838,7 @@ public final class MainCanvas extends GameScreen {
      * Drops the menu view and the web view before switching to play stage 8.
      */
     public void enterGame() {
-        this.clearLoadingView();
+        this.clearMainMenu();
         this.webView = null;
         this.setStage((byte)8);
     }
@@ -1050,7 +1050,7 @@ public final class MainCanvas extends GameScreen {
                     }
                     break;
                 case 10:
-                    this.loadingView = new MainMenu();
+                    this.mainMenu = new MainMenu();
                     break;
                 case 20:
                     this.loadSprites();
@@ -1497,8 +1497,8 @@ public final class MainCanvas extends GameScreen {
         Hud.draw(graphics, (byte)1);
     }
 
-    public void clearLoadingView() {
-        this.loadingView = null;
+    public void clearMainMenu() {
+        this.mainMenu = null;
     }
 
     /**
@@ -1549,26 +1549,26 @@ public final class MainCanvas extends GameScreen {
     }
 
     /**
-     * These delegate to loadingView, which exists only from load step 10 until clearLoadingView.
+     * These delegate to mainMenu, which exists only from load step 10 until clearMainMenu.
      */
     private void enterMainMenu() {
-        this.loadingView.enterMenu();
+        this.mainMenu.enterMenu();
     }
 
     private void updateMainMenu() {
-        this.loadingView.update();
+        this.mainMenu.update();
     }
 
     private void drawMainMenuContent(Graphics graphics) {
-        this.loadingView.paintContent(graphics);
+        this.mainMenu.paintContent(graphics);
     }
 
     private void drawMainMenu(Graphics graphics) {
-        this.loadingView.paint(graphics);
+        this.mainMenu.paint(graphics);
     }
 
     private void loadMainMenuSprites() {
-        this.loadingView.loadSprites();
+        this.mainMenu.loadSprites();
     }
 
 }

@@ -26,7 +26,7 @@ public class MenuJobsTest {
     /** Scrolls the menu ring to a command and presses the left soft key, as a player does. */
     static void choose(int command) {
         final byte[] order = (byte[]) Phone.field(MainMenu.class, "menuOrder");
-        final ItemRing ring = (ItemRing) Phone.field(Phone.field(MainCanvas.getInstance(), "loadingView"), "selectorRing");
+        final ItemRing ring = (ItemRing) Phone.field(Phone.field(MainCanvas.getInstance(), "mainMenu"), "selectorRing");
         int target = -1;
         for (int i = 0; i < order.length; ++i) {
             if (order[i] == command) {

@@ -37,7 +37,7 @@ public class MenuSaveAndDialogueTest {
 
     /** Taps a key on the main menu, waits out the scroll and returns the selected item. */
     private int tap(int gameAction) {
-        final Object menu = Phone.field(canvas, "loadingView");
+        final Object menu = Phone.field(canvas, "mainMenu");
         Phone.pressAction(gameAction);
         Phone.waitFor("the scroll to end", new Phone.Check() {
             public boolean ok() {
@@ -50,7 +50,7 @@ public class MenuSaveAndDialogueTest {
     /** Each tap moves the menu one item; up from the first item gives the last, down from the last the first. */
     @Test
     public void eachTapMovesTheMenuOneItemAndWrapsAtBothEnds() {
-        final ItemRing ring = (ItemRing) Phone.field(Phone.field(canvas, "loadingView"), "selectorRing");
+        final ItemRing ring = (ItemRing) Phone.field(Phone.field(canvas, "mainMenu"), "selectorRing");
         final int count = ((byte[]) Phone.field(MainMenu.class, "menuOrder")).length;
         for (int i = ring.getSelected(); i > 0; --i) {
             assertEquals(i - 1, tap(Canvas.UP));

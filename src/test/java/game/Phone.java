@@ -67,7 +67,7 @@ public final class Phone {
         waitForStage(5);
         waitFor("the menu to take keys", new Check() {
             public boolean ok() {
-                return ((Byte) field(field(canvas, "loadingView"), "phase")).byteValue() == MainMenu.PHASE_IDLE;
+                return ((Byte) field(field(canvas, "mainMenu"), "phase")).byteValue() == MainMenu.PHASE_IDLE;
             }
         });
         return canvas;
